@@ -1,0 +1,35 @@
+package com.solrabex.eba.api;
+
+import android.content.Context;
+
+import com.solrabex.eba.api.callback.ErrorHandlingCallback;
+import com.solrabex.eba.api.callback.ProgressCallback;
+import com.solrabex.eba.restApi.models.StatusInfoItem;
+import com.solrabex.eba.restApi.parameters.DelegationAddParameter;
+
+import k.l;
+
+class AddDelegationCallback extends ErrorHandlingCallback<StatusInfoItem> {
+    final DelegationManager manager;
+    final DelegationAddParameter parameter;
+    final ProgressCallback callback;
+
+    AddDelegationCallback(DelegationManager m, Context c, ProgressCallback p, boolean showToast, ProgressCallback callback, DelegationAddParameter parameter) {
+        super(c, p, showToast);
+        this.manager = m;
+        this.callback = callback;
+        this.parameter = parameter;
+    }
+
+    @Override
+    public void onResponse(l<StatusInfoItem> response) {
+        StatusInfoItem body = response.a();
+
+        if (body.Status) {
+            callback.onSuccess(body);
+        } else {
+            callback.handleResponse(body.ErrorCode, body.ErrorMessage, true, new AddDelegationRetry(this));
+        }
+        callback.onFinish();
+    }
+}

@@ -1,0 +1,42 @@
+package com.solrabex.eba.api;
+
+import android.content.Context;
+
+import com.solrabex.eba.api.callback.ErrorHandlingCallback;
+import com.solrabex.eba.api.callback.ProgressCallback;
+import com.solrabex.eba.restApi.models.StatusInfoItem;
+
+import k.l;
+
+/**
+ * Passes the reply for marking a request as seen. The false given to handleResponse matches the
+ * false toast flag this request was built with.
+ */
+class IsRequestSeenCallback extends ErrorHandlingCallback<StatusInfoItem> {
+    final ProcessApi2 processApi;
+
+    final ProgressCallback callback;
+    final int processId;
+    final int requestId;
+
+    IsRequestSeenCallback(ProcessApi2 processApi, Context context, ProgressCallback parentCallback, boolean toast, ProgressCallback callback, int processId, int requestId) {
+        super(context, parentCallback, toast);
+        this.processApi = processApi;
+        this.callback = callback;
+        this.processId = processId;
+        this.requestId = requestId;
+    }
+
+    @Override
+    public void onResponse(l<StatusInfoItem> response) {
+        final StatusInfoItem result = response.a();
+        if (result.Status)
+            callback.onSuccess(result);
+        else {
+            callback.handleResponse(result.ErrorCode, result.ErrorMessage, false, new IsRequestSeenRetry(this));
+        }
+        // Runs after either branch, so there is one onFinish per reply. A retry that starts later
+        // reports its own finish.
+        callback.onFinish();
+    }
+}

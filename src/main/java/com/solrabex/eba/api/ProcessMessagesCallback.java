@@ -1,0 +1,40 @@
+package com.solrabex.eba.api;
+
+import android.content.Context;
+
+import com.solrabex.eba.api.callback.ErrorHandlingCallback;
+import com.solrabex.eba.api.callback.ProgressCallback;
+import com.solrabex.eba.restApi.models.AllMessagesItem;
+
+import k.l;
+
+/**
+ * Keeps the process id that loadProcessMessages needs to repeat the request.
+ */
+class ProcessMessagesCallback extends ErrorHandlingCallback<AllMessagesItem> {
+    final ProcessApi processApi;
+    final ProgressCallback progressCallback;
+    final int processId;
+
+    ProcessMessagesCallback(ProcessApi processApi, Context context, ProgressCallback progress, boolean show,
+                            ProgressCallback progressCallback, int processId) {
+        super(context, progress, show);
+        this.processApi = processApi;
+        this.progressCallback = progressCallback;
+        this.processId = processId;
+    }
+
+    @Override
+    public void onResponse(l<AllMessagesItem> call) {
+        AllMessagesItem response = call.a();
+        if (response.Status) {
+            progressCallback.onSuccess(response);
+        } else {
+            // A false Status hands the error on together with ProcessMessagesRetry.
+            progressCallback.handleResponse(response.ErrorCode, response.ErrorMessage, true,
+                    new ProcessMessagesRetry(this));
+        }
+        // onFinish always follows a response, on either path.
+        progressCallback.onFinish();
+    }
+}

@@ -1,0 +1,19 @@
+package com.solrabex.eba.api;
+
+import com.solrabex.eba.api.callback.DoneCallback;
+
+/**
+ * Calls loadAllProjectProcesses again; it takes no arguments besides the progress callback.
+ */
+class ProjectsRetry implements DoneCallback {
+    final ProjectsCallback callback;
+
+    ProjectsRetry(ProjectsCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onDone() {
+        callback.processApi.loadAllProjectProcesses(callback.progressCallback);
+    }
+}

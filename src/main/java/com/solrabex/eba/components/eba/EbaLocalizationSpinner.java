@@ -1,0 +1,45 @@
+package com.solrabex.eba.components.eba;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.widget.Spinner;
+
+import com.solrabex.eba.StyleableIds;
+import com.solrabex.eba.api.LanguageManager;
+
+public class EbaLocalizationSpinner extends Spinner {
+
+    public EbaLocalizationSpinner(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyAttributes(attrs, 0);
+    }
+
+    /**
+     * Reads the message id and fallback text from the layout. Without a message id, the prompt set
+     * from XML is left untouched.
+     */
+    private void applyAttributes(AttributeSet attrs, int defStyleAttr) {
+        final TypedArray a = getContext().obtainStyledAttributes(
+                attrs, StyleableIds.localizationAttrs, defStyleAttr, 0);
+
+        String messageId = a.getString(0);
+        String defaultMessage = a.getString(1);
+
+        a.recycle();
+
+        if (messageId != null) {
+            // The layout preview shows the fallback directly, so LanguageManager is never used in
+            // the editor.
+            if (this.isInEditMode()) {
+                setPrompt(defaultMessage);
+            } else {
+                setLocalizedPrompt(messageId, defaultMessage);
+            }
+        }
+    }
+    public void setLocalizedPrompt(String messageId, String defaultValue) {
+        this.setPrompt(LanguageManager.getInstance().translate(messageId, defaultValue));
+    }
+
+}

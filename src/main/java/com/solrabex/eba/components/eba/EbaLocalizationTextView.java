@@ -1,0 +1,44 @@
+package com.solrabex.eba.components.eba;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.solrabex.eba.StyleableIds;
+import com.solrabex.eba.api.LanguageManager;
+
+public class EbaLocalizationTextView extends TextView {
+
+    public EbaLocalizationTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyAttributes(attrs, 0);
+    }
+
+    /**
+     * Reads the message id and fallback text from the layout. Without a message id, the text set
+     * from XML is left untouched.
+     */
+    private void applyAttributes(AttributeSet attrs, int defStyleAttr) {
+        final TypedArray a = getContext().obtainStyledAttributes(
+                attrs, StyleableIds.localizationAttrs, defStyleAttr, 0);
+
+        String messageId = a.getString(0);
+        String defaultMessage = a.getString(1);
+
+        a.recycle();
+
+        if (messageId != null) {
+            // The layout preview shows the fallback directly, so LanguageManager is never used in
+            // the editor.
+            if (this.isInEditMode()) {
+                setText(defaultMessage);
+            } else {
+                setLocalizedText(messageId, defaultMessage);
+            }
+        }
+    }
+    public void setLocalizedText(String messageId, String defaultValue) {
+        this.setText(LanguageManager.getInstance().translate(messageId, defaultValue));
+    }
+}

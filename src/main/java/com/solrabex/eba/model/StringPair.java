@@ -1,0 +1,6 @@
+package com.solrabex.eba.model;
+
+public class StringPair {
+    public String first;
+    public String second;
+}

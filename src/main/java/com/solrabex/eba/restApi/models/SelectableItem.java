@@ -1,0 +1,5 @@
+package com.solrabex.eba.restApi.models;
+
+public class SelectableItem {
+    public boolean IsSelected;
+}

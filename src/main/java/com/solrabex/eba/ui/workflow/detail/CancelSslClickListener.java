@@ -1,0 +1,21 @@
+package com.solrabex.eba.ui.workflow.detail;
+
+import com.solrabex.eba.helpers.AppHelper;
+import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+
+class CancelSslClickListener implements SweetAlertDialog.OnSweetClickListener {
+
+    final SslErrorDialogTask task;
+
+    CancelSslClickListener(SslErrorDialogTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void onClick(SweetAlertDialog sweetAlertDialog) {
+        task.handler.cancel();
+        task.view.stopLoading();
+        task.view.loadUrl(AppHelper.getInstance(task.client.activity).getDocumentNotFoundUrl());
+        task.client.activity.loadFailed = true;
+    }
+}

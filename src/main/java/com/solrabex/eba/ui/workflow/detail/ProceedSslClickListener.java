@@ -1,0 +1,17 @@
+package com.solrabex.eba.ui.workflow.detail;
+
+import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+
+class ProceedSslClickListener implements SweetAlertDialog.OnSweetClickListener {
+
+    final SslErrorDialogTask task;
+
+    ProceedSslClickListener(SslErrorDialogTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void onClick(SweetAlertDialog sweetAlertDialog) {
+        task.handler.proceed();
+    }
+}

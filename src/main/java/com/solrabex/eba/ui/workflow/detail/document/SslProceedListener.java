@@ -1,0 +1,18 @@
+package com.solrabex.eba.ui.workflow.detail.document;
+
+import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+
+class SslProceedListener implements SweetAlertDialog.OnSweetClickListener {
+
+    final SslErrorDialogTask task;
+
+    SslProceedListener(SslErrorDialogTask task) {
+        this.task = task;
+    }
+
+
+    @Override
+    public void onClick(SweetAlertDialog sweetAlertDialog) {
+        task.handler.proceed();
+    }
+}
