@@ -18,6 +18,22 @@ public class AppConstants {
     public static final Integer STATE_10 = 10;
     public static final Integer STATE_11 = 11;
 
+    // Request codes under the names their callers use; each pair that is set and read must stay equal.
+    public static final Integer REQUEST_CODE_DELEGATION = STATE_0;
+    public static final Integer REQUEST_TO_USERS = STATE_1;
+    public static final Integer REQUEST_CC_USERS = STATE_2;
+    public static final Integer REQUEST_CODE_ACTION = STATE_3;
+    public static final Integer REQUEST_CODE_WORKFLOW = STATE_7;
+    public static final Integer REQUEST_WORKFLOW_DETAIL_MYAPPROVING_LIST = STATE_7;
+    public static final Integer WORKFLOW_DETAIL_REQUEST_CODE = STATE_7;
+    public static final Integer DETAIL_REQUEST_CODE = STATE_7;
+    public static final Integer REQUEST_CODE_REFRESH = STATE_7;
+    public static final Integer REQUEST_SERVER_DEFINITION = STATE_8;
+    public static final Integer REQUEST_CODE_MESSAGE = STATE_9;
+    public static final Integer MESSAGE_REQUEST_CODE = REQUEST_CODE_MESSAGE;
+    public static final Integer REQUEST_QR_SCAN = STATE_10;
+    public static final Integer launchCode = STATE_11;
+
     public static String checkUserNameKey = "CheckUserName";
     public static String versionCodeKey = "VersionCode";
     public static Boolean defaultFlag = false;
