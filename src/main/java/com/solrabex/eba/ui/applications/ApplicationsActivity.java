@@ -38,7 +38,7 @@ import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
 import com.marshalchen.ultimaterecyclerview.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
-import d.f.m.g_2;
+import androidx.core.view.MenuItemCompat;
 
 import java.lang.reflect.Type;
 import java.text.Collator;
@@ -293,8 +293,8 @@ public class ApplicationsActivity extends BaseActivity {
             ActionBar actionBar = getSupportActionBar();
             SearchView searchView = new SearchView(actionBar.getThemedContext());
             searchView.setQueryHint(LanguageManager.getInstance().translate("1700413", "arama"));
-            g_2.k(item, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
-            g_2.d(item, searchView);
+            MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+            MenuItemCompat.setActionView(item, searchView);
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
                 // Matching is a case-insensitive substring test. An empty query matches every

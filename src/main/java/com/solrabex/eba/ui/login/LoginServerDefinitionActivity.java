@@ -90,8 +90,8 @@ public class LoginServerDefinitionActivity extends AppCompatActivity {
 		toolbar = findToolbar();
 		// setupToolbar must run after findToolbar, which installs the toolbar as the support
 		// action bar.
-		getSupportActionBar().s(true);
-		getSupportActionBar().u(LanguageManager.getInstance().translate("1100329", "ayarlar"));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(LanguageManager.getInstance().translate("1100329", "ayarlar"));
 		toolbar.setNavigationOnClickListener(view -> onBackClicked(view));
 	}
 

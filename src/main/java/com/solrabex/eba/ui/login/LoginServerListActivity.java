@@ -143,8 +143,8 @@ public class LoginServerListActivity extends AppCompatActivity {
 
 	private void setupToolbar() {
 		toolbar = findToolbar();
-		getSupportActionBar().s(true);
-		getSupportActionBar().u(LanguageManager.getInstance().translate("1100329", "ayarlar"));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(LanguageManager.getInstance().translate("1100329", "ayarlar"));
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				// -1 equals RESULT_OK, so the caller is always told the list may have changed.

@@ -54,8 +54,8 @@ public class DelegationGivenActivity extends BaseActivity {
 
     private void setupToolbar() {
         toolbar = getToolbar();
-        d().s(true);
-        d().u(
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(
                 LanguageManager.getInstance().translate("1100454","alinan_vekaletler")
         );
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -97,7 +97,7 @@ public class DelegationGivenActivity extends BaseActivity {
         viewPager.setAdapter(adapter);
         viewPager.setOffscreenPageLimit(2);
         // TabLayoutOnPageChangeListener selects the tab that matches the page being shown.
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -107,17 +107,17 @@ public class DelegationGivenActivity extends BaseActivity {
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                viewPager.N(tab.getPosition(), false);
+                viewPager.setCurrentItem(tab.getPosition(), false);
                 // Only positions 0 and 1 have a case. Any other position changes nothing beyond
                 // the page switch above.
                 switch (tab.getPosition()) {
                     case 0:
-                        d().u(
+                        getSupportActionBar().setTitle(
                                 LanguageManager.getInstance().translate("1100454","alinan_vekaletler")
                         );
                         break;
                     case 1:
-                        d().u(
+                        getSupportActionBar().setTitle(
                                 LanguageManager.getInstance().translate("1100453","verilen_vekaletler")
                         );
                         break;

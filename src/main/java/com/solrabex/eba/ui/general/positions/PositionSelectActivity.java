@@ -31,7 +31,7 @@ import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
 import com.marshalchen.ultimaterecyclerview.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
-import compat.core.view.MenuHelper;
+import androidx.core.view.MenuItemCompat;
 
 import java.lang.reflect.Type;
 import java.text.Collator;
@@ -179,8 +179,8 @@ public class PositionSelectActivity extends BaseActivity {
     private void setupToolbar() {
         toolbar = getToolbar();
 
-        d().s(true);
-        d().u(LanguageManager.getInstance().translate("1100407", "poziyonlar"));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(LanguageManager.getInstance().translate("1100407", "poziyonlar"));
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -280,12 +280,12 @@ public class PositionSelectActivity extends BaseActivity {
 
         else if (id == R.id.action_search) {
             // Each tap on the search item creates a new SearchView and listener.
-            final SearchView searchView = new SearchView(d().k());
+            final SearchView searchView = new SearchView(getSupportActionBar().getThemedContext());
             searchView.setQueryHint(LanguageManager.getInstance().translate("1700413", "arama"));
 
-            MenuHelper.setShowAsAction(item, 9);
-            MenuHelper.setActionView(item, searchView);
-            searchView.setOnQueryTextListener(new SearchView.m() {
+            MenuItemCompat.setShowAsAction(item, 9);
+            MenuItemCompat.setActionView(item, searchView);
+            searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 // This is a case-insensitive substring match on description using the default
                 // locale. An empty query matches every position.
                 private List<PositionItem> filterPositions(List<PositionItem> allPositionList, String newText) {
@@ -304,7 +304,7 @@ public class PositionSelectActivity extends BaseActivity {
 
 
                 @Override
-                public boolean a(String newText) {
+                public boolean onQueryTextChange(String newText) {
                     // The filter always runs against positions, the full list, so each query
                     // starts from every position and not from the previous result.
                     List<PositionItem> filteredPositionList = filterPositions(positions, newText);
@@ -313,7 +313,7 @@ public class PositionSelectActivity extends BaseActivity {
                 }
 
                 @Override
-                public boolean b(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     List<PositionItem> filteredPositionList = filterPositions(positions, query);
                     adapter.replaceItems(filteredPositionList);
                     return true;

@@ -31,7 +31,7 @@ import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
 import com.marshalchen.ultimaterecyclerview.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
-import compat.view.menu.MenuHelper;
+import androidx.core.view.MenuItemCompat;
 
 import java.lang.reflect.Type;
 import java.text.Collator;
@@ -190,8 +190,8 @@ public class ProjectSelectActivity extends BaseActivity
 	{
 		toolbar = getToolbar();
 
-		d().s(true);
-		d().u(LanguageManager.getInstance().translate("1701111", "projeler-süreçler"));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(LanguageManager.getInstance().translate("1701111", "projeler-süreçler"));
 
 		toolbar.setNavigationOnClickListener(new View.OnClickListener()
 		{
@@ -451,10 +451,10 @@ public class ProjectSelectActivity extends BaseActivity
 		else if (id == R.id.action_search)
 		{
 			// A new SearchView is built and attached each time the search item is chosen.
-			SearchView searchView = new SearchView(d().k());
+			SearchView searchView = new SearchView(getSupportActionBar().getThemedContext());
 			searchView.setQueryHint(LanguageManager.getInstance().translate("1700413", "arama"));
-			MenuHelper.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
-			MenuHelper.setActionView(item, searchView);
+			MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+			MenuItemCompat.setActionView(item, searchView);
 
 			searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 				@Override public boolean onQueryTextSubmit(String text)

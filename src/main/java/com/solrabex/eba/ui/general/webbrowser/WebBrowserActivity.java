@@ -310,8 +310,8 @@ public class WebBrowserActivity extends BaseActivity implements EbaWebView.WebVi
     //region EVENT MANAGEMENT
     private void initToolbar(){
         toolbar = getToolbar();
-        d().s(true);
-        d().u(LanguageManager.getInstance().translate("1701155", "detay"));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(LanguageManager.getInstance().translate("1701155", "detay"));
         toolbar.setNavigationOnClickListener(view -> onNavigationClick(view));
     }
     //endregion

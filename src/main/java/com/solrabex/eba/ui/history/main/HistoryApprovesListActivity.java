@@ -63,8 +63,8 @@ public class HistoryApprovesListActivity extends BaseActivity {
     //region EVENT MANAGEMENT
     private void initToolbar(){
         toolbar = getToolbar();
-        d().s(true);
-        d().u(projectCaption);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(projectCaption);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -88,8 +88,8 @@ public class HistoryNotificationListActivity extends BaseActivity {
 
     private void setupToolbar() {
         toolbar = getToolbar();
-        d().s(true);
-        d().u(projectCaption);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(projectCaption);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -115,8 +115,8 @@ public class HistorySentItemsListActivity extends BaseActivity {
 
     private void setupToolbar() {
         toolbar = getToolbar();
-        d().s(true);
-        d().u(this.projectCaption);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(this.projectCaption);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

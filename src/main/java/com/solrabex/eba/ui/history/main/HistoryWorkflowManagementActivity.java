@@ -37,8 +37,8 @@ import com.google.android.material.tabs.TabLayout;
 import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
-import d.i.a.d_2;
-import d.i.a.i_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -551,7 +551,7 @@ public class HistoryWorkflowManagementActivity extends BaseActivity implements D
 
         // ----------------------> [ X ] Methods <----------------------
 
-        public HistoryPagerAdapter(i_2 fm, int tabCount) {
+        public HistoryPagerAdapter(FragmentManager fm, int tabCount) {
             super(fm);
             this.tabCount = tabCount;
         }
@@ -572,7 +572,7 @@ public class HistoryWorkflowManagementActivity extends BaseActivity implements D
         }
 
         @Override
-        public d_2 getItem(int position) {
+        public Fragment getItem(int position) {
             // The list style is read each time a page is built, so a style change only shows on
             // pages created after it. Style 0 builds list fragments and style 1 builds group
             // fragments. Any other value, or a position outside 0 to 2, returns null.

@@ -21,7 +21,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
-import androidx.recyclerview.widget.p;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.solrabex.eba.AppConstants;
 import com.solrabex.eba.EbaApplication;
@@ -1028,7 +1028,7 @@ public class HistoryWorkflowQuickViewActivity extends BaseActivity {
         });
 
         LinearLayoutManager lm = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        SnapHelper snapHelper = new p();
+        SnapHelper snapHelper = new PagerSnapHelper();
 
         recyclerView.setLayoutManager(lm);
         // attachToRecyclerView takes a RecyclerView, so the wrapped mRecyclerView inside the

@@ -30,7 +30,7 @@ import com.google.gson.Gson;
 import com.lsjwzh.widget.materialloadingprogressbar.CircleProgressBar;
 import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
 
-import d.i.a.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import mehdi.sakout.fancybuttons.FancyButton;
 
@@ -39,7 +39,7 @@ import mehdi.sakout.fancybuttons.FancyButton;
  * argument in onCreate. In onActivityCreated it is replaced from saved state under the different
  * key "RequestItem".
  */
-public class WorkflowActionDialog extends c_2 {
+public class WorkflowActionDialog extends DialogFragment {
     /**
      * Set in onActivityCreated. The host must be a WorkflowDetailActivity or the cast throws.
      */

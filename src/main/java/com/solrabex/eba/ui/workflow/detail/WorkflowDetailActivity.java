@@ -35,9 +35,9 @@ import com.solrabex.eba.ui.workflow.main.MessagesListActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 
-import d.i.a.c_2;
-import d.i.a.d_2;
-import d.i.a.i_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.List;
 
@@ -111,11 +111,11 @@ public class WorkflowDetailActivity extends BaseActivity
 
     private void setupToolbar() {
         toolbar = getToolbar();
-        d().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (processItem2 != null) {
-            d().u(processItem2.ProjectCaption);
+            getSupportActionBar().setTitle(processItem2.ProjectCaption);
         } else {
-            d().u(LanguageManager.getInstance().translate("1701155", "detay"));
+            getSupportActionBar().setTitle(LanguageManager.getInstance().translate("1701155", "detay"));
         }
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -205,7 +205,7 @@ public class WorkflowDetailActivity extends BaseActivity
         viewPager.setOffscreenPageLimit(3);
 
         // Keeps the tab strip in step when the user swipes between pages.
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
 
         // select() fires onTabSelected while tabsReady is still false, so the pager is moved here
@@ -213,7 +213,7 @@ public class WorkflowDetailActivity extends BaseActivity
         if (selectedTab != 0) {
             TabLayout.Tab tabAt = tabLayout.getTabAt(selectedTab);
             tabAt.select();
-            viewPager.N(selectedTab, false);
+            viewPager.setCurrentItem(selectedTab, false);
         }
 
         // Set last, so the tab listener only drives the pager once it has an adapter.
@@ -247,7 +247,7 @@ public class WorkflowDetailActivity extends BaseActivity
 
                 currentTab = tab.getPosition();
                 if (tabsReady) {
-                    viewPager.N(tab.getPosition(), false);
+                    viewPager.setCurrentItem(tab.getPosition(), false);
                 }
             }
 
@@ -346,8 +346,8 @@ public class WorkflowDetailActivity extends BaseActivity
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        c_2 dialog = WorkflowActionDialog.newInstance(processItem2);
-                        i_2 materialFragment = WorkflowDetailActivity.this.getSupportFragmentManager();
+                        DialogFragment dialog = WorkflowActionDialog.newInstance(processItem2);
+                        FragmentManager materialFragment = WorkflowDetailActivity.this.getSupportFragmentManager();
                         dialog.setCancelable(true);
                         dialog.show(materialFragment, "ApproveDialogFragment");
                     }
@@ -374,7 +374,7 @@ public class WorkflowDetailActivity extends BaseActivity
     private class WorkflowDetailPagerAdapter extends FragmentAdapter<BaseFragment> {
         private final int pageCount;
 
-        public WorkflowDetailPagerAdapter(i_2 fm, int pageCount) {
+        public WorkflowDetailPagerAdapter(FragmentManager fm, int pageCount) {
             super(fm);
             this.pageCount = pageCount;
         }
@@ -385,7 +385,7 @@ public class WorkflowDetailActivity extends BaseActivity
         }
 
         @Override
-        public d_2 getItem(int position) {
+        public Fragment getItem(int position) {
 
             // Each case stores its fragment in the activity field, replacing any earlier instance,
             // so the activity talks to the pages the pager actually shows.

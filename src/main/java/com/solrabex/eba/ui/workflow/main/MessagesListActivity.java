@@ -108,8 +108,8 @@ public class MessagesListActivity extends BaseActivity {
     private void setupToolbar() {
         this.toolbar = getToolbar();
 
-        d().s(true);
-        d().u(this.projectCaption);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(this.projectCaption);
 
         // The navigation arrow goes through finishWithResult, just like back, so a delete is still
         // reported to the caller.

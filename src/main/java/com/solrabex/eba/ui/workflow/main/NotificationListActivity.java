@@ -176,8 +176,8 @@ public class NotificationListActivity extends BaseActivity {
 
     private void setupToolbar() {
         toolbar = this.getToolbar();
-        d().s(true);
-        d().u(this.projectCaption);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(this.projectCaption);
         // The navigation arrow goes through finishWithResult, like the back key, so the change
         // flag reaches the caller.
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -66,8 +66,8 @@ import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
 import com.marshalchen.ultimaterecyclerview.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
 
-import d.i.a.d_2;
-import d.i.a.i_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -207,7 +207,7 @@ public class WorkflowManagementActivity extends BaseActivity {
 
   private void setupToolbar() {
     toolbar = getToolbar();
-    d().u(LanguageManager.getInstance().translate("1700413", "arama"));
+    getSupportActionBar().setTitle(LanguageManager.getInstance().translate("1700413", "arama"));
     toolbar.setNavigationIcon(R.drawable.slide_menu_button);
     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
       @Override
@@ -333,12 +333,12 @@ public class WorkflowManagementActivity extends BaseActivity {
     tabPagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
     contentPager.setAdapter(tabPagerAdapter);
     contentPager.setOffscreenPageLimit(4);
-    contentPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+    contentPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
     tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
       @Override
       public void onTabSelected(TabLayout.Tab tab) {
         selectedTab = tab.getPosition();
-        contentPager.N(tab.getPosition(), false);
+        contentPager.setCurrentItem(tab.getPosition(), false);
       }
 
       @Override
@@ -436,7 +436,7 @@ public class WorkflowManagementActivity extends BaseActivity {
   public void selectTab(int tabIndex) {
     if (tabIndex <= tabLayout.getTabCount()) {
       tabLayout.getTabAt(tabIndex).select();
-      contentPager.N(tabIndex, false);
+      contentPager.setCurrentItem(tabIndex, false);
     }
   }
 
@@ -738,7 +738,7 @@ public class WorkflowManagementActivity extends BaseActivity {
   public class TabPagerAdapter extends FragmentAdapter<BaseFragment> {
     private final int tabCount;
 
-    public TabPagerAdapter(i_2 fragmentManager, int tabCount) {
+    public TabPagerAdapter(FragmentManager fragmentManager, int tabCount) {
       super(fragmentManager);
       this.tabCount = tabCount;
     }
@@ -749,7 +749,7 @@ public class WorkflowManagementActivity extends BaseActivity {
     }
 
     @Override
-    public d_2 getItem(int position) {
+    public Fragment getItem(int position) {
       switch (ProcessApi.getInstance(WorkflowManagementActivity.this).getMainListStyle()) {
         case 0:
           switch (position) {

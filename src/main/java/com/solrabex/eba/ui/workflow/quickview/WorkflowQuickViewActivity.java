@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
-import androidx.recyclerview.widget.p;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.solrabex.eba.AppConstants;
 import com.solrabex.eba.EbaApplication;
@@ -285,7 +285,7 @@ public class WorkflowQuickViewActivity extends BaseActivity {
         });
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(WorkflowQuickViewActivity.this, LinearLayoutManager.HORIZONTAL, false);
-        SnapHelper snapHelper = new p();
+        SnapHelper snapHelper = new PagerSnapHelper();
 
         listView.setLayoutManager(layoutManager);
         // The snap helper goes on the wrapped RecyclerView, so each swipe settles on one page.
@@ -521,11 +521,11 @@ public class WorkflowQuickViewActivity extends BaseActivity {
      */
     private void updateTitle(int type) {
         if (type == 2) {
-            d().u(
+            getSupportActionBar().setTitle(
                     LanguageManager.getInstance().translate("1700215", "notification")
             );
         } else {
-            d().u(
+            getSupportActionBar().setTitle(
                     LanguageManager.getInstance().translate("1100389", "Onay")
             );
         }
@@ -534,9 +534,9 @@ public class WorkflowQuickViewActivity extends BaseActivity {
     private void setupToolbar() {
         toolbar = getToolbar();
 
-        d().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Default title until an item's type is known.
-        d().u(
+        getSupportActionBar().setTitle(
                 LanguageManager.getInstance().translate("1100389", "Onay")
         );
         // Toolbar navigation behaves like the back button.

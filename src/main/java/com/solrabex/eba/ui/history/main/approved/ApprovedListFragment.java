@@ -35,7 +35,7 @@ import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
 
-import d.f.m.g_2;
+import androidx.core.view.MenuItemCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,8 +109,8 @@ public class ApprovedListFragment extends BaseFragment {
             searchView.post(new Runnable() {
                 @Override
                 public void run() {
-                    g_2.a(searchMenuItem);
-                    searchView.F(searchQuery, false);
+                    MenuItemCompat.expandActionView(searchMenuItem);
+                    searchView.setQuery(searchQuery, false);
                 }
             });
         }
@@ -208,13 +208,13 @@ public class ApprovedListFragment extends BaseFragment {
 
         searchMenuItem = menu.findItem(R.id.action_search);
 
-        searchView = new SearchView(((androidx.appcompat.app.c_2) getActivity()).d().k());
+        searchView = new SearchView(((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().getThemedContext());
         searchView.setQueryHint(LanguageManager.getInstance().translate("1700413", "arama"));
 
-        g_2.k(searchMenuItem, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
-        g_2.d(searchMenuItem, searchView);
+        MenuItemCompat.setShowAsAction(searchMenuItem, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        MenuItemCompat.setActionView(searchMenuItem, searchView);
 
-        g_2.j(searchMenuItem, new g_2.b() {
+        MenuItemCompat.setOnActionExpandListener(searchMenuItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionCollapse(MenuItem menuItem) {
                 // Closing search brings back the full, unfiltered list.
@@ -229,9 +229,9 @@ public class ApprovedListFragment extends BaseFragment {
         });
 
 
-        searchView.setOnQueryTextListener(new SearchView.m() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextChange(String s) {
                 if (TextUtils.isEmpty(s)) {
                     return false;
                 }
@@ -240,7 +240,7 @@ public class ApprovedListFragment extends BaseFragment {
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 adapter.filter(s);
                 return true;
 

@@ -1,5 +1,7 @@
 package com.solrabex.eba.ui.history.main.approved;
 
+import androidx.core.view.MenuItemCompat;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -114,7 +116,7 @@ public class NotificationListFragment extends BaseFragment {
 				searchView.post(new Runnable() {
 					@Override
 					public void run() {
-						d.f.m.g_2.a(searchMenuItem);
+						MenuItemCompat.expandActionView(searchMenuItem);
 						// false fills in the previous query without submitting it.
 						searchView.setQuery(searchQuery, false);
 					}
@@ -226,14 +228,14 @@ public class NotificationListFragment extends BaseFragment {
 		menu.clear();
 		inflater.inflate(R.menu.menu_history_management_tab, menu);
 		searchMenuItem = menu.findItem(R.id.action_search);
-		SearchView searchView = new SearchView(((AppCompatActivity) getActivity()).d().k());
+		SearchView searchView = new SearchView(((AppCompatActivity) getActivity()).getSupportActionBar().getThemedContext());
 		searchView.setQueryHint(LanguageManager.getInstance().translate("1700413", "arama"));
-		d.f.m.g_2.k(searchMenuItem, MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW | MenuItem.SHOW_AS_ACTION_IF_ROOM);
-		d.f.m.g_2.d(searchMenuItem, searchView);
+		MenuItemCompat.setShowAsAction(searchMenuItem, MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW | MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		MenuItemCompat.setActionView(searchMenuItem, searchView);
 		// A new SearchView is made each time the menu is created. The field is replaced so
 		// loadData posts to the current one.
 		this.searchView = searchView;
-		d.f.m.g_2.j(searchMenuItem, new d.f.m.g_2.b() {
+		MenuItemCompat.setOnActionExpandListener(searchMenuItem, new MenuItemCompat.OnActionExpandListener() {
 			@Override
 			public boolean onMenuItemActionExpand(MenuItem menuItem) {
 				return true;

@@ -37,7 +37,7 @@ import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
 
-import d.f.m.g_2;
+import androidx.core.view.MenuItemCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -189,7 +189,7 @@ public class WorkflowNotificationsFragment extends BaseFragment {
             searchView.post(new Runnable() {
                 @Override
                 public void run() {
-                    g_2.a(searchMenuItem);
+                    MenuItemCompat.expandActionView(searchMenuItem);
                     searchView.setQuery(query, false);
                 }
             });
@@ -225,9 +225,9 @@ public class WorkflowNotificationsFragment extends BaseFragment {
         searchView = new SearchView(((AppCompatActivity) getActivity()).getSupportActionBar().getThemedContext());
         searchView.setQueryHint(LanguageManager.getInstance().translate("1700413", "arama"));
 
-        g_2.k(searchMenuItem, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
-        g_2.d(searchMenuItem, searchView);
-        g_2.j(searchMenuItem, new g_2.b() {
+        MenuItemCompat.setShowAsAction(searchMenuItem, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        MenuItemCompat.setActionView(searchMenuItem, searchView);
+        MenuItemCompat.setOnActionExpandListener(searchMenuItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 adapter.resetFilter();

@@ -16,8 +16,8 @@ import com.solrabex.eba.restApi.models.ProcessItem;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 
-import d.i.a.d_2;
-import d.i.a.i_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +83,7 @@ public class WorkflowDetailTabsFragment extends BaseFragment {
         WorkflowDetailTabsFragment.TabsPagerAdapter tabsPagerAdapter = new WorkflowDetailTabsFragment.TabsPagerAdapter(getChildFragmentManager(), this.tabLayout.getTabCount());
         this.viewPager.setAdapter(tabsPagerAdapter);
         this.viewPager.setOffscreenPageLimit(shouldPreload);
-        this.viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(this.tabLayout));
+        this.viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(this.tabLayout));
         this.tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -158,7 +158,7 @@ public class WorkflowDetailTabsFragment extends BaseFragment {
     private class TabsPagerAdapter extends FragmentAdapter<BaseFragment> {
         private final int tabCount;
 
-        public TabsPagerAdapter(i_2 fm, int NumOfTabs) {
+        public TabsPagerAdapter(FragmentManager fm, int NumOfTabs) {
             super(fm);
             this.tabCount = NumOfTabs;
         }
@@ -168,7 +168,7 @@ public class WorkflowDetailTabsFragment extends BaseFragment {
          * the count is at most 3.
          */
         @Override
-        public d_2 getItem(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return WorkflowPropertiesFragment.newInstance(processItem, requestId, processId);

@@ -211,7 +211,7 @@ public class ApprovedFragment extends BaseFragment {
         if (currentFragment instanceof ApprovedFragment && !TextUtils.isEmpty(query)) {
             searchView.post(new Runnable() {
                 public void run() {
-                    MenuItemCompat.a(searchItem);
+                    MenuItemCompat.expandActionView(searchItem);
                     searchView.setQuery(query, false);
                 }
             });
@@ -334,7 +334,7 @@ public class ApprovedFragment extends BaseFragment {
         searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         searchView.setQueryHint(LanguageManager.getInstance().translate("1700413", "arama"));
 
-        MenuItemCompat.k(searchItem, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        MenuItemCompat.setShowAsAction(searchItem, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         MenuItemCompat.setActionView(searchItem, searchView);
 
         MenuItemCompat.setOnActionExpandListener(searchItem,

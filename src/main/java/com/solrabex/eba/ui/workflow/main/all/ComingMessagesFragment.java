@@ -1,5 +1,7 @@
 package com.solrabex.eba.ui.workflow.main.all;
 
+import androidx.core.view.MenuItemCompat;
+
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -242,7 +244,7 @@ public class ComingMessagesFragment
                         tabs.searchView.post(new Runnable() {
                             @Override
                             public void run() {
-                                d.f.m.g_2.a(tabs.searchMenuItem);
+                                MenuItemCompat.expandActionView(tabs.searchMenuItem);
                                 tabs.searchView.setQuery(tabs.comingQuery, false);
                             }
                         });

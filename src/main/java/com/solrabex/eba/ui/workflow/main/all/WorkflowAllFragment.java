@@ -1,5 +1,7 @@
 package com.solrabex.eba.ui.workflow.main.all;
 
+import androidx.core.view.MenuItemCompat;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -672,8 +674,8 @@ public class WorkflowAllFragment extends BaseFragment {
     }
 
     private void restoreSearch() {
-        d.f.m.g_2.a(searchItem);
-        searchView.F(query, false);
+        MenuItemCompat.expandActionView(searchItem);
+        searchView.setQuery(query, false);
     }
 
     @Override
@@ -685,12 +687,12 @@ public class WorkflowAllFragment extends BaseFragment {
         inflater.inflate(R.menu.menu_workflow_management_tab_all, menu);
 
         searchItem = menu.findItem(R.id.action_search);
-        searchView = new SearchView(((androidx.appcompat.app.c_2)this.getActivity()).d().k());
+        searchView = new SearchView(((androidx.appcompat.app.AppCompatActivity)this.getActivity()).getSupportActionBar().getThemedContext());
         searchView.setQueryHint(LanguageManager.getInstance().translate("1700413", "arama"));
-        d.f.m.g_2.k(searchItem, 9);
-        d.f.m.g_2.d(searchItem, searchView);
+        MenuItemCompat.setShowAsAction(searchItem, 9);
+        MenuItemCompat.setActionView(searchItem, searchView);
 
-        d.f.m.g_2.j(searchItem, new d.f.m.g_2.b() {
+        MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 // Collapsing the search item drops the query and reloads the unfiltered first
@@ -709,9 +711,9 @@ public class WorkflowAllFragment extends BaseFragment {
             }
         });
 
-        searchView.setOnQueryTextListener(new SearchView.m() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextChange(String s) {
                 // Empty text is not stored here and returns false. Non-empty text is only stored,
                 // with no reload.
                 if (TextUtils.isEmpty(s))
@@ -726,7 +728,7 @@ public class WorkflowAllFragment extends BaseFragment {
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 // This handler stores the text, clears the list and reloads page 0 with it, even
                 // when the text is empty.
                 AppHelper.getInstance(getActivity()).hideKeyboard();

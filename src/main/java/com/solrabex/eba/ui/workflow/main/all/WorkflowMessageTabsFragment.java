@@ -1,5 +1,7 @@
 package com.solrabex.eba.ui.workflow.main.all;
 
+import androidx.core.view.MenuItemCompat;
+
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -102,11 +104,11 @@ public class WorkflowMessageTabsFragment extends BaseFragment {
         inflater.inflate(R.menu.menu_workflow_management_tab_message, menu);
         // search menu item
         searchMenuItem = menu.findItem(R.id.action_search);
-        searchView = new SearchView(((AppCompatActivity) getActivity()).d().k());
+        searchView = new SearchView(((AppCompatActivity) getActivity()).getSupportActionBar().getThemedContext());
         searchView.setQueryHint(LanguageManager.getInstance().translate("1700413", "arama"));
-        d.f.m.g_2.k(searchMenuItem, 9);
-        d.f.m.g_2.d(searchMenuItem, searchView);
-        d.f.m.g_2.j(searchMenuItem, new d.f.m.g_2.b() {
+        MenuItemCompat.setShowAsAction(searchMenuItem, 9);
+        MenuItemCompat.setActionView(searchMenuItem, searchView);
+        MenuItemCompat.setOnActionExpandListener(searchMenuItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
                 return true;  // Return true to expand action view
@@ -135,9 +137,9 @@ public class WorkflowMessageTabsFragment extends BaseFragment {
         });
 
         // update search text
-        searchView.setOnQueryTextListener(new SearchView.m() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 // Keep track of current query
                 AppHelper.getInstance(getActivity()).hideKeyboard();
                 // This path hides the keyboard and passes true, so style 0 fragments run their
@@ -147,7 +149,7 @@ public class WorkflowMessageTabsFragment extends BaseFragment {
             }
 
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // Keep track of current query
                 applySearchQuery(newText, false);
                 return true;
@@ -242,7 +244,7 @@ public class WorkflowMessageTabsFragment extends BaseFragment {
         // With two pages, a limit of 2 keeps both fragments alive, so their loaded lists are kept
         // when switching tabs.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -287,7 +289,7 @@ public class WorkflowMessageTabsFragment extends BaseFragment {
                         searchView.post(new Runnable() {
                             @Override
                             public void run() {
-                                d.f.m.g_2.a(searchMenuItem);
+                                MenuItemCompat.expandActionView(searchMenuItem);
                                 searchView.setQuery(comingQuery, false);
                             }
                         });
@@ -300,7 +302,7 @@ public class WorkflowMessageTabsFragment extends BaseFragment {
                         searchView.post(new Runnable() {
                             @Override
                             public void run() {
-                                d.f.m.g_2.a(searchMenuItem);
+                                MenuItemCompat.expandActionView(searchMenuItem);
                                 searchView.setQuery(sentQuery, false);
                             }
                         });
@@ -317,7 +319,7 @@ public class WorkflowMessageTabsFragment extends BaseFragment {
                         searchView.post(new Runnable() {
                             @Override
                             public void run() {
-                                d.f.m.g_2.a(searchMenuItem);
+                                MenuItemCompat.expandActionView(searchMenuItem);
                                 searchView.setQuery(taskQuery, false);
                             }
                         });
@@ -330,7 +332,7 @@ public class WorkflowMessageTabsFragment extends BaseFragment {
                         searchView.post(new Runnable() {
                             @Override
                             public void run() {
-                                d.f.m.g_2.a(searchMenuItem);
+                                MenuItemCompat.expandActionView(searchMenuItem);
                                 searchView.setQuery(taskSentQuery, false);
                             }
                         });

@@ -428,9 +428,9 @@ public class WorkflowNotificationFragment extends BaseFragment{
             }
         });
 
-        searchView.setOnQueryTextListener(new SearchView.m() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextChange(String s) {
                 // An empty string leaves the stored query unchanged. This callback only records
                 // the text and never fetches.
                 if(TextUtils.isEmpty(s))
@@ -442,7 +442,7 @@ public class WorkflowNotificationFragment extends BaseFragment{
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 // This callback is the one that starts a search. It always restarts from page 0
                 // with the new query.
                 AppHelper.getInstance(activity).hideKeyboard();

@@ -1,5 +1,7 @@
 package com.solrabex.eba.ui.workflow.main.messages;
 
+import androidx.core.view.MenuItemCompat;
+
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -89,7 +91,7 @@ public class AllListTabFragment extends BaseFragment {
                 searchView.post(new Runnable() {
                     @Override
                     public void run() {
-                        d.f.m.g_2.a(searchMenuItem);
+                        MenuItemCompat.expandActionView(searchMenuItem);
                         searchView.setQuery(searchText, false);
                     }
                 });
@@ -329,14 +331,14 @@ public class AllListTabFragment extends BaseFragment {
         inflater.inflate(R.menu.menu_workflow_management_tab_all, menu);
         searchMenuItem = menu.findItem(R.id.action_search);
 
-        searchView = new SearchView(((androidx.appcompat.app.c_2) getActivity()).d().k());
+        searchView = new SearchView(((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().getThemedContext());
         searchView.setQueryHint(LanguageManager.getInstance().getText("1700413", "arama"));
 
-        d.f.m.g_2.k(searchMenuItem, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        MenuItemCompat.setShowAsAction(searchMenuItem, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
-        d.f.m.g_2.d(searchMenuItem, searchView);
+        MenuItemCompat.setActionView(searchMenuItem, searchView);
 
-        d.f.m.g_2.j(searchMenuItem, new d.f.m.g_2.b() {
+        MenuItemCompat.setOnActionExpandListener(searchMenuItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
                 return true;
@@ -351,9 +353,9 @@ public class AllListTabFragment extends BaseFragment {
             }
         });
 
-        searchView.setOnQueryTextListener(new SearchView.m() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 // An empty query returns false and leaves the list unchanged.
                 if(TextUtils.isEmpty(query))
                     return false;
@@ -364,7 +366,7 @@ public class AllListTabFragment extends BaseFragment {
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 // Every change of the text filters the list. Clearing the text brings back the
                 // full list through the length check in filter.
                 adapter.filter(newText);

@@ -1,6 +1,6 @@
 package com.solrabex.eba.ui.workflow.main.messages;
 
-import d.f.m.g_2;
+import androidx.core.view.MenuItemCompat;
 
 // Expands the search item and puts the parent's query back into the search view
 class ComingRefreshTask implements Runnable {
@@ -14,7 +14,7 @@ class ComingRefreshTask implements Runnable {
      * Reads the parent's taskQuery when it runs, not when it was posted, so later edits apply.
      */
     public void run() {
-        g_2.a(runnable.parentFragment.searchMenuItem);
-        runnable.parentFragment.searchView.F(runnable.parentFragment.taskQuery, false);
+        MenuItemCompat.expandActionView(runnable.parentFragment.searchMenuItem);
+        runnable.parentFragment.searchView.setQuery(runnable.parentFragment.taskQuery, false);
     }
 }

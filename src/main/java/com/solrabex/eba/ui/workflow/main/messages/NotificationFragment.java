@@ -121,7 +121,7 @@ public class NotificationFragment extends BaseFragment {
             searchView.post(new Runnable() {
                 @Override
                 public void run() {
-                    MenuItemCompat.a(searchItem);
+                    MenuItemCompat.expandActionView(searchItem);
                     searchView.setQuery(query, false);
                 }
             });
@@ -254,10 +254,10 @@ public class NotificationFragment extends BaseFragment {
         searchItem = menu.findItem(R.id.action_search);
         // A new SearchView is created here instead of using the menu item's own action view, and
         // it is then attached as that item's action view.
-        searchView = new SearchView(((AppCompatActivity) getActivity()).d().k());
+        searchView = new SearchView(((AppCompatActivity) getActivity()).getSupportActionBar().getThemedContext());
         searchView.setQueryHint(LanguageManager.getInstance().translate("1700413", "arama"));
 
-        MenuItemCompat.k(searchItem, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        MenuItemCompat.setShowAsAction(searchItem, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         MenuItemCompat.setActionView(searchItem, searchView);
 
         MenuItemCompat.setOnActionExpandListener(searchItem,
