@@ -1,6 +1,8 @@
 package com.solrabex.eba.ui.workflow.main;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
@@ -29,6 +31,8 @@ import com.solrabex.eba.api.LanguageManager;
 import com.solrabex.eba.api.MenuBuilder;
 import com.solrabex.eba.api.MobileSignManager;
 import com.solrabex.eba.api.ProcessApi;
+import com.solrabex.eba.api.PushRegistrar;
+import com.solrabex.eba.api.SettingsManager;
 import com.solrabex.eba.base.BaseActivity;
 import com.solrabex.eba.base.BaseFragment;
 import com.solrabex.eba.components.eba.EbaViewPager;
@@ -38,6 +42,7 @@ import com.solrabex.eba.api.callback.ProgressCallback;
 import com.solrabex.eba.receivers.gcm.GcmRegisterService;
 import com.solrabex.eba.receivers.gcm.NotificationHelper;
 import com.solrabex.eba.restApi.models.DelegationTakenItem;
+import com.solrabex.eba.restApi.models.StatusInfoItem;
 import com.solrabex.eba.restApi.models.TabsCountItem;
 import com.solrabex.eba.ui.applications.ApplicationsActivity;
 import com.solrabex.eba.ui.delegations.given.DelegationGivenActivity;
@@ -48,8 +53,8 @@ import com.solrabex.eba.ui.workflow.main.messages.AllListTabFragment;
 import com.solrabex.eba.ui.workflow.main.messages.ApprovesListTabFragment;
 import com.solrabex.eba.ui.workflow.main.messages.NotificationFragment;
 import com.solrabex.eba.ui.workflow.main.all.ApprovedFragment;
-import com.solrabex.eba.ui.workflow.main.tabs.list.ComingMessagesFragment;
-import com.solrabex.eba.ui.workflow.main.tabs.list.SentMessagesFragment;
+import com.solrabex.eba.ui.workflow.main.all.ComingMessagesFragment;
+import com.solrabex.eba.ui.workflow.main.all.SentMessagesFragment;
 import com.solrabex.eba.ui.workflow.main.all.WorkflowAllFragment;
 import com.solrabex.eba.ui.workflow.main.all.WorkflowMessageTabsFragment;
 import com.solrabex.eba.ui.workflow.main.all.WorkflowNotificationFragment;
@@ -68,6 +73,7 @@ import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,6 +105,21 @@ public class WorkflowManagementActivity extends BaseActivity {
   private UltimateRecyclerView drawerMenuList;
   private SlidingMenu slidingMenu;
   private boolean backPressedOnce = false;
+  private final BroadcastReceiver registrationReceiver = new BroadcastReceiver() {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+      SettingsManager settings = SettingsManager.getInstance(WorkflowManagementActivity.this);
+      PushRegistrar.getInstance(WorkflowManagementActivity.this).updatePushSettings(settings.isApproveNotificationEnabled() ? 1 : 0, settings.isNotificationEnabled() ? 1 : 0, settings.isMessageNotificationEnabled() ? 1 : 0, new ProgressCallback<StatusInfoItem>(WorkflowManagementActivity.this) {
+        @Override
+        public void onSuccess(StatusInfoItem response) {
+        }
+
+        @Override
+        public void onFinish() {
+        }
+      });
+    }
+  };
   private final int[] tabIcons = {
       R.drawable.workflow_tab_all,
       R.drawable.workflow_tab_approves,
@@ -144,7 +165,7 @@ public class WorkflowManagementActivity extends BaseActivity {
   }
 
   private void registerGcm() {
-    d.m.a.a.b(this).c(registrationReceiver, new IntentFilter("registrationComplete"));
+    LocalBroadcastManager.getInstance(this).registerReceiver(registrationReceiver, new IntentFilter("registrationComplete"));
     Intent intent = new Intent(this, GcmRegisterService.class);
     intent.putExtra("key", "register");
     startService(intent);
@@ -179,9 +200,9 @@ public class WorkflowManagementActivity extends BaseActivity {
 
   private void returnToOwnAccount(SweetAlertDialog dialog) {
     AuthRepository.getInstance(this);
-    AuthRepository.delegation = null;
+    AuthRepository.cachedToken = null;
     AuthRepository.getInstance(this);
-    AuthRepository.delegationActive = false;
+    AuthRepository.rememberedFlag = false;
     showUserInfo();
     reloadDrawerItems();
     refreshTabs(false);
@@ -226,7 +247,7 @@ public class WorkflowManagementActivity extends BaseActivity {
     drawerAdapter.clearInternal(drawerItems);
     MenuBuilder menuBuilder = MenuBuilder.getInstance(this);
     AuthRepository.getInstance(this);
-    List<MenuEntry> newItems = menuBuilder.buildMenuItems(AuthRepository.delegationActive);
+    List<MenuEntry> newItems = menuBuilder.buildMenuItems(AuthRepository.rememberedFlag);
     drawerAdapter.insertInternal(newItems, drawerItems);
   }
 
@@ -251,7 +272,7 @@ public class WorkflowManagementActivity extends BaseActivity {
       @Override
       public void onItemClick(RecyclerView parent, View clickedView, int position) {
         MenuEntry titem = drawerItems.get(position);
-        switch (titem.badgeCount) {
+        switch ((int) titem.id) {
           case 2: {
             hideMenuDelayed(0);
             break;
@@ -434,7 +455,7 @@ public class WorkflowManagementActivity extends BaseActivity {
   }
 
   public void selectTab(int tabIndex) {
-    if (tabIndex <= tabLayout.getTabCount()) {
+    if (tabIndex < tabLayout.getTabCount()) {
       tabLayout.getTabAt(tabIndex).select();
       contentPager.setCurrentItem(tabIndex, false);
     }
@@ -511,22 +532,22 @@ public class WorkflowManagementActivity extends BaseActivity {
           TabPagerAdapter adapter = (TabPagerAdapter) contentPager.getAdapter();
           BaseFragment tabFragment = adapter.getFragment(tabLayout.getSelectedTabPosition());
           if (tabFragment != null) {
-            if (WorkflowAllFragment.class.isAssignableFrom(tabFragment.getClass())) {
+            if (AllListTabFragment.class.isAssignableFrom(tabFragment.getClass())) {
               allListFragment.refresh(false);
-            } else if (ApprovedFragment.class.isAssignableFrom(tabFragment.getClass())) {
+            } else if (ApprovesListTabFragment.class.isAssignableFrom(tabFragment.getClass())) {
               approvesListFragment.refresh(false);
-            } else if (WorkflowNotificationFragment.class.isAssignableFrom(tabFragment.getClass())) {
+            } else if (NotificationFragment.class.isAssignableFrom(tabFragment.getClass())) {
               notificationsListFragment.reloadProjects(false);
             } else if (WorkflowMessageTabsFragment.class.isAssignableFrom(tabFragment.getClass())) {
               WorkflowMessageTabsFragment.TabPagerAdapter messagesTabAdapter = (WorkflowMessageTabsFragment.TabPagerAdapter) workflowPagerFragment.viewPager.getAdapter();
               BaseFragment secondLevelTabFragment = messagesTabAdapter.getFragment(workflowPagerFragment.tabLayout.getSelectedTabPosition());
 
               if (secondLevelTabFragment != null) {
-                if (ComingMessagesFragment.class.isAssignableFrom(secondLevelTabFragment.getClass())) {
+                if (com.solrabex.eba.ui.workflow.main.messages.ComingMessagesFragment.class.isAssignableFrom(secondLevelTabFragment.getClass())) {
                   workflowPagerFragment.taskFragment.reloadDelayed(false);
                 }
 
-                if (SentMessagesFragment.class.isAssignableFrom(secondLevelTabFragment.getClass())) {
+                if (com.solrabex.eba.ui.workflow.main.messages.SentMessagesFragment.class.isAssignableFrom(secondLevelTabFragment.getClass())) {
                   workflowPagerFragment.taskSentFragment.reloadDelayed(false);
                 }
               }
@@ -627,9 +648,9 @@ public class WorkflowManagementActivity extends BaseActivity {
     }
     if (backPressedOnce) {
       AuthRepository.getInstance(WorkflowManagementActivity.this);
-      AuthRepository.delegation = null;
+      AuthRepository.cachedToken = null;
       AuthRepository.getInstance(WorkflowManagementActivity.this);
-      AuthRepository.delegationActive = false;
+      AuthRepository.rememberedFlag = false;
       Intent intent = new Intent(Intent.ACTION_MAIN);
       intent.addCategory(Intent.CATEGORY_HOME);
       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -679,7 +700,7 @@ public class WorkflowManagementActivity extends BaseActivity {
     @Override
     public void onBindViewHolder(ItemViewHolder itemViewHolder, int i) {
       itemViewHolder.item = items.get(i);
-      itemViewHolder.titleText.setText(items.get(i).subtitle);
+      itemViewHolder.titleText.setText(items.get(i).title);
       itemViewHolder.titleText.setTextColor(Color.parseColor("#414151"));
       itemViewHolder.descriptionText.setText(items.get(i).description);
       itemViewHolder.descriptionText.setTextColor(Color.parseColor("#858594"));
@@ -695,7 +716,7 @@ public class WorkflowManagementActivity extends BaseActivity {
     @Override
     public long generateHeaderId(int i) {
       getItemAt(i);
-      return getItemAt(i).title.toLowerCase().length() > 0 ? getItemAt(i).id : -1;
+      return getItemAt(i).sectionTitle.toLowerCase().length() > 0 ? getItemAt(i).sectionId : -1;
     }
 
     @Override
@@ -707,7 +728,7 @@ public class WorkflowManagementActivity extends BaseActivity {
     public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
       View view = viewHolder.itemView;
       TextView lblHeader = (TextView) view.findViewById(R.id.TxtSectionHeader);
-      lblHeader.setText(String.valueOf(getItemAt(i).title));
+      lblHeader.setText(String.valueOf(getItemAt(i).sectionTitle));
     }
 
     @Override

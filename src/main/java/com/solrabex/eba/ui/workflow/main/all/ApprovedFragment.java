@@ -249,7 +249,7 @@ public class ApprovedFragment extends BaseFragment {
 
                                         // Only the quick-view path records the caller activity.
                                         // The long-press detail path does not.
-                                        EbaApplication.setCallerActivity("WorkflowManagementActivity", getActivity());
+                                        EbaApplication.putStoredObject("WorkflowManagementActivity", getActivity());
                                         ActivityLauncher quickLauncher = new ActivityLauncher(
                                                 getActivity(),
                                                 quickIntent,
@@ -355,10 +355,10 @@ public class ApprovedFragment extends BaseFragment {
                 });
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
-            // A non-empty submission only stores the query and does not load. Loading happens on
-            // text change.
+            // A non-empty text change only stores the query and does not load. Loading happens on
+            // submit.
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 if (TextUtils.isEmpty(query)) {
                     return false;
                 } else {
@@ -368,10 +368,9 @@ public class ApprovedFragment extends BaseFragment {
             }
 
             @Override
-            public boolean b(String newText) {
-                // Each keystroke hides the keyboard, clears the list and requests page 0 filtered
-                // by the server. There is no minimum length, so an empty text loads the unfiltered
-                // list.
+            public boolean onQueryTextSubmit(String newText) {
+                // A submit hides the keyboard, clears the list and requests page 0 filtered by the
+                // server. There is no minimum length, so an empty text loads the unfiltered list.
                 AppHelper.getInstance(getActivity()).hideKeyboard();
 
                 query = newText;

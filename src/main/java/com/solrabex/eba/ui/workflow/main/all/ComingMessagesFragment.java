@@ -1,5 +1,6 @@
 package com.solrabex.eba.ui.workflow.main.all;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuItemCompat;
 
 import android.annotation.SuppressLint;
@@ -32,7 +33,6 @@ import com.solrabex.eba.restApi.models.MessageItem;
 import com.solrabex.eba.restApi.models.StatusInfoItem;
 import com.solrabex.eba.ui.workflow.detail.WorkflowDetailActivity;
 import com.solrabex.eba.ui.workflow.main.WorkflowManagementActivity;
-import com.google.gson.Gson;
 import com.marshalchen.ultimaterecyclerview.ItemTouchListenerAdapter;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
@@ -109,7 +109,6 @@ public class ComingMessagesFragment
             public void onItemClick(RecyclerView parent, View clickedView, int position) {
                 MessageItem item = messages.get(position);
                 Intent i = new Intent(getActivity(), WorkflowDetailActivity.class);
-                i.putExtra("ProcessItem", new Gson().toJson(item));
                 i.putExtra("ProcessID", item.ProcessId);
                 i.putExtra("RequestID", item.RequestId);
                 i.putExtra("MessageID", item.Id);
@@ -155,7 +154,7 @@ public class ComingMessagesFragment
                                             if (getActivity() != null && getActivity() instanceof WorkflowManagementActivity) {
                                                 ((WorkflowManagementActivity) getActivity()).loadTabCounts();
                                                 if (((WorkflowManagementActivity) getActivity()).allTabFragment != null) {
-                                                    ((WorkflowManagementActivity) getActivity()).allTabFragment.reload(true);
+                                                    ((WorkflowManagementActivity) getActivity()).allTabFragment.reloadAll(true);
                                                 }
                                             }
                                         });
@@ -366,8 +365,8 @@ public class ComingMessagesFragment
             messageViewHolder.contentView.setText(item.Content);
             if (item.IsRead != null) {
                 if (item.IsRead.equals(true)) {
-                    messageViewHolder.bigIconPanel.setBackgroundDrawable(d.f.e.b.f(getContext(), R.drawable.workflow_message_list_item_round_corners));
-                    messageViewHolder.smallIconPanel.setBackgroundDrawable(d.f.e.b.f(getContext(), R.drawable.workflow_message_list_item_small_icon));
+                    messageViewHolder.bigIconPanel.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.workflow_message_list_item_round_corners));
+                    messageViewHolder.smallIconPanel.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.workflow_message_list_item_small_icon));
                     messageViewHolder.subjectLabel.setTypeface(null, Typeface.BOLD);
                     messageViewHolder.contentView.setTypeface(null, Typeface.BOLD);
                     messageViewHolder.titleView.setTypeface(null, Typeface.BOLD);
@@ -375,8 +374,8 @@ public class ComingMessagesFragment
                     messageViewHolder.subjectView.setTypeface(null, Typeface.BOLD);
                     return;
                 }
-                messageViewHolder.bigIconPanel.setBackgroundDrawable(d.f.e.b.f(getContext(), R.drawable.workflow_message_list_sub_item_round_corners));
-                messageViewHolder.smallIconPanel.setBackgroundDrawable(d.f.e.b.f(getContext(), R.drawable.workflow_message_list_sub_item_round_corners));
+                messageViewHolder.bigIconPanel.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.workflow_message_list_sub_item_round_corners));
+                messageViewHolder.smallIconPanel.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.workflow_message_list_sub_item_round_corners));
                 messageViewHolder.subjectLabel.setTypeface(null, Typeface.NORMAL);
                 messageViewHolder.contentView.setTypeface(null, Typeface.NORMAL);
                 messageViewHolder.titleView.setTypeface(null, Typeface.NORMAL);

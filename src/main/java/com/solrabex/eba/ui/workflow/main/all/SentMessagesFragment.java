@@ -108,7 +108,7 @@ public class SentMessagesFragment extends BaseFragment{
             if (tabs != null) {
                 // The search text is restored only when this tab is the one selected in the
                 // parent, so the other tab's query does not appear in the shared search view.
-                if (tabs.pagerAdapter.getItem(tabs.selectedTab) instanceof SentMessagesFragment) {
+                if (tabs.pagerAdapter.getFragment(tabs.selectedTab) instanceof SentMessagesFragment) {
                     if (!TextUtils.isEmpty(tabs.sentQuery)) {
                         tabs.searchView.post(new Runnable() {
                             @Override
@@ -198,7 +198,7 @@ public class SentMessagesFragment extends BaseFragment{
                                                                 ((WorkflowManagementActivity) getActivity()).loadTabCounts();
                                                                 if (((WorkflowManagementActivity) getActivity()).allTabFragment != null) {
                                                                     //Silince aşağıdaki methodu çağırır.
-                                                                    ((WorkflowManagementActivity) getActivity()).allTabFragment.refresh(true);
+                                                                    ((WorkflowManagementActivity) getActivity()).allTabFragment.reloadAll(true);
                                                                 }
                                                             }
                                                         }

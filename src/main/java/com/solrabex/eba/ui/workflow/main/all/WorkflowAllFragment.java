@@ -295,9 +295,9 @@ public class WorkflowAllFragment extends BaseFragment {
                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog d) {
-                        ProcessApi.getInstance(getActivity()).deleteNotification(item.Notification.ProcessId, item.Notification.RequestId, new ProgressCallback<StatusInfoItem>(activity) {
+                        ProcessApi.getInstance(getActivity()).showDocument(item.Notification.ProcessId, item.Notification.RequestId, new ProgressCallback<StatusInfoItem>(activity) {
                             @Override
-                            public void onComplete() {
+                            public void onFinish() {
 
                             }
 
@@ -419,7 +419,7 @@ public class WorkflowAllFragment extends BaseFragment {
         clearItems();
         loadPage(0, query, new ProgressCallback<List<MainListItem>>(this.getActivity()) {
             @Override
-            public void onComplete() {
+            public void onFinish() {
                 // Scrolls back to the top after the first page of a pull-to-refresh has been
                 // shown.
                 listView.mRecyclerView.scrollToPosition(0);
@@ -469,7 +469,7 @@ public class WorkflowAllFragment extends BaseFragment {
 
         ProcessApi.getInstance(this.getActivity()).loadMainListWithDelegation(page, query, new ProgressCallback<AllMainListItem>(this.getActivity()) {
             @Override
-            public void onComplete() {
+            public void onFinish() {
                 // The list stops its refresh indicator on completion, whether or not the request
                 // succeeded.
                 Activity currentActivity = getActivity();
@@ -496,11 +496,11 @@ public class WorkflowAllFragment extends BaseFragment {
                         @Override
                         public void run() {
                             addItems(newItemList);
-                            // Callers that pass a callback get onSuccess and then onComplete, both
+                            // Callers that pass a callback get onSuccess and then onFinish, both
                             // after the rows are in the adapter.
                             if (callbackData != null) {
                                 callbackData.onSuccess(newItemList);
-                                callbackData.onComplete();
+                                callbackData.onFinish();
                             }
                         }
                     });
@@ -521,7 +521,7 @@ public class WorkflowAllFragment extends BaseFragment {
                         addItems(pageList);
                         if (callbackData != null) {
                             callbackData.onSuccess((List) pageList);
-                            callbackData.onComplete();
+                            callbackData.onFinish();
                         }
                     }
                 });

@@ -49,9 +49,9 @@ public class WorkflowMessageTabsFragment extends BaseFragment {
     private final List<String> tabTitles = new ArrayList<>();
 
     // Gelen Tab
-    public com.solrabex.eba.ui.workflow.main.tabs.messages.ComingMessagesFragment taskFragment;
+    public com.solrabex.eba.ui.workflow.main.messages.ComingMessagesFragment taskFragment;
     // Giden Tab
-    public com.solrabex.eba.ui.workflow.main.tabs.messages.SentMessagesFragment taskSentFragment;
+    public com.solrabex.eba.ui.workflow.main.messages.SentMessagesFragment taskSentFragment;
 
     /**
      * These are set by getItem when the main list style is 0. The taskFragment and
@@ -122,15 +122,15 @@ public class WorkflowMessageTabsFragment extends BaseFragment {
                 if (fragment instanceof com.solrabex.eba.ui.workflow.main.all.ComingMessagesFragment) {
                     comingQuery = "";
                     ((com.solrabex.eba.ui.workflow.main.all.ComingMessagesFragment) fragment).clearSearch(item);
-                } else if (fragment instanceof com.solrabex.eba.ui.workflow.main.tabs.all.SentMessagesFragment) {
+                } else if (fragment instanceof com.solrabex.eba.ui.workflow.main.all.SentMessagesFragment) {
                     sentQuery = "";
-                    ((com.solrabex.eba.ui.workflow.main.tabs.all.SentMessagesFragment) fragment).onClearSearchClicked(item);
-                } else if (fragment instanceof com.solrabex.eba.ui.workflow.main.tabs.messages.ComingMessagesFragment) {
+                    ((com.solrabex.eba.ui.workflow.main.all.SentMessagesFragment) fragment).onClearSearchClicked(item);
+                } else if (fragment instanceof com.solrabex.eba.ui.workflow.main.messages.ComingMessagesFragment) {
                     taskQuery = "";
-                    ((com.solrabex.eba.ui.workflow.main.tabs.messages.ComingMessagesFragment) fragment).showAllItems(item);
-                } else if (fragment instanceof com.solrabex.eba.ui.workflow.main.tabs.messages.SentMessagesFragment) {
+                    ((com.solrabex.eba.ui.workflow.main.messages.ComingMessagesFragment) fragment).showAllItems(item);
+                } else if (fragment instanceof com.solrabex.eba.ui.workflow.main.messages.SentMessagesFragment) {
                     taskSentQuery = "";
-                    ((com.solrabex.eba.ui.workflow.main.tabs.messages.SentMessagesFragment) fragment).showAllItems(item);
+                    ((com.solrabex.eba.ui.workflow.main.messages.SentMessagesFragment) fragment).showAllItems(item);
                 }
                 return true;  // Return true to collapse action view
             }
@@ -178,25 +178,25 @@ public class WorkflowMessageTabsFragment extends BaseFragment {
                     appMessages.applySearch(newText);
                 }
             }
-            else if (fragment instanceof com.solrabex.eba.ui.workflow.main.tabs.all.SentMessagesFragment) {
+            else if (fragment instanceof com.solrabex.eba.ui.workflow.main.all.SentMessagesFragment) {
                 sentQuery = newText;
                 if (isSubmitted == true) {
-                    com.solrabex.eba.ui.workflow.main.tabs.all.SentMessagesFragment appSentMessages =
-                            (com.solrabex.eba.ui.workflow.main.tabs.all.SentMessagesFragment) fragment;
+                    com.solrabex.eba.ui.workflow.main.all.SentMessagesFragment appSentMessages =
+                            (com.solrabex.eba.ui.workflow.main.all.SentMessagesFragment) fragment;
                     appSentMessages.applySearch(newText);
                 }
             }
-            else if (fragment instanceof com.solrabex.eba.ui.workflow.main.tabs.messages.ComingMessagesFragment) {
+            else if (fragment instanceof com.solrabex.eba.ui.workflow.main.messages.ComingMessagesFragment) {
                 // Style 1 tabs filter on every change, whether submitted or not.
                 taskQuery = newText;
-                com.solrabex.eba.ui.workflow.main.tabs.messages.ComingMessagesFragment taskComing =
-                        (com.solrabex.eba.ui.workflow.main.tabs.messages.ComingMessagesFragment) fragment;
+                com.solrabex.eba.ui.workflow.main.messages.ComingMessagesFragment taskComing =
+                        (com.solrabex.eba.ui.workflow.main.messages.ComingMessagesFragment) fragment;
                 taskComing.filterProjects(newText);
             }
-            else if (fragment instanceof com.solrabex.eba.ui.workflow.main.tabs.messages.SentMessagesFragment) {
+            else if (fragment instanceof com.solrabex.eba.ui.workflow.main.messages.SentMessagesFragment) {
                 taskSentQuery = newText;
-                com.solrabex.eba.ui.workflow.main.tabs.messages.SentMessagesFragment taskSent =
-                        (com.solrabex.eba.ui.workflow.main.tabs.messages.SentMessagesFragment) fragment;
+                com.solrabex.eba.ui.workflow.main.messages.SentMessagesFragment taskSent =
+                        (com.solrabex.eba.ui.workflow.main.messages.SentMessagesFragment) fragment;
                 taskSent.filterProjects(newText);
             }
         }
@@ -395,10 +395,10 @@ public class WorkflowMessageTabsFragment extends BaseFragment {
                 case 1:
                     switch (position) {
                         case 0:
-                            taskFragment = com.solrabex.eba.ui.workflow.main.tabs.messages.ComingMessagesFragment.newInstance();
+                            taskFragment = com.solrabex.eba.ui.workflow.main.messages.ComingMessagesFragment.newInstance();
                             return taskFragment;
                         case 1:
-                            taskSentFragment = com.solrabex.eba.ui.workflow.main.tabs.messages.SentMessagesFragment.newInstance();
+                            taskSentFragment = com.solrabex.eba.ui.workflow.main.messages.SentMessagesFragment.newInstance();
                             return taskSentFragment;
                         default:
                             break;

@@ -264,7 +264,8 @@ public class WorkflowNotificationFragment extends BaseFragment{
                     index++;
                 }
 
-                selectedRequests.remove(index);
+                if(index < selectedRequests.size())
+                    selectedRequests.remove(index);
 
                 // An outlined icon means nothing is selected. A filled icon means at least one row
                 // is selected.
@@ -356,7 +357,7 @@ public class WorkflowNotificationFragment extends BaseFragment{
     }
 
     @Override
-    public void onFragmentVisible() {
+    public void loadData() {
         if(!loaded){
             loaded = true;
             new Handler().postDelayed(() -> { loadFirstPage(); },100);
@@ -585,7 +586,7 @@ public class WorkflowNotificationFragment extends BaseFragment{
                     // The "all" tab shows the same items, so it is reloaded to drop the deleted
                     // row there too.
                     if(activity.allTabFragment!=null)
-                        activity.allTabFragment.reloadList(true);
+                        activity.allTabFragment.reloadAll(true);
                 }
             }
         });
@@ -639,7 +640,7 @@ public class WorkflowNotificationFragment extends BaseFragment{
                     activity.loadTabCounts();
 
                     if(activity.allTabFragment!=null)
-                        activity.allTabFragment.reloadList(true);
+                        activity.allTabFragment.reloadAll(true);
                 }
 
                 reloadList(true);
@@ -845,7 +846,7 @@ public class WorkflowNotificationFragment extends BaseFragment{
                 // totalCount is updated on the callback thread before the rows are applied on the
                 // UI thread.
                 totalCount = responseObject.Count;
-                List<ProcessItem> processInstances = ProcessApi.getInstance(activity).extractProcesses(responseObject);
+                List<ProcessItem> processInstances = ProcessApi.getInstance(activity).collectProcessesType2(responseObject);
 
                 activity.runOnUiThread(() -> {
                     applyResult(processInstances,callback);
