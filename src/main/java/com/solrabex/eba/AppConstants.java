@@ -38,10 +38,11 @@ public class AppConstants {
     public static String versionCodeKey = "VersionCode";
     public static Boolean defaultFlag = false;
 
-    // The cipher key is the concatenation of these three parts
-    public static String saltPart1 = "<KEY_PART_1>";
-    public static String saltPart2 = "<KEY_PART_2>";
-    public static String saltPart3 = "<KEY_PART_3>";
+    // The cipher key is the concatenation of these three parts; the join must be 16, 24 or 32
+    // bytes. Set them with the system properties eba.key.part1..3.
+    public static String saltPart1 = System.getProperty("eba.key.part1", "<KEY_P1>");
+    public static String saltPart2 = System.getProperty("eba.key.part2", "<KEY_P2>");
+    public static String saltPart3 = System.getProperty("eba.key.part3", "<KEY_P3>");
 
     public static Boolean enabled = false;
     public static Integer mode = STATE_0;

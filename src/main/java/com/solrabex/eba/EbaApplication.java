@@ -16,7 +16,7 @@ import java.util.List;
 public class EbaApplication extends Application {
     public static boolean isReady = false;
     public static EbaWebView mainWebView;
-    public static EbaWebView secondaryWebView;
+    public static EbaWebView currentWebView;
     public static EbaWebView tertiaryWebView;
     /**
      * One map holds every stored object; putting an existing key replaces its earlier value.

@@ -7,7 +7,7 @@ import com.solrabex.eba.api.callback.ProgressCallback;
 import com.solrabex.eba.restApi.models.StatusInfoItem;
 import com.solrabex.eba.restApi.parameters.DelegationAddParameter;
 
-import k.l;
+import retrofit2.Response;
 
 class AddDelegationCallback extends ErrorHandlingCallback<StatusInfoItem> {
     final DelegationManager manager;
@@ -22,8 +22,8 @@ class AddDelegationCallback extends ErrorHandlingCallback<StatusInfoItem> {
     }
 
     @Override
-    public void onResponse(l<StatusInfoItem> response) {
-        StatusInfoItem body = response.a();
+    public void onResponse(Response<StatusInfoItem> response) {
+        StatusInfoItem body = response.body();
 
         if (body.Status) {
             callback.onSuccess(body);

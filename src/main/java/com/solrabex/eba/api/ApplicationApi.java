@@ -37,13 +37,13 @@ public class ApplicationApi extends BaseApi {
         parameter.NodeId = nodeId;
         parameter.StartProcess = startProcess;
 
-        getService(context).openApplication(parameter).a(
+        getService(context).openApplication(parameter).enqueue(
                 new OpenApplicationCallback(this, context, callback, true, callback, nodeId, startProcess));
     }
 
     public void getApplications(ProgressCallback<AllApplicationsItem> callback) {
         // The token goes straight into the service call rather than into a parameter object.
-        getService(context).getApplications(getToken(context)).a(
+        getService(context).getUserApplications(getToken(context)).enqueue(
                 new ApplicationsCallback(this, context, callback, true, callback));
     }
 }

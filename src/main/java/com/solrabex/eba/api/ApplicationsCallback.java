@@ -6,7 +6,7 @@ import com.solrabex.eba.api.callback.ErrorHandlingCallback;
 import com.solrabex.eba.api.callback.ProgressCallback;
 import com.solrabex.eba.restApi.models.AllApplicationsItem;
 
-import k.l;
+import retrofit2.Response;
 
 /**
  * Passes the application list to the caller. It stores only the callback, because the request
@@ -23,8 +23,8 @@ class ApplicationsCallback extends ErrorHandlingCallback<AllApplicationsItem> {
     }
 
     @Override
-    public void onResponse(l<AllApplicationsItem> response) {
-        final AllApplicationsItem result = response.a();
+    public void onResponse(Response<AllApplicationsItem> response) {
+        final AllApplicationsItem result = response.body();
         if (result.Status)
             callback.onSuccess(result);
         else {

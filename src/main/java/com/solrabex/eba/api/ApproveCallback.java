@@ -6,7 +6,7 @@ import com.solrabex.eba.api.callback.ErrorHandlingCallback;
 import com.solrabex.eba.api.callback.ProgressCallback;
 import com.solrabex.eba.restApi.models.AllProcessItem;
 
-import k.l;
+import retrofit2.Response;
 
 /**
  * Keeps the loadApprovalTab arguments so ApproveRetry can rebuild the same request. index stays an
@@ -28,8 +28,8 @@ class ApproveCallback extends ErrorHandlingCallback<AllProcessItem> {
     }
 
     @Override
-    public void onResponse(l<AllProcessItem> call) {
-        AllProcessItem response = call.a();
+    public void onResponse(Response<AllProcessItem> call) {
+        AllProcessItem response = call.body();
         // When Status is false, the error code and message go to handleResponse together with a
         // retry. Whether the retry runs is decided there.
         if (response.Status) {

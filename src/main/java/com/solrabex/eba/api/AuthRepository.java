@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import k.l;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * Singleton holding login state, the server list and per-user preferences. Everything is stored in
  * the "EbaPrefs" file, except the version code, which has its own "VersionCode" file.
  */
-public class AuthRepository extends BaseRestApi {
+public class AuthRepository extends BaseApi {
 
     /**
      * Created eagerly, so getInstance never returns null and every caller shares this one object.
@@ -56,6 +56,10 @@ public class AuthRepository extends BaseRestApi {
     public static boolean rememberedFlag;
     public static LoginToken cachedToken;
     private GoogleSignInClient googleSignInClient;
+    /**
+     * Placeholder: the OAuth web client id of the server's Google project goes here.
+     */
+    public static final String GOOGLE_WEB_CLIENT_ID = "YOUR_WEB_CLIENT_ID.apps.googleusercontent.com";
 
 
     private AuthRepository() {
@@ -115,7 +119,7 @@ public class AuthRepository extends BaseRestApi {
         // A Google client is built here only to sign out, so isGoogleLogin and the Google session
         // are cleared together.
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .requestIdToken("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
+                .requestIdToken(GOOGLE_WEB_CLIENT_ID)
                 .requestEmail()
                 .build();
 
@@ -216,8 +220,8 @@ public class AuthRepository extends BaseRestApi {
     public void fetchRememberMeStatus(final ProgressCallback<LoginRememberMeStatus> callback) {
         getService(context).getRememberMeStatus().enqueue(
                 new ErrorHandlingCallback<LoginRememberMeStatus>(context, callback, false) {
-                    @Override public void onResponse(l<LoginRememberMeStatus> response) {
-                        LoginRememberMeStatus st = response.a();
+                    @Override public void onResponse(Response<LoginRememberMeStatus> response) {
+                        LoginRememberMeStatus st = response.body();
                         if (st.Status) {
                             callback.onSuccess(st);
                         } else {
@@ -339,8 +343,8 @@ public class AuthRepository extends BaseRestApi {
     public void fetchLoginDomains(final ProgressCallback<AllLoginDomainItem> callback) {
         getService(context).getLoginDomains().enqueue(
                 new ErrorHandlingCallback<AllLoginDomainItem>(context, callback, false) {
-                    @Override public void onResponse(l<AllLoginDomainItem> response) {
-                        AllLoginDomainItem st = response.a();
+                    @Override public void onResponse(Response<AllLoginDomainItem> response) {
+                        AllLoginDomainItem st = response.body();
                         if (st.Status) {
                             callback.onSuccess(st);
                         } else {
@@ -425,7 +429,7 @@ public class AuthRepository extends BaseRestApi {
         loginParameter.email = email;
         loginParameter.language = language;
 
-        getService(context).googleLogin(loginParameter).enqueue(
+        getService(context).loginWithGoogle(loginParameter).enqueue(
                 new GoogleLoginCallback(this, context, callback, false, callback, googleToken, email, language));
     }
 
@@ -440,6 +444,16 @@ public class AuthRepository extends BaseRestApi {
 
         SharedPreferences pref = context.getSharedPreferences("EbaPrefs", Context.MODE_PRIVATE);
         return pref.getString("Last_Login_Date", dateString);
+    }
+
+    /**
+     * Written by the login callbacks on a successful login, in the format getLastLoginDate uses.
+     */
+    public void saveLastLoginDate(String date) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences("EbaPrefs", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putString("Last_Login_Date", date);
+        editor.apply();
     }
 
     public void saveUsername(String username) {
@@ -498,7 +512,7 @@ public class AuthRepository extends BaseRestApi {
             loginParameter.language = language;
             loginParameter.domain = domain;
 
-            loginCall = getService(context).loginWithParameter(loginParameter);
+            loginCall = getService(context).loginUser(loginParameter);
         } else {
             loginCall = getService(context).login(id, password, language, domain);
         }
@@ -544,7 +558,7 @@ public class AuthRepository extends BaseRestApi {
     public void twoFactorLogin(final String appVersion, final String secondFactor, final String deviceId, final String language,
                                final String domain, final String tfCodeTypeId, final ProgressCallback<LoginItem> callback) {
 
-        getService(context).twoFactorLogin(appVersion, secondFactor, deviceId, language, domain, tfCodeTypeId)
+        getService(context).loginWithTwoFactor(appVersion, secondFactor, deviceId, language, domain, tfCodeTypeId)
                 .enqueue(new TwoFactorLoginCallback(this, context, callback, false, callback, appVersion, secondFactor, deviceId, language, domain, tfCodeTypeId));
     }
 
@@ -553,11 +567,11 @@ public class AuthRepository extends BaseRestApi {
      * onFinish.
      */
     public void fetchTwoFactorStatus(final ProgressCallback<LoginTwoFactorStatus> callback) {
-        getService(context).getTwoFactorStatus().enqueue(
+        getService(context).isTwoFactorEnabled().enqueue(
                 new ErrorHandlingCallback<LoginTwoFactorStatus>(context, callback, false) {
                     @Override
-                    public void onResponse(l<LoginTwoFactorStatus> response) {
-                        LoginTwoFactorStatus twoFactorStatus = response.a();
+                    public void onResponse(Response<LoginTwoFactorStatus> response) {
+                        LoginTwoFactorStatus twoFactorStatus = response.body();
                         if (twoFactorStatus.Status) {
                             callback.onSuccess(twoFactorStatus);
                         } else {

@@ -7,7 +7,7 @@ import com.solrabex.eba.api.callback.ProgressCallback;
 import com.solrabex.eba.restApi.models.AllClientLanguageItem;
 import com.solrabex.eba.restApi.models.ClientLanguage;
 
-import k.l;
+import retrofit2.Response;
 
 /**
  * On success, replaces the server strings with the received key/value pairs and caches them under
@@ -24,12 +24,12 @@ class ClientLanguageCallback extends ErrorHandlingCallback<AllClientLanguageItem
     }
 
     @Override
-    public void onResponse(l<AllClientLanguageItem> response) {
-        AllClientLanguageItem result = response.a();
+    public void onResponse(Response<AllClientLanguageItem> response) {
+        AllClientLanguageItem result = response.body();
         if (result.Status) {
             // Cleared first so keys the response no longer contains do not linger.
             LanguageManager.resourceStrings.clear();
-            for (ClientLanguage item : com.solrabex.eba.restApi.models.ClientLanguage) {
+            for (ClientLanguage item : result.ClientLanguage) {
                 LanguageManager.resourceStrings.put(item.Key, item.Value);
             }
             // Requires a saved language, because getLanguage returns null when none exists.

@@ -7,7 +7,7 @@ import com.solrabex.eba.api.callback.ProgressCallback;
 import com.solrabex.eba.restApi.models.ContinueProcessItem;
 import com.solrabex.eba.restApi.parameters.ContinueProcessParameter;
 
-import k.l;
+import retrofit2.Response;
 
 /**
  * Passes the continue reply to the caller. It keeps the parameter object itself, so the retry
@@ -26,8 +26,8 @@ class ContinueProcessCallback extends ErrorHandlingCallback<ContinueProcessItem>
     }
 
     @Override
-    public void onResponse(l<ContinueProcessItem> response) {
-        final ContinueProcessItem result = response.a();
+    public void onResponse(Response<ContinueProcessItem> response) {
+        final ContinueProcessItem result = response.body();
         if (result.Status)
             callback.onSuccess(result);
         else {

@@ -6,7 +6,7 @@ import com.solrabex.eba.api.callback.ErrorHandlingCallback;
 import com.solrabex.eba.api.callback.ProgressCallback;
 import com.solrabex.eba.restApi.models.StatusInfoItem;
 
-import k.l;
+import retrofit2.Response;
 
 /**
  * Stores every createMessage argument so CreateMessageRetry can send an identical message. The ids
@@ -42,8 +42,8 @@ class CreateMessageCallback extends ErrorHandlingCallback<StatusInfoItem> {
     }
 
     @Override
-    public void onResponse(l<StatusInfoItem> call) {
-        StatusInfoItem response = call.a();
+    public void onResponse(Response<StatusInfoItem> call) {
+        StatusInfoItem response = call.body();
         if (response.Status) {
             progressCallback.onSuccess(response);
         } else {

@@ -6,7 +6,7 @@ import com.solrabex.eba.api.callback.ErrorHandlingCallback;
 import com.solrabex.eba.api.callback.ProgressCallback;
 import com.solrabex.eba.restApi.models.StatusInfoItem;
 
-import k.l;
+import retrofit2.Response;
 
 class DeleteDelegationCallback extends ErrorHandlingCallback<StatusInfoItem> {
     final DelegationManager manager;
@@ -21,8 +21,8 @@ class DeleteDelegationCallback extends ErrorHandlingCallback<StatusInfoItem> {
     }
 
     @Override
-    public void onResponse(l<StatusInfoItem> response) {
-        StatusInfoItem body = response.a();
+    public void onResponse(Response<StatusInfoItem> response) {
+        StatusInfoItem body = response.body();
 
         if (body.Status) {
             callback.onSuccess(body);

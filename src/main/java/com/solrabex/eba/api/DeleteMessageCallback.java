@@ -6,7 +6,7 @@ import com.solrabex.eba.api.callback.ErrorHandlingCallback;
 import com.solrabex.eba.api.callback.ProgressCallback;
 import com.solrabex.eba.restApi.models.StatusInfoItem;
 
-import k.l;
+import retrofit2.Response;
 
 /**
  * Keeps the message id and type so DeleteMessageRetry targets the same message.
@@ -27,8 +27,8 @@ class DeleteMessageCallback extends ErrorHandlingCallback<StatusInfoItem> {
     }
 
     @Override
-    public void onResponse(l<StatusInfoItem> call) {
-        StatusInfoItem response = call.a();
+    public void onResponse(Response<StatusInfoItem> call) {
+        StatusInfoItem response = call.body();
         if (response.Status) {
             progressCallback.onSuccess(response);
         } else {

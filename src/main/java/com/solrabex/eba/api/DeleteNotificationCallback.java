@@ -7,7 +7,7 @@ import com.solrabex.eba.api.callback.ProgressCallback;
 import com.solrabex.eba.restApi.models.StatusInfoItem;
 import com.solrabex.eba.restApi.parameters.DeleteNotificationParameter;
 
-import k.l;
+import retrofit2.Response;
 
 /**
  * Stores the whole request parameter rather than separate fields, so the retry can read the same
@@ -27,8 +27,8 @@ class DeleteNotificationCallback extends ErrorHandlingCallback<StatusInfoItem> {
     }
 
     @Override
-    public void onResponse(l<StatusInfoItem> call) {
-        StatusInfoItem response = call.a();
+    public void onResponse(Response<StatusInfoItem> call) {
+        StatusInfoItem response = call.body();
         // Success goes to onSuccess. Otherwise handleResponse gets the error together with a retry
         // that deletes the same notifications.
         if (response.Status) {
@@ -37,5 +37,6 @@ class DeleteNotificationCallback extends ErrorHandlingCallback<StatusInfoItem> {
             progressCallback.handleResponse(response.ErrorCode, response.ErrorMessage, true,
                     new DeleteNotificationRetry(this));
         }
+        progressCallback.onFinish();
     }
 }

@@ -6,7 +6,7 @@ import com.solrabex.eba.api.callback.ErrorHandlingCallback;
 import com.solrabex.eba.api.callback.ProgressCallback;
 import com.solrabex.eba.restApi.models.StatusInfoItem;
 
-import k.l;
+import retrofit2.Response;
 
 /**
  * Keeps the int process and request ids so DocumentRetry can rebuild the showDocument call.
@@ -27,8 +27,8 @@ class DocumentCallback extends ErrorHandlingCallback<StatusInfoItem> {
     }
 
     @Override
-    public void onResponse(l<StatusInfoItem> call) {
-        StatusInfoItem response = call.a();
+    public void onResponse(Response<StatusInfoItem> call) {
+        StatusInfoItem response = call.body();
         if (response.Status) {
             progressCallback.onSuccess(response);
         } else {

@@ -6,7 +6,7 @@ import com.solrabex.eba.api.callback.ErrorHandlingCallback;
 import com.solrabex.eba.api.callback.ProgressCallback;
 import com.solrabex.eba.restApi.models.AllDocumentsItem;
 
-import k.l;
+import retrofit2.Response;
 
 /**
  * Passes a document reply to the caller. It keeps requestId and processId so DocumentShowRetry can
@@ -27,8 +27,8 @@ class DocumentShowCallback extends ErrorHandlingCallback<AllDocumentsItem> {
     }
 
     @Override
-    public void onResponse(l<AllDocumentsItem> response) {
-        final AllDocumentsItem result = response.a();
+    public void onResponse(Response<AllDocumentsItem> response) {
+        final AllDocumentsItem result = response.body();
         if (result.Status)
             callback.onSuccess(result);
         else {

@@ -7,7 +7,7 @@ import com.solrabex.eba.api.callback.ProgressCallback;
 import com.solrabex.eba.restApi.models.FinalizeMobileSignItem;
 import com.solrabex.eba.restApi.parameters.FinalizeMobileSigningParameter;
 
-import k.l;
+import retrofit2.Response;
 
 /**
  * Passes the signing finish reply to the caller. It keeps the caller's parameter object.
@@ -27,8 +27,8 @@ class FinalizeSigningCallback extends ErrorHandlingCallback<FinalizeMobileSignIt
     }
 
     @Override
-    public void onResponse(l<FinalizeMobileSignItem> response) {
-        final FinalizeMobileSignItem result = response.a();
+    public void onResponse(Response<FinalizeMobileSignItem> response) {
+        final FinalizeMobileSignItem result = response.body();
         if (result.Status)
             callback.onSuccess(result);
         else {

@@ -6,7 +6,7 @@ import com.solrabex.eba.api.callback.ErrorHandlingCallback;
 import com.solrabex.eba.api.callback.ProgressCallback;
 import com.solrabex.eba.restApi.models.SingleParameterItem;
 
-import k.l;
+import retrofit2.Response;
 
 /**
  * Passes the flow graph reply to the caller. It keeps processId and scale so FlowGraphImageRetry
@@ -27,8 +27,8 @@ class FlowGraphImageCallback extends ErrorHandlingCallback<SingleParameterItem> 
     }
 
     @Override
-    public void onResponse(l<SingleParameterItem> response) {
-        final SingleParameterItem result = response.a();
+    public void onResponse(Response<SingleParameterItem> response) {
+        final SingleParameterItem result = response.body();
         if (result.Status)
             callback.onSuccess(result);
         else {

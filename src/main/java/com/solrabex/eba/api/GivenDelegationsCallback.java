@@ -6,7 +6,7 @@ import com.solrabex.eba.api.callback.ErrorHandlingCallback;
 import com.solrabex.eba.api.callback.ProgressCallback;
 import com.solrabex.eba.restApi.models.AllDelegationGivenItem;
 
-import k.l;
+import retrofit2.Response;
 
 class GivenDelegationsCallback extends ErrorHandlingCallback<AllDelegationGivenItem> {
     final DelegationManager manager;
@@ -19,8 +19,8 @@ class GivenDelegationsCallback extends ErrorHandlingCallback<AllDelegationGivenI
     }
 
     @Override
-    public void onResponse(l<AllDelegationGivenItem> response) {
-        AllDelegationGivenItem body = response.a();
+    public void onResponse(Response<AllDelegationGivenItem> response) {
+        AllDelegationGivenItem body = response.body();
 
         if (body.Status) {
             callback.onSuccess(body);

@@ -1,12 +1,15 @@
 package com.solrabex.eba.api;
 
 import android.content.Context;
+import android.text.format.DateFormat;
 
 import com.solrabex.eba.api.callback.ErrorHandlingCallback;
 import com.solrabex.eba.api.callback.ProgressCallback;
 import com.solrabex.eba.restApi.models.LoginItem;
 
-import k.l;
+import java.util.Date;
+
+import retrofit2.Response;
 
 /**
  * Handles the Google login response. It stores the token, email and language so a retry can resend
@@ -31,9 +34,10 @@ class GoogleLoginCallback extends ErrorHandlingCallback<LoginItem> {
     }
 
     @Override
-    public void onResponse(l<LoginItem> response) {
-        LoginItem loginItem = response.a();
+    public void onResponse(Response<LoginItem> response) {
+        LoginItem loginItem = response.body();
         if (loginItem.Status) {
+            authRepository.saveLastLoginDate(DateFormat.format("dd.MM.yyyy HH:mm:ss", new Date()).toString());
             callback.onSuccess(loginItem);
         } else {
             // Passes false, as the two-factor path does. The retry action is still supplied for

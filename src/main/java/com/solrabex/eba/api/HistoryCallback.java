@@ -6,7 +6,7 @@ import com.solrabex.eba.api.callback.ErrorHandlingCallback;
 import com.solrabex.eba.api.callback.ProgressCallback;
 import com.solrabex.eba.restApi.models.AllProcessesByProject;
 
-import k.l;
+import retrofit2.Response;
 
 /**
  * Keeps the loadHistory arguments. There is no project name, because loadHistory does not send
@@ -35,8 +35,8 @@ class HistoryCallback extends ErrorHandlingCallback<AllProcessesByProject> {
     }
 
     @Override
-    public void onResponse(l<AllProcessesByProject> call) {
-        AllProcessesByProject response = call.a();
+    public void onResponse(Response<AllProcessesByProject> call) {
+        AllProcessesByProject response = call.body();
         // Success goes to onSuccess. Otherwise handleResponse gets the error together with a retry
         // for the same history query.
         if (response.Status) {
@@ -45,5 +45,6 @@ class HistoryCallback extends ErrorHandlingCallback<AllProcessesByProject> {
             progressCallback.handleResponse(response.ErrorCode, response.ErrorMessage, true,
                     new HistoryRetry(this));
         }
+        progressCallback.onFinish();
     }
 }

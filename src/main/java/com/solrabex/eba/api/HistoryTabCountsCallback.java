@@ -6,7 +6,7 @@ import com.solrabex.eba.api.callback.ErrorHandlingCallback;
 import com.solrabex.eba.api.callback.ProgressCallback;
 import com.solrabex.eba.restApi.models.HistoryTabCountsItem;
 
-import k.l;
+import retrofit2.Response;
 
 /**
  * Holds the date range so HistoryTabCountsRetry can repeat the same count request. The other
@@ -28,8 +28,8 @@ class HistoryTabCountsCallback extends ErrorHandlingCallback<HistoryTabCountsIte
     }
 
     @Override
-    public void onResponse(l<HistoryTabCountsItem> call) {
-        HistoryTabCountsItem response = call.a();
+    public void onResponse(Response<HistoryTabCountsItem> call) {
+        HistoryTabCountsItem response = call.body();
         if (response.Status) {
             progressCallback.onSuccess(response);
         } else {

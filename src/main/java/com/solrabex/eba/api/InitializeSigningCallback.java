@@ -7,7 +7,7 @@ import com.solrabex.eba.api.callback.ProgressCallback;
 import com.solrabex.eba.restApi.models.InitializeMobileSignItem;
 import com.solrabex.eba.restApi.parameters.InitializeMobileSigningParameter;
 
-import k.l;
+import retrofit2.Response;
 
 /**
  * Passes the signing start reply to the caller. It keeps the caller's parameter object.
@@ -27,8 +27,8 @@ class InitializeSigningCallback extends ErrorHandlingCallback<InitializeMobileSi
     }
 
     @Override
-    public void onResponse(l<InitializeMobileSignItem> response) {
-        final InitializeMobileSignItem result = response.a();
+    public void onResponse(Response<InitializeMobileSignItem> response) {
+        final InitializeMobileSignItem result = response.body();
         if (result.Status)
             callback.onSuccess(result);
         else {

@@ -6,7 +6,7 @@ import com.solrabex.eba.api.callback.ErrorHandlingCallback;
 import com.solrabex.eba.api.callback.ProgressCallback;
 import com.solrabex.eba.restApi.models.StatusInfoItem;
 
-import k.l;
+import retrofit2.Response;
 
 /**
  * Passes the reply for marking a message as seen. The false given to handleResponse matches the
@@ -25,8 +25,8 @@ class IsMessageSeenCallback extends ErrorHandlingCallback<StatusInfoItem> {
     }
 
     @Override
-    public void onResponse(l<StatusInfoItem> response) {
-        final StatusInfoItem result = response.a();
+    public void onResponse(Response<StatusInfoItem> response) {
+        final StatusInfoItem result = response.body();
         if (result.Status)
             callback.onSuccess(result);
         else {

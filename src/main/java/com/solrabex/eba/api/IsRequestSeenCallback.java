@@ -6,7 +6,7 @@ import com.solrabex.eba.api.callback.ErrorHandlingCallback;
 import com.solrabex.eba.api.callback.ProgressCallback;
 import com.solrabex.eba.restApi.models.StatusInfoItem;
 
-import k.l;
+import retrofit2.Response;
 
 /**
  * Passes the reply for marking a request as seen. The false given to handleResponse matches the
@@ -28,8 +28,8 @@ class IsRequestSeenCallback extends ErrorHandlingCallback<StatusInfoItem> {
     }
 
     @Override
-    public void onResponse(l<StatusInfoItem> response) {
-        final StatusInfoItem result = response.a();
+    public void onResponse(Response<StatusInfoItem> response) {
+        final StatusInfoItem result = response.body();
         if (result.Status)
             callback.onSuccess(result);
         else {

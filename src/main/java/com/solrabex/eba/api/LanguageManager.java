@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import k.l;
+import retrofit2.Response;
 
 /**
  * Singleton that holds two translation tables: server strings cached in the "EbaPrefs"
@@ -126,8 +126,8 @@ public class LanguageManager extends BaseApi {
     }
 
     public void fetchClientLanguages(ProgressCallback<AllClientLanguageItem> callback) {
-        getService(appContext).getClientLanguages(getToken(appContext))
-                .a(new ClientLanguageCallback(this, appContext, callback, true, callback));
+        getService(appContext).getClientLanguage(getToken(appContext))
+                .enqueue(new ClientLanguageCallback(this, appContext, callback, true, callback));
     }
 
     public List<ServerLanguageItem> getCachedLanguages() {
@@ -143,10 +143,10 @@ public class LanguageManager extends BaseApi {
     }
 
     public void fetchServerLanguages(ProgressCallback<AllServerLanguagesItem> callback) {
-        getService(appContext).getServerLanguages().a(new ErrorHandlingCallback<AllServerLanguagesItem>(appContext, callback, true) {
+        getService(appContext).getServerLanguages().enqueue(new ErrorHandlingCallback<AllServerLanguagesItem>(appContext, callback, true) {
             @Override
-            public void onResponse(l<AllServerLanguagesItem> response) {
-                AllServerLanguagesItem result = response.a();
+            public void onResponse(Response<AllServerLanguagesItem> response) {
+                AllServerLanguagesItem result = response.body();
                 if (result.Status) {
                     callback.onSuccess(result);
                 } else {

@@ -6,7 +6,7 @@ import com.solrabex.eba.api.callback.ErrorHandlingCallback;
 import com.solrabex.eba.api.callback.ProgressCallback;
 import com.solrabex.eba.restApi.models.AllProcessesByProject;
 
-import k.l;
+import retrofit2.Response;
 
 /**
  * Created by loadProjectProcesses. Holds only the progress callback, because that request sends
@@ -24,8 +24,8 @@ class LoadProjectsCallback extends ErrorHandlingCallback<AllProcessesByProject> 
     }
 
     @Override
-    public void onResponse(l<AllProcessesByProject> call) {
-        AllProcessesByProject response = call.a();
+    public void onResponse(Response<AllProcessesByProject> call) {
+        AllProcessesByProject response = call.body();
         if (response.Status) {
             progressCallback.onSuccess(response);
         } else {

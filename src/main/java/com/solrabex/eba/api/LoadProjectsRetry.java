@@ -3,7 +3,7 @@ package com.solrabex.eba.api;
 import com.solrabex.eba.api.callback.DoneCallback;
 
 /**
- * Calls loadProjects with the stored progress callback, which sends only a fresh token.
+ * Calls loadProjectProcesses with the stored progress callback, which sends only a fresh token.
  */
 class LoadProjectsRetry implements DoneCallback {
     final LoadProjectsCallback callback;
@@ -14,6 +14,6 @@ class LoadProjectsRetry implements DoneCallback {
 
     @Override
     public void onDone() {
-        callback.processApi.loadProjects(callback.progressCallback);
+        callback.processApi.loadProjectProcesses(callback.progressCallback);
     }
 }

@@ -6,7 +6,7 @@ import com.solrabex.eba.api.callback.ErrorHandlingCallback;
 import com.solrabex.eba.api.callback.ProgressCallback;
 import com.solrabex.eba.restApi.models.LoginItem;
 
-import k.l;
+import retrofit2.Response;
 
 class LoginAsDelegationCallback extends ErrorHandlingCallback<LoginItem> {
     final DelegationManager manager;
@@ -21,8 +21,8 @@ class LoginAsDelegationCallback extends ErrorHandlingCallback<LoginItem> {
     }
 
     @Override
-    public void onResponse(l<LoginItem> response) {
-        LoginItem body = response.a();
+    public void onResponse(Response<LoginItem> response) {
+        LoginItem body = response.body();
 
         if (body.Status) {
             callback.onSuccess(body);

@@ -6,7 +6,7 @@ import com.solrabex.eba.api.callback.ErrorHandlingCallback;
 import com.solrabex.eba.api.callback.ProgressCallback;
 import com.solrabex.eba.restApi.models.AllMainListItem;
 
-import k.l;
+import retrofit2.Response;
 
 /**
  * Holds the loadMainList arguments. No delegation id is stored, matching that method, which sends
@@ -30,8 +30,8 @@ class MainListCallback extends ErrorHandlingCallback<AllMainListItem> {
     }
 
     @Override
-    public void onResponse(l<AllMainListItem> call) {
-        AllMainListItem response = call.a();
+    public void onResponse(Response<AllMainListItem> call) {
+        AllMainListItem response = call.body();
         if (response.Status) {
             progressCallback.onSuccess(response);
         } else {

@@ -6,7 +6,7 @@ import com.solrabex.eba.api.callback.ErrorHandlingCallback;
 import com.solrabex.eba.api.callback.ProgressCallback;
 import com.solrabex.eba.restApi.models.AllMainListItem;
 
-import k.l;
+import retrofit2.Response;
 
 /**
  * Holds index and search text only. loadMainListWithDelegation takes no project name.
@@ -27,8 +27,8 @@ class MainListPageCallback extends ErrorHandlingCallback<AllMainListItem> {
     }
 
     @Override
-    public void onResponse(l<AllMainListItem> call) {
-        AllMainListItem response = call.a();
+    public void onResponse(Response<AllMainListItem> call) {
+        AllMainListItem response = call.body();
         if (response.Status) {
             progressCallback.onSuccess(response);
         } else {

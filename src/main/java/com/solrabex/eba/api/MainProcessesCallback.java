@@ -6,7 +6,7 @@ import com.solrabex.eba.api.callback.ErrorHandlingCallback;
 import com.solrabex.eba.api.callback.ProgressCallback;
 import com.solrabex.eba.restApi.models.AllProcessItem;
 
-import k.l;
+import retrofit2.Response;
 
 /**
  * Created by loadHistoryProcesses. Stores every argument, including project name, dates and
@@ -37,8 +37,8 @@ class MainProcessesCallback extends ErrorHandlingCallback<AllProcessItem> {
     }
 
     @Override
-    public void onResponse(l<AllProcessItem> call) {
-        AllProcessItem response = call.a();
+    public void onResponse(Response<AllProcessItem> call) {
+        AllProcessItem response = call.body();
         if (response.Status) {
             progressCallback.onSuccess(response);
         } else {

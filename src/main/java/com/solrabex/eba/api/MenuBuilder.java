@@ -13,8 +13,8 @@ import com.solrabex.eba.helpers.AppHelper;
 import com.solrabex.eba.model.MenuEntry;
 import com.solrabex.eba.restApi.models.ServerLanguageItem;
 
-import d.a.k.a.a;
-import d.f.e.b;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class MenuBuilder {
         fundamental1.id = 2; //id
         fundamental1.title = LanguageManager.getInstance().translate("1701112", "slide_menu_is_akisi_yonetimi_header");
         fundamental1.description = LanguageManager.getInstance().translate("1701113", "onaylar") + ", " + LanguageManager.getInstance().translate("1700015", "bilgilendirmeler") + ", " + LanguageManager.getInstance().translate("1700219", "iletiler");
-        fundamental1.icon = b.f(appContext, R.drawable.slide_menu_icon_is_akis_yonetimi);
+        fundamental1.icon = ContextCompat.getDrawable(appContext, R.drawable.slide_menu_icon_is_akis_yonetimi);
 
         MenuEntry fundamental2 = new MenuEntry();
         fundamental2.sectionTitle = LanguageManager.getInstance().translate("1100448", "genel_islemler");
@@ -66,7 +66,7 @@ public class MenuBuilder {
         fundamental2.id = 3; //id
         fundamental2.title = LanguageManager.getInstance().translate("1701191", "uygulamalar");
         fundamental2.description = LanguageManager.getInstance().translate("1701111", "süreçler") + ", " + LanguageManager.getInstance().translate("1100401", "formlar") + ", " + LanguageManager.getInstance().translate("1701356", "raporlar");
-        fundamental2.icon = b.f(appContext, R.drawable.slide_menu_icon_uygulamalar);
+        fundamental2.icon = ContextCompat.getDrawable(appContext, R.drawable.slide_menu_icon_uygulamalar);
 
         MenuEntry fundamental3 = new MenuEntry();
         fundamental3.sectionTitle = LanguageManager.getInstance().translate("1100448", "genel_islemler");
@@ -76,7 +76,7 @@ public class MenuBuilder {
         fundamental3.description = LanguageManager.getInstance().translate("1701113", "onaylar") + ", " + LanguageManager.getInstance().translate("1700015", "bilgilendirmeler") + ", " + LanguageManager.getInstance().translate("1701120", "gonderilenler");
         // Only the history icon is wrapped and tinted with drawer_menu. Wrapping lets setTint work
         // on older API levels.
-        Drawable wrapped = DrawableCompat.wrap(a.d(appContext, R.drawable.slide_menu_icon_gecmis));
+        Drawable wrapped = DrawableCompat.wrap(AppCompatResources.getDrawable(appContext, R.drawable.slide_menu_icon_gecmis));
         DrawableCompat.setTint(wrapped, appContext.getResources().getColor(R.color.drawer_menu));
         fundamental3.icon = wrapped;
 
@@ -86,7 +86,7 @@ public class MenuBuilder {
         personal1.id = 6; //id
         personal1.title = LanguageManager.getInstance().translate("1100329", "ayarlar");
         personal1.description = LanguageManager.getInstance().translate("1100404", "bildirim") + ", " + LanguageManager.getInstance().translate("1100405", "şifre_değiştir")+ ", " + LanguageManager.getInstance().translate("1800685", "secimimi_sifirla");
-        personal1.icon = b.f(appContext, R.drawable.slide_menu_icon_ayarlar);
+        personal1.icon = ContextCompat.getDrawable(appContext, R.drawable.slide_menu_icon_ayarlar);
 
         MenuEntry personal2 = new MenuEntry();
         personal2.sectionTitle = LanguageManager.getInstance().translate("1100403", "kullanıcı_işlemleri");
@@ -94,7 +94,7 @@ public class MenuBuilder {
         personal2.id = 7; //id
         personal2.title = LanguageManager.getInstance().translate("1100390", "vekaletler");
         personal2.description = LanguageManager.getInstance().translate("1100453", "alınan_vekaletler") + ", " + LanguageManager.getInstance().translate("1100454", "verilen_vekaletler");
-        personal2.icon = b.f(appContext, R.drawable.slide_menu_icon_vekaletler);
+        personal2.icon = ContextCompat.getDrawable(appContext, R.drawable.slide_menu_icon_vekaletler);
 
         MenuEntry personal3 = new MenuEntry();
         personal3.sectionTitle = LanguageManager.getInstance().translate("1100403", "kullanıcı_işlemleri");
@@ -102,7 +102,7 @@ public class MenuBuilder {
         personal3.id = 9; //id
         personal3.title = LanguageManager.getInstance().translate("1701110", "oturumu_kapat");
         personal3.description = LanguageManager.getInstance().translate("1100406", "guvenli_cikis");
-        personal3.icon = b.f(appContext, R.drawable.slide_menu_icon_logout);
+        personal3.icon = ContextCompat.getDrawable(appContext, R.drawable.slide_menu_icon_logout);
 
         menuItems.add(fundamental1);
 

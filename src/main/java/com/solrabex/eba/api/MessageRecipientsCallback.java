@@ -6,7 +6,7 @@ import com.solrabex.eba.api.callback.ErrorHandlingCallback;
 import com.solrabex.eba.api.callback.ProgressCallback;
 import com.solrabex.eba.restApi.models.AllMessageToAndCCItem;
 
-import k.l;
+import retrofit2.Response;
 
 /**
  * Keeps only the message id, which is all loadMessageRecipients needs to rebuild the request.
@@ -25,8 +25,8 @@ class MessageRecipientsCallback extends ErrorHandlingCallback<AllMessageToAndCCI
     }
 
     @Override
-    public void onResponse(l<AllMessageToAndCCItem> call) {
-        AllMessageToAndCCItem response = call.a();
+    public void onResponse(Response<AllMessageToAndCCItem> call) {
+        AllMessageToAndCCItem response = call.body();
         if (response.Status) {
             progressCallback.onSuccess(response);
         } else {

@@ -6,7 +6,7 @@ import com.solrabex.eba.api.callback.ErrorHandlingCallback;
 import com.solrabex.eba.api.callback.ProgressCallback;
 import com.solrabex.eba.restApi.models.AllMessagesItem;
 
-import k.l;
+import retrofit2.Response;
 
 /**
  * Holds all four loadMessages arguments so MessagesRetry can ask for the same message page.
@@ -31,8 +31,8 @@ class MessagesCallback extends ErrorHandlingCallback<AllMessagesItem> {
     }
 
     @Override
-    public void onResponse(l<AllMessagesItem> call) {
-        AllMessagesItem response = call.a();
+    public void onResponse(Response<AllMessagesItem> call) {
+        AllMessagesItem response = call.body();
         if (response.Status) {
             progressCallback.onSuccess(response);
         } else {

@@ -6,7 +6,7 @@ import com.solrabex.eba.api.callback.ErrorHandlingCallback;
 import com.solrabex.eba.api.callback.ProgressCallback;
 import com.solrabex.eba.restApi.models.AllMessagesCountItem;
 
-import k.l;
+import retrofit2.Response;
 
 /**
  * Passes the message count to the caller. The false given to handleResponse matches the false
@@ -25,8 +25,8 @@ class MessagesCountCallback extends ErrorHandlingCallback<AllMessagesCountItem> 
     }
 
     @Override
-    public void onResponse(l<AllMessagesCountItem> response) {
-        final AllMessagesCountItem result = response.a();
+    public void onResponse(Response<AllMessagesCountItem> response) {
+        final AllMessagesCountItem result = response.body();
         if (result.Status)
             callback.onSuccess(result);
         else {

@@ -258,7 +258,7 @@ public class MobileSignManager extends BaseApi {
             // The reason travels on the same parameter, and the server result is then checked
             // again by handleContinueResult.
             parameter.ReasonText = reason;
-            AppHelper.getInstance(context).showProgress(LanguageManager.getInstance(context).translate("1100370", "yukleniyor"), LanguageManager.getInstance().translate("1100373", "lutfen_bekleyiniz"));
+            AppHelper.getInstance(context).showProgress(LanguageManager.getInstanceWithContext(context).translate("1100370", "yukleniyor"), LanguageManager.getInstance().translate("1100373", "lutfen_bekleyiniz"));
             ProcessApi2.getInstance(context).continueProcess(parameter, new ProgressCallback<ContinueProcessItem>(context) {
 
                 @Override

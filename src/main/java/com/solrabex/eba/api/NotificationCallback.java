@@ -6,7 +6,7 @@ import com.solrabex.eba.api.callback.ErrorHandlingCallback;
 import com.solrabex.eba.api.callback.ProgressCallback;
 import com.solrabex.eba.restApi.models.AllProcessItem;
 
-import k.l;
+import retrofit2.Response;
 
 /**
  * Holds the loadNotifications arguments. index stays an Integer to match that method.
@@ -27,8 +27,8 @@ class NotificationCallback extends ErrorHandlingCallback<AllProcessItem> {
     }
 
     @Override
-    public void onResponse(l<AllProcessItem> call) {
-        AllProcessItem response = call.a();
+    public void onResponse(Response<AllProcessItem> call) {
+        AllProcessItem response = call.body();
         if (response.Status) {
             progressCallback.onSuccess(response);
         } else {

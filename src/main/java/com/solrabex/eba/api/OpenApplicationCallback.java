@@ -6,7 +6,7 @@ import com.solrabex.eba.api.callback.ErrorHandlingCallback;
 import com.solrabex.eba.api.callback.ProgressCallback;
 import com.solrabex.eba.restApi.models.ApplicationDetailItem;
 
-import k.l;
+import retrofit2.Response;
 
 /**
  * Passes the opened application's details to the caller. It keeps nodeId and startProcess so
@@ -28,8 +28,8 @@ class OpenApplicationCallback extends ErrorHandlingCallback<ApplicationDetailIte
     }
 
     @Override
-    public void onResponse(l<ApplicationDetailItem> response) {
-        final ApplicationDetailItem result = response.a();
+    public void onResponse(Response<ApplicationDetailItem> response) {
+        final ApplicationDetailItem result = response.body();
         if (result.Status)
             callback.onSuccess(result);
         else {

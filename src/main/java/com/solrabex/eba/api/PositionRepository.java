@@ -13,7 +13,7 @@ import java.util.List;
  * Singleton with the same pattern as AuthRepository: a static Context replaced on every
  * getInstance call.
  */
-public class PositionRepository extends BaseRestApi {
+public class PositionRepository extends BaseApi {
     private static final PositionRepository instance = new PositionRepository();
     private static Context context;
 
@@ -43,7 +43,7 @@ public class PositionRepository extends BaseRestApi {
      * each time.
      */
     public void fetchPositions(final ProgressCallback<AllPositionsItem> callback) {
-        getService(context).getPositions(getToken(context)).enqueue(
+        getService(context).getDelegablePositions(getToken(context)).enqueue(
                 new PositionsCallback(this, context, callback, true, callback));
     }
 }

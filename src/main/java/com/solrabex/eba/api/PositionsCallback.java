@@ -6,7 +6,7 @@ import com.solrabex.eba.api.callback.ErrorHandlingCallback;
 import com.solrabex.eba.api.callback.ProgressCallback;
 import com.solrabex.eba.restApi.models.AllPositionsItem;
 
-import k.l;
+import retrofit2.Response;
 
 /**
  * Handles the positions response. On failure it passes true along with a retry action that
@@ -25,8 +25,8 @@ class PositionsCallback extends ErrorHandlingCallback<AllPositionsItem> {
     }
 
     @Override
-    public void onResponse(l<AllPositionsItem> response) {
-        AllPositionsItem positions = response.a();
+    public void onResponse(Response<AllPositionsItem> response) {
+        AllPositionsItem positions = response.body();
         if (positions.Status) {
             callback.onSuccess(positions);
         } else {

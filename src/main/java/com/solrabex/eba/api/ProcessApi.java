@@ -3,6 +3,8 @@ package com.solrabex.eba.api;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.gson.Gson;
+
 import com.solrabex.eba.api.callback.ProgressCallback;
 import com.solrabex.eba.restApi.models.AllMainListItem;
 import com.solrabex.eba.restApi.models.AllMessageToAndCCItem;
@@ -67,7 +69,7 @@ public class ProcessApi extends BaseApi {
      * Only the token is sent; there are no paging or search fields.
      */
     public void loadProjectProcesses(ProgressCallback<AllProcessesByProject> progressCallback) {
-        getService(context).getProjectProcesses(getToken(context)).a(new LoadProjectsCallback(this, context, progressCallback, true, progressCallback));
+        getService(context).getNotificationsProjectBased(getToken(context)).enqueue(new LoadProjectsCallback(this, context, progressCallback, true, progressCallback));
     }
 
     /**
@@ -84,7 +86,7 @@ public class ProcessApi extends BaseApi {
 
         // progressCallback is passed twice: once to the base callback and once as the field that
         // onResponse reports to.
-        getService(context).getProcessPage(parameter).a(new SearchPageCallback(this, context, progressCallback, true, progressCallback, index, name, projectName));
+        getService(context).getNotificationsWithProjectFilter(parameter).enqueue(new SearchPageCallback(this, context, progressCallback, true, progressCallback, index, name, projectName));
     }
 
     /**
@@ -144,7 +146,7 @@ public class ProcessApi extends BaseApi {
         parameter.RequestId = requestId;
         parameter.ProcessId = processId;
 
-        getService(context).createMessage(parameter).a(new CreateMessageCallback(this, context, progressCallback, true, progressCallback, subject, messageContent, TOList, CCList, replyId, processId, requestId, important));
+        getService(context).createMessage(parameter).enqueue(new CreateMessageCallback(this, context, progressCallback, true, progressCallback, subject, messageContent, TOList, CCList, replyId, processId, requestId, important));
 
     }
 
@@ -170,7 +172,7 @@ public class ProcessApi extends BaseApi {
         parameter.MessageId = messageId;
         parameter.MessageType = messageType;
 
-        getService(context).deleteMessage(parameter).a(new DeleteMessageCallback(this, context, progressCallback, true, progressCallback, messageId, messageType));
+        getService(context).deleteMessage(parameter).enqueue(new DeleteMessageCallback(this, context, progressCallback, true, progressCallback, messageId, messageType));
 
     }
 
@@ -184,7 +186,7 @@ public class ProcessApi extends BaseApi {
         parameter.ProcessId = processId;
         parameter.RequestId = requestId;
 
-        getService(context).showDocument(parameter).a(new DocumentCallback(this, context, progressCallback, true, progressCallback, processId, requestId));
+        getService(context).deleteEbaNotification(parameter).enqueue(new DocumentCallback(this, context, progressCallback, true, progressCallback, processId, requestId));
 
     }
 
@@ -198,7 +200,7 @@ public class ProcessApi extends BaseApi {
         parameter.Token = getToken(context);
         parameter.ProcessRequests = processRequests;
 
-        getService(context).deleteNotifications(parameter).a(new DeleteNotificationCallback(this, context, progressCallback, true, progressCallback, parameter));
+        getService(context).deleteNotifications(parameter).enqueue(new DeleteNotificationCallback(this, context, progressCallback, true, progressCallback, parameter));
     }
 
     /**
@@ -225,10 +227,10 @@ public class ProcessApi extends BaseApi {
         parameter.Index = index;
         parameter.SearchText = searchText;
         // The delegation id is read on each call, so a retry sends the value current at retry
-        // time.
-        parameter.delegationId = AuthRepository.getInstance(context).getDelegationId();
+        // time. As in loadMainListWithDelegation, -1 is sent unless rememberedFlag is set.
+        parameter.delegationId = AuthRepository.rememberedFlag ? AuthRepository.getInstance(context).getDelegationId() : -1;
 
-        getService(context).getApprovalTab(parameter).a(new ApproveCallback(this, context, progressCallback, true, progressCallback, index, searchText));
+        getService(context).getAllApproves(parameter).enqueue(new ApproveCallback(this, context, progressCallback, true, progressCallback, index, searchText));
     }
 
     /**
@@ -236,7 +238,7 @@ public class ProcessApi extends BaseApi {
      * calls this method again.
      */
     public void loadProjects(ProgressCallback<AllProcessesByProject> progressCallback) {
-        getService(context).getProjects(getToken(context)).a(new ProjectProcessesCallback(this, context, progressCallback, true, progressCallback));
+        getService(context).getApprovesProjectBased(getToken(context)).enqueue(new ProjectProcessesCallback(this, context, progressCallback, true, progressCallback));
     }
 
     public void loadProcessPageByProject(int index, String name, String projectName, ProgressCallback<AllProcessItem> progressCallback) {
@@ -247,7 +249,7 @@ public class ProcessApi extends BaseApi {
         parameter.SearchText = name;
         parameter.ProjectName = projectName;
 
-        getService(context).getProcessPageByProject(parameter).a(new ProcessPageCallback(this, context, progressCallback, true, progressCallback, index, name, projectName));
+        getService(context).getApprovesWithProjectFilter(parameter).enqueue(new ProcessPageCallback(this, context, progressCallback, true, progressCallback, index, name, projectName));
     }
 
     /**
@@ -278,7 +280,7 @@ public class ProcessApi extends BaseApi {
         parameter.FinishDate = finishDate;
         parameter.HistoryType = historyType;
 
-        getService(context).getHistory(parameter).a(new HistoryCallback(this, context, progressCallback, true, progressCallback, index, name, startDate, finishDate, historyType));
+        getService(context).getHistoryGroup(parameter).enqueue(new HistoryCallback(this, context, progressCallback, true, progressCallback, index, name, startDate, finishDate, historyType));
     }
 
     public void loadHistoryProcesses(int index, String name, String projectName, String startDate, String finishDate, int historyType, ProgressCallback<AllProcessItem> progressCallback) {
@@ -292,7 +294,7 @@ public class ProcessApi extends BaseApi {
         parameter.FinishDate = finishDate;
         parameter.HistoryType = historyType;
 
-        getService(context).getHistoryProcesses(parameter).a(new MainProcessesCallback(this, context, progressCallback, true, progressCallback, index, name, projectName, startDate, finishDate, historyType));
+        getService(context).getHistoryList(parameter).enqueue(new MainProcessesCallback(this, context, progressCallback, true, progressCallback, index, name, projectName, startDate, finishDate, historyType));
     }
 
     /**
@@ -307,11 +309,11 @@ public class ProcessApi extends BaseApi {
         parameter.FinishDate = finishDate;
 
         // Passes false to the callback, unlike most requests in this class, which pass true.
-        getService(context).getHistoryTabCounts(parameter).a(new HistoryTabCountsCallback(this, context, progressCallback, false, progressCallback, startDate, finishDate));
+        getService(context).getHistoryCounts(parameter).enqueue(new HistoryTabCountsCallback(this, context, progressCallback, false, progressCallback, startDate, finishDate));
     }
 
     public void loadAllProjectProcesses(ProgressCallback<AllProcessesByProject> progressCallback) {
-        getService(context).getAllProjectProcesses(getToken(context)).a(new ProjectsCallback(this, context, progressCallback, true, progressCallback));
+        getService(context).getMainListProjectBased(getToken(context)).enqueue(new MainListProjectsCallback(this, context, progressCallback, true, progressCallback));
     }
 
     /**
@@ -325,7 +327,7 @@ public class ProcessApi extends BaseApi {
         parameter.SearchText = name;
         parameter.ProjectName = projectName;
 
-        getService(context).getMainList(parameter).a(new MainListCallback(this, context, progressCallback, true, progressCallback, index, name, projectName));
+        getService(context).getMainList(parameter).enqueue(new MainListCallback(this, context, progressCallback, true, progressCallback, index, name, projectName));
     }
 
     /**
@@ -344,7 +346,7 @@ public class ProcessApi extends BaseApi {
         // repository's stored delegation id.
         parameter.delegationId = AuthRepository.rememberedFlag ? AuthRepository.getInstance(context).getDelegationId() : -1;
 
-        getService(context).getMainList(parameter).a(new MainListPageCallback(this, context, progressCallback, true, progressCallback, index, name));
+        getService(context).getMainList(parameter).enqueue(new MainListPageCallback(this, context, progressCallback, true, progressCallback, index, name));
     }
 
     /**
@@ -361,13 +363,15 @@ public class ProcessApi extends BaseApi {
 
     public void loadTabsCount(ProgressCallback<TabsCountItem> progressCallback) {
 
-        // The delegation id is written onto the LoginToken object returned by getToken, and that
-        // same object is passed to getTabsCount.
-        LoginToken parameter = getToken(context);
-        parameter.delegationIdField = AuthRepository.getInstance(context).getDelegationId();
+        // The delegation id is written onto a copy of the LoginToken returned by getToken, so the
+        // stored token is left as it is.
+        LoginToken token = getToken(context);
+        if (token == null) return;
+        LoginToken parameter = new Gson().fromJson(new Gson().toJson(token), LoginToken.class);
+        parameter.delegationIdField = AuthRepository.rememberedFlag ? AuthRepository.getInstance(context).getDelegationId() : -1;
 
         // Passes false to the callback, as loadHistoryTabCounts does.
-        getService(context).getTabsCount(parameter).a(new TabsCountCallback(this, context, progressCallback, false, progressCallback));
+        getService(context).getTabsCount(parameter).enqueue(new TabsCountCallback(this, context, progressCallback, false, progressCallback));
     }
 
     public void loadMessages(int listType, int index, String name, String projectName, ProgressCallback<AllMessagesItem> progressCallback) {
@@ -379,7 +383,7 @@ public class ProcessApi extends BaseApi {
         parameter.SearchText = name;
         parameter.ProjectName = projectName;
 
-        getService(context).getMessages(parameter).a(new MessagesCallback(this, context, progressCallback, true, progressCallback, listType, index, name, projectName));
+        getService(context).getMainMessages(parameter).enqueue(new MessagesCallback(this, context, progressCallback, true, progressCallback, listType, index, name, projectName));
     }
 
     public void loadMessagesByProjects(int listType, ProgressCallback<AllProcessesByProject> progressCallback) {
@@ -388,7 +392,7 @@ public class ProcessApi extends BaseApi {
         parameter.Token = getToken(context);
         parameter.ListType = listType;
 
-        getService(context).getMessagesByProjects(parameter).a(new ProjectMessagesCallback(this, context, progressCallback, true, progressCallback));
+        getService(context).getMainMessagesByProject(parameter).enqueue(new ProjectMessagesCallback(this, context, progressCallback, true, progressCallback, listType));
     }
 
     /**
@@ -422,7 +426,7 @@ public class ProcessApi extends BaseApi {
         parameter.Token = getToken(context);
         parameter.ProcessId = id;
 
-        getService(context).getProcessMessages(parameter).a(new ProcessMessagesCallback(this, context, progressCallback, true, progressCallback, id));
+        getService(context).getMessagesByProcess(parameter).enqueue(new ProcessMessagesCallback(this, context, progressCallback, true, progressCallback, id));
     }
 
     /**
@@ -443,7 +447,7 @@ public class ProcessApi extends BaseApi {
         parameter.Token = getToken(context);
         parameter.MessageId = messageId;
 
-        getService(context).getMessageRecipients(parameter).a(new MessageRecipientsCallback(this, context, progressCallback, true, progressCallback, messageId));
+        getService(context).getMessageToAndCC(parameter).enqueue(new MessageRecipientsCallback(this, context, progressCallback, true, progressCallback, messageId));
     }
 
     public void loadNotifications(Integer index, String searchText, ProgressCallback<AllProcessItem> progressCallback) {
@@ -453,9 +457,9 @@ public class ProcessApi extends BaseApi {
         parameter.Index = index;
         parameter.SearchText = searchText;
         // Read fresh on each call, as in loadApprovalTab.
-        parameter.delegationId = AuthRepository.getInstance(context).getDelegationId();
+        parameter.delegationId = AuthRepository.rememberedFlag ? AuthRepository.getInstance(context).getDelegationId() : -1;
 
-        getService(context).getNotifications(parameter).a(new NotificationCallback(this, context, progressCallback, true, progressCallback, index, searchText));
+        getService(context).getNotifications(parameter).enqueue(new NotificationCallback(this, context, progressCallback, true, progressCallback, index, searchText));
     }
 
 }

@@ -56,7 +56,7 @@ public class ProcessApi2 extends BaseApi {
         parameter.ProcessId = processId;
         // The same callback is passed twice: once as the parent for error handling, and once as
         // the receiver of results.
-        getService(context).getDocuments(parameter).a(
+        getService(context).showDocuments(parameter).enqueue(
                 new DocumentShowCallback(this, context, callback, true, callback, requestId, processId));
     }
 
@@ -65,12 +65,12 @@ public class ProcessApi2 extends BaseApi {
      * resends this same object.
      */
     public void finalizeMobileSigning(FinalizeMobileSigningParameter parameter, ProgressCallback<FinalizeMobileSignItem> callback) {
-        getService(context).finalizeMobileSigning(parameter).a(
+        getService(context).finalizeMobileSigning(parameter).enqueue(
                 new FinalizeSigningCallback(this, context, callback, true, callback, parameter));
     }
 
     public void initializeMobileSigning(InitializeMobileSigningParameter parameter, ProgressCallback<InitializeMobileSignItem> callback) {
-        getService(context).initializeMobileSigning(parameter).a(
+        getService(context).initializeMobileSigning(parameter).enqueue(
                 new InitializeSigningCallback(this, context, callback, true, callback, parameter));
     }
 
@@ -82,7 +82,7 @@ public class ProcessApi2 extends BaseApi {
         MessagesCountByProcessParameter parameter = new MessagesCountByProcessParameter();
         parameter.Token = getToken(context);
         parameter.ProcessId = processId;
-        getService(context).getMessagesCountByProcess(parameter).a(
+        getService(context).getMessagesCountByProcess(parameter).enqueue(
                 new MessagesCountCallback(this, context, callback, false, callback, processId));
     }
 
@@ -90,7 +90,7 @@ public class ProcessApi2 extends BaseApi {
         // The token is rewritten on every call, so a retry that reuses this parameter object sends
         // the current token, not the one from the first attempt.
         parameter.Token = getToken(context);
-        getService(context).continueProcess(parameter).a(
+        getService(context).continueProcess(parameter).enqueue(
                 new ContinueProcessCallback(this, context, callback, true, callback, parameter));
     }
 
@@ -99,7 +99,7 @@ public class ProcessApi2 extends BaseApi {
         parameter.Token = getToken(context);
         parameter.ProcessId = processId;
         parameter.RequestId = requestId;
-        getService(context).getProcessEvents(parameter).a(
+        getService(context).getProcessEvents(parameter).enqueue(
                 new ProcessEventCallback(this, context, callback, true, callback, processId, requestId));
 
     }
@@ -108,7 +108,7 @@ public class ProcessApi2 extends BaseApi {
         ProcessHistoryParameter parameter = new ProcessHistoryParameter();
         parameter.Token = getToken(context);
         parameter.ProcessId = processId;
-        getService(context).getProcessHistory(parameter).a(
+        getService(context).getProcessHistory(parameter).enqueue(
                 new ProcessHistoryCallback(this, context, callback, true, callback, processId));
     }
 
@@ -121,7 +121,7 @@ public class ProcessApi2 extends BaseApi {
         parameter.Token = getToken(context);
         parameter.ProcessId = processId;
         parameter.Scale = scale;
-        getService(context).getFlowGraphImage(parameter).a(
+        getService(context).getFlowGraphImage(parameter).enqueue(
                 new FlowGraphImageCallback(this, context, callback, true, callback, processId, scale));
     }
 
@@ -142,7 +142,7 @@ public class ProcessApi2 extends BaseApi {
         IsSeenMessageParameter parameter = new IsSeenMessageParameter();
         parameter.Token = getToken(context);
         parameter.MessageId = messageId;
-        getService(context).setMessageAsSeen(parameter).a(
+        getService(context).setMessageAsSeen(parameter).enqueue(
                 new IsMessageSeenCallback(this, context, callback, false, callback, messageId));
     }
 
@@ -151,7 +151,7 @@ public class ProcessApi2 extends BaseApi {
         parameter.Token = getToken(context);
         parameter.ProcessId = processId;
         parameter.RequestId = requestId;
-        getService(context).setProcessAsSeen(parameter).a(
+        getService(context).setProcessAsSeen(parameter).enqueue(
                 new IsRequestSeenCallback(this, context, callback, false, callback, processId, requestId));
     }
 }

@@ -6,7 +6,7 @@ import com.solrabex.eba.api.callback.ErrorHandlingCallback;
 import com.solrabex.eba.api.callback.ProgressCallback;
 import com.solrabex.eba.restApi.models.AllProcessItem;
 
-import k.l;
+import retrofit2.Response;
 
 /**
  * Passes process events to the caller. It keeps both ids so ProcessEventRetry can rebuild the same
@@ -27,8 +27,8 @@ class ProcessEventCallback extends ErrorHandlingCallback<AllProcessItem> {
     }
 
     @Override
-    public void onResponse(l<AllProcessItem> response) {
-        final AllProcessItem result = response.a();
+    public void onResponse(Response<AllProcessItem> response) {
+        final AllProcessItem result = response.body();
         if (result.Status)
             callback.onSuccess(result);
         else {

@@ -6,7 +6,7 @@ import com.solrabex.eba.api.callback.ErrorHandlingCallback;
 import com.solrabex.eba.api.callback.ProgressCallback;
 import com.solrabex.eba.restApi.models.AllProcessesHistoryItem;
 
-import k.l;
+import retrofit2.Response;
 
 /**
  * Passes process history to the caller. It keeps processId so ProcessHistoryRetry can repeat the
@@ -25,8 +25,8 @@ class ProcessHistoryCallback extends ErrorHandlingCallback<AllProcessesHistoryIt
     }
 
     @Override
-    public void onResponse(l<AllProcessesHistoryItem> response) {
-        final AllProcessesHistoryItem result = response.a();
+    public void onResponse(Response<AllProcessesHistoryItem> response) {
+        final AllProcessesHistoryItem result = response.body();
         if (result.Status)
             callback.onSuccess(result);
         else {

@@ -6,7 +6,7 @@ import com.solrabex.eba.api.callback.ErrorHandlingCallback;
 import com.solrabex.eba.api.callback.ProgressCallback;
 import com.solrabex.eba.restApi.models.AllMessagesItem;
 
-import k.l;
+import retrofit2.Response;
 
 /**
  * Keeps the process id that loadProcessMessages needs to repeat the request.
@@ -25,8 +25,8 @@ class ProcessMessagesCallback extends ErrorHandlingCallback<AllMessagesItem> {
     }
 
     @Override
-    public void onResponse(l<AllMessagesItem> call) {
-        AllMessagesItem response = call.a();
+    public void onResponse(Response<AllMessagesItem> call) {
+        AllMessagesItem response = call.body();
         if (response.Status) {
             progressCallback.onSuccess(response);
         } else {

@@ -6,25 +6,27 @@ import com.solrabex.eba.api.callback.ErrorHandlingCallback;
 import com.solrabex.eba.api.callback.ProgressCallback;
 import com.solrabex.eba.restApi.models.AllProcessesByProject;
 
-import k.l;
+import retrofit2.Response;
 
 /**
- * Created by loadMessagesByProjects. The list type is not stored, only the progress callback.
+ * Created by loadMessagesByProjects. Keeps the list type and the progress callback for the retry.
  */
 class ProjectMessagesCallback extends ErrorHandlingCallback<AllProcessesByProject> {
     final ProcessApi processApi;
     final ProgressCallback progressCallback;
+    final int listType;
 
     ProjectMessagesCallback(ProcessApi processApi, Context context, ProgressCallback progress, boolean show,
-                            ProgressCallback progressCallback) {
+                            ProgressCallback progressCallback, int listType) {
         super(context, progress, show);
         this.processApi = processApi;
         this.progressCallback = progressCallback;
+        this.listType = listType;
     }
 
     @Override
-    public void onResponse(l<AllProcessesByProject> call) {
-        AllProcessesByProject response = call.a();
+    public void onResponse(Response<AllProcessesByProject> call) {
+        AllProcessesByProject response = call.body();
         if (response.Status) {
             progressCallback.onSuccess(response);
         } else {

@@ -3,7 +3,7 @@ package com.solrabex.eba.api;
 import com.solrabex.eba.api.callback.DoneCallback;
 
 /**
- * Calls loadProjects with the stored progress callback. The list type is not kept.
+ * Calls loadMessagesByProjects with the stored list type and progress callback.
  */
 class ProjectMessagesRetry implements DoneCallback {
     final ProjectMessagesCallback callback;
@@ -14,6 +14,6 @@ class ProjectMessagesRetry implements DoneCallback {
 
     @Override
     public void onDone() {
-        callback.processApi.loadProjects(callback.progressCallback);
+        callback.processApi.loadMessagesByProjects(callback.listType, callback.progressCallback);
     }
 }

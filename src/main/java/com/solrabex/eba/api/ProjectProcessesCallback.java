@@ -6,7 +6,7 @@ import com.solrabex.eba.api.callback.ErrorHandlingCallback;
 import com.solrabex.eba.api.callback.ProgressCallback;
 import com.solrabex.eba.restApi.models.AllProcessesByProject;
 
-import k.l;
+import retrofit2.Response;
 
 /**
  * Handles loadProjects responses. Nothing besides the progress callback is needed to repeat the
@@ -24,8 +24,8 @@ class ProjectProcessesCallback extends ErrorHandlingCallback<AllProcessesByProje
     }
 
     @Override
-    public void onResponse(l<AllProcessesByProject> call) {
-        AllProcessesByProject response = call.a();
+    public void onResponse(Response<AllProcessesByProject> call) {
+        AllProcessesByProject response = call.body();
         if (response.Status) {
             progressCallback.onSuccess(response);
         } else {

@@ -13,7 +13,7 @@ import java.util.List;
  * Singleton with the same pattern as PositionRepository: a static Context replaced on every
  * getInstance call.
  */
-public class ProjectRepository extends BaseRestApi {
+public class ProjectRepository extends BaseApi {
     private static final ProjectRepository instance = new ProjectRepository();
     private static Context context;
 
@@ -42,7 +42,7 @@ public class ProjectRepository extends BaseRestApi {
      * Sends the token from getToken(context). ProjectsRetryAction re-enters here to retry.
      */
     public void fetchProjects(final ProgressCallback<AllProjectsItem> callback) {
-        getService(context).getProjects(getToken(context)).enqueue(
+        getService(context).getDelegableProjects(getToken(context)).enqueue(
                 new ProjectsCallback(this, context, callback, true, callback));
     }
 

@@ -6,7 +6,7 @@ import com.solrabex.eba.api.callback.ErrorHandlingCallback;
 import com.solrabex.eba.api.callback.ProgressCallback;
 import com.solrabex.eba.restApi.models.AllProjectsItem;
 
-import k.l;
+import retrofit2.Response;
 
 /**
  * Handles the projects response. On failure it passes true along with a retry action that
@@ -25,8 +25,8 @@ class ProjectsCallback   extends ErrorHandlingCallback<AllProjectsItem> {
     }
 
     @Override
-    public void onResponse(l<AllProjectsItem> response) {
-        AllProjectsItem projects = response.a();
+    public void onResponse(Response<AllProjectsItem> response) {
+        AllProjectsItem projects = response.body();
         if (projects.Status) {
             callback.onSuccess(projects);
         } else {

@@ -6,9 +6,9 @@ import com.solrabex.eba.api.callback.DoneCallback;
  * Calls loadAllProjectProcesses again; it takes no arguments besides the progress callback.
  */
 class ProjectsRetry implements DoneCallback {
-    final ProjectsCallback callback;
+    final MainListProjectsCallback callback;
 
-    ProjectsRetry(ProjectsCallback callback) {
+    ProjectsRetry(MainListProjectsCallback callback) {
         this.callback = callback;
     }
 

@@ -13,7 +13,7 @@ import com.solrabex.eba.restApi.parameters.PushNotSetProperties;
 
 import java.util.Calendar;
 
-import k.l;
+import retrofit2.Response;
 
 /**
  * Process-wide singleton. The context is static, so each getInstance call replaces the context
@@ -84,7 +84,7 @@ public class PushRegistrar extends BaseApi {
             // Calendar months are zero-based, hence the +1. Fields are not zero-padded: March 5 at
             // 9:07:03 becomes "-3-5 9:7:3" after the year.
             String lastLoginDate = calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DAY_OF_MONTH) + " " +
-                    calendar.get(Calendar.HOUR) + ":" + calendar.get(Calendar.MINUTE) + ":" + calendar.get(Calendar.SECOND);
+                    calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE) + ":" + calendar.get(Calendar.SECOND);
 
 
             PushNotSetProperties parameter = new PushNotSetProperties();
@@ -101,7 +101,7 @@ public class PushRegistrar extends BaseApi {
             // Both alias and device id must be non-empty. Otherwise the request is dropped
             // silently and no callback fires.
             if(!TextUtils.isEmpty(serverAlias) && !TextUtils.isEmpty(parameter.DeviceId))
-                getService(appContext).setPushNotificationSettings(parameter).a(new UpdateCallback(appContext, progressCallback, true, progressCallback, hasApprove, hasNotification, hasMessage));
+                getService(appContext).setPushNotificationStatus(parameter).enqueue(new UpdateCallback(appContext, progressCallback, true, progressCallback, hasApprove, hasNotification, hasMessage));
         }
     }
 
@@ -123,8 +123,8 @@ public class PushRegistrar extends BaseApi {
         }
 
         @Override
-        public void onResponse(l<StatusInfoItem> response) {
-            StatusInfoItem value = response.a();
+        public void onResponse(Response<StatusInfoItem> response) {
+            StatusInfoItem value = response.body();
             // onFinish runs after either branch. On failure, handleResponse is given an action
             // that repeats the same update.
             if (value.Status) {

@@ -6,7 +6,7 @@ import com.solrabex.eba.api.callback.ErrorHandlingCallback;
 import com.solrabex.eba.api.callback.ProgressCallback;
 import com.solrabex.eba.restApi.models.AllProcessItem;
 
-import k.l;
+import retrofit2.Response;
 
 /**
  * Keeps the loadProcessPage arguments so SearchPageRetry can send the same search page again.
@@ -29,8 +29,8 @@ class SearchPageCallback extends ErrorHandlingCallback<AllProcessItem> {
     }
 
     @Override
-    public void onResponse(l<AllProcessItem> call) {
-        AllProcessItem response = call.a();
+    public void onResponse(Response<AllProcessItem> call) {
+        AllProcessItem response = call.body();
         if (response.Status) {
             progressCallback.onSuccess(response);
         } else {

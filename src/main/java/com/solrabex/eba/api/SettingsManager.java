@@ -9,7 +9,7 @@ import com.solrabex.eba.api.callback.ProgressCallback;
 import com.solrabex.eba.restApi.models.StatusInfoItem;
 import com.solrabex.eba.restApi.parameters.ChangePasswordParameter;
 
-import k.l;
+import retrofit2.Response;
 
 /**
  * Singleton for password changes and locally stored notification toggles. Each getInstance call
@@ -56,7 +56,7 @@ public class SettingsManager extends BaseApi {
 
         // The same ProgressCallback is passed twice: once to the error-handling base class, and
         // once kept for onSuccess and onFinish.
-        getService(appContext).changePassword(parameter).a(new PasswordCallback(appContext, progressCallback, true, progressCallback, currentPassword, newPassword, newPasswordConfirm));
+        getService(appContext).changePassword(parameter).enqueue(new PasswordCallback(appContext, progressCallback, true, progressCallback, currentPassword, newPassword, newPasswordConfirm));
     }
 
     /**
@@ -122,8 +122,8 @@ public class SettingsManager extends BaseApi {
         }
 
         @Override
-        public void onResponse(l<StatusInfoItem> response) {
-            StatusInfoItem value = response.a();
+        public void onResponse(Response<StatusInfoItem> response) {
+            StatusInfoItem value = response.body();
             // onFinish runs after either branch. A failed change hands handleResponse an action
             // that repeats the request.
             if (value.Status) {

@@ -6,7 +6,7 @@ import com.solrabex.eba.api.callback.ErrorHandlingCallback;
 import com.solrabex.eba.api.callback.ProgressCallback;
 import com.solrabex.eba.restApi.models.TabsCountItem;
 
-import k.l;
+import retrofit2.Response;
 
 /**
  * Holds only the progress callback, because loadTabsCount rebuilds everything it sends.
@@ -23,8 +23,8 @@ class TabsCountCallback extends ErrorHandlingCallback<TabsCountItem> {
     }
 
     @Override
-    public void onResponse(l<TabsCountItem> call) {
-        TabsCountItem response = call.a();
+    public void onResponse(Response<TabsCountItem> call) {
+        TabsCountItem response = call.body();
         if (response.Status) {
             progressCallback.onSuccess(response);
         } else {

@@ -6,7 +6,7 @@ import com.solrabex.eba.api.callback.ErrorHandlingCallback;
 import com.solrabex.eba.api.callback.ProgressCallback;
 import com.solrabex.eba.restApi.models.AllDelegationTakenItem;
 
-import k.l;
+import retrofit2.Response;
 
 class TakenDelegationsCallback extends ErrorHandlingCallback<AllDelegationTakenItem> {
     final DelegationManager manager;
@@ -19,8 +19,8 @@ class TakenDelegationsCallback extends ErrorHandlingCallback<AllDelegationTakenI
     }
 
     @Override
-    public void onResponse(l<AllDelegationTakenItem> response) {
-        AllDelegationTakenItem body = response.a();
+    public void onResponse(Response<AllDelegationTakenItem> response) {
+        AllDelegationTakenItem body = response.body();
 
         if (body.Status) {
             callback.onSuccess(body);

@@ -13,7 +13,7 @@ import com.solrabex.eba.restApi.parameters.OpenFromMailParameter;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.l;
+import retrofit2.Response;
 
 /**
  * Singleton for the user list and mail-link lookups. Each getInstance call replaces the static
@@ -58,7 +58,7 @@ public class UserRepository extends BaseApi {
      */
     public void fetchAllUsers(ProgressCallback<AllUsersItem> progressCallback){
         // The token is read at call time, and a retry reads it again.
-        getService(appContext).getAllUsers(getToken(appContext)).a(new FetchUsersCallback(appContext, progressCallback, true, progressCallback));
+        getService(appContext).getAllUsers(getToken(appContext)).enqueue(new FetchUsersCallback(appContext, progressCallback, true, progressCallback));
     }
 
     /**
@@ -72,7 +72,7 @@ public class UserRepository extends BaseApi {
         parameter.Param = param;
         parameter.Token = getToken(appContext);
         // The same param is kept in the callback so a retry can resend it with a fresh token.
-        getService(appContext).openFromMail(parameter).a(new OpenFromMailCallback(appContext, progressCallback, true, progressCallback, param));
+        getService(appContext).openRequestFromMail(parameter).enqueue(new OpenFromMailCallback(appContext, progressCallback, true, progressCallback, param));
     }
 
     class FetchUsersCallback extends ErrorHandlingCallback<AllUsersItem> {
@@ -88,8 +88,8 @@ public class UserRepository extends BaseApi {
         }
 
         @Override
-        public void onResponse(l<AllUsersItem> response) {
-            AllUsersItem value = response.a();
+        public void onResponse(Response<AllUsersItem> response) {
+            AllUsersItem value = response.body();
             // onFinish runs after either branch. On failure, handleResponse receives an action
             // that repeats the fetch.
             if (value.Status) {
@@ -128,8 +128,8 @@ public class UserRepository extends BaseApi {
         }
 
         @Override
-        public void onResponse(l<OpenFromMailItem> response) {
-            OpenFromMailItem value = response.a();
+        public void onResponse(Response<OpenFromMailItem> response) {
+            OpenFromMailItem value = response.body();
             // onFinish follows both branches. A failed lookup passes a retry action that reopens
             // with the same param.
             if (value.Status) {

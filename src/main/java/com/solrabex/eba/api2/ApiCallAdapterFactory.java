@@ -5,23 +5,23 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.concurrent.Executor;
 
-import k.b;
-import k.c_2;
-import k.m;
+import retrofit2.Call;
+import retrofit2.CallAdapter;
+import retrofit2.Retrofit;
 
-public class ApiCallAdapterFactory extends c_2.a {
+public class ApiCallAdapterFactory extends CallAdapter.Factory {
     @Override
-    public c_2<?, ?> a(Type type, Annotation[] annotations, m retrofit) {
-        if (c_2.a.c(type) != ApiCall.class) return null;
+    public CallAdapter<?, ?> get(Type type, Annotation[] annotations, Retrofit retrofit) {
+        if (getRawType(type) != ApiCall.class) return null;
         if (!(type instanceof ParameterizedType)) {
             throw new IllegalStateException("MyCall must have generic type (e.g., MyCall<ResponseBody>)");
         }
-        Type responseType = c_2.a.b(0, (ParameterizedType) type);
-        Executor executor = retrofit.d();
+        Type responseType = getParameterUpperBound(0, (ParameterizedType) type);
+        Executor executor = retrofit.callbackExecutor();
         return new ApiCallAdapter<>(responseType, executor);
     }
 
-    private static final class ApiCallAdapter<R> implements c_2<R, ApiCall<R>> {
+    private static final class ApiCallAdapter<R> implements CallAdapter<R, ApiCall<R>> {
         ApiCallAdapter(Type responseType, Executor executor) {
             this.responseType = responseType;
             this.executor = executor;
@@ -31,12 +31,12 @@ public class ApiCallAdapterFactory extends c_2.a {
         private final Executor executor;
 
         @Override
-        public Type a() {
+        public Type responseType() {
             return responseType;
         }
 
         @Override
-        public ApiCall<R> b(b<R> call) {
+        public ApiCall<R> adapt(Call<R> call) {
             return new ApiCallImpl<>(call, executor);
         }
     }

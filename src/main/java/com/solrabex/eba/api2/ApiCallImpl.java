@@ -5,25 +5,25 @@ import java.util.concurrent.Executor;
 
 import com.solrabex.eba.api.callback.ErrorHandlingCallback;
 
-import k.b;
-import k.d_2;
-import k.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 class ApiCallImpl<T> implements ApiCall<T> {
-    private final b<T> call;
+    private final Call<T> call;
     private final Executor callbackExecutor;
 
-    ApiCallImpl(b<T> call, Executor callbackExecutor) {
+    ApiCallImpl(Call<T> call, Executor callbackExecutor) {
         this.call = call;
         this.callbackExecutor = callbackExecutor;
     }
 
     @Override
     public void enqueue(ErrorHandlingCallback<T> callback) {
-        call.C(new d_2<T>() {
+        call.enqueue(new Callback<T>() {
             @Override
-            public void a(b<T> call, l<T> response) {
-                int code = response.b();
+            public void onResponse(Call<T> call, Response<T> response) {
+                int code = response.code();
 
                 if (code >= 200 && code < 300) {
                         // 2xx - successful response
@@ -49,7 +49,7 @@ class ApiCallImpl<T> implements ApiCall<T> {
             }
 
             @Override
-            public void b(b<T> call, Throwable t) {
+            public void onFailure(Call<T> call, Throwable t) {
                     // network connection errors
                 if (t instanceof IOException) {
                     callback.onNetworkError((IOException) t);

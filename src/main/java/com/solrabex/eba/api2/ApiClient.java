@@ -1,6 +1,6 @@
 package com.solrabex.eba.api2;
 
-import i.x;
+import okhttp3.OkHttpClient;
 
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
@@ -12,7 +12,8 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import k.m;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Builds the EbaApi instance for one base URL. A failure while setting up TLS is printed and does
@@ -38,28 +39,28 @@ public class ApiClient {
             e.printStackTrace();
         }
 
-        x.b clientBuilder = new x.b()
-                .c(30, TimeUnit.SECONDS)
-                .e(30, TimeUnit.SECONDS)
-                .b(3, TimeUnit.SECONDS);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .connectTimeout(3, TimeUnit.SECONDS);
 
         // trustManager can already be set while sslSocketFactory is still null if SSLContext setup
-        // failed, so both are checked before d is called.
+        // failed, so both are checked before sslSocketFactory is called.
         if (trustManager != null && sslSocketFactory != null) {
-            clientBuilder.d(sslSocketFactory, trustManager);
+            clientBuilder.sslSocketFactory(sslSocketFactory, trustManager);
         }
 
-        x client = clientBuilder.a();
+        OkHttpClient client = clientBuilder.build();
 
-        m.b retrofitBuilder = new m.b();
-        retrofitBuilder.c(baseUrl);
-        retrofitBuilder.g(client);
-        retrofitBuilder.b(k.p.a.a.d());
-        retrofitBuilder.a(new ApiCallAdapterFactory());
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        retrofitBuilder.baseUrl(baseUrl);
+        retrofitBuilder.client(client);
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
+        retrofitBuilder.addCallAdapterFactory(new ApiCallAdapterFactory());
 
-        m retrofit = retrofitBuilder.e();
+        Retrofit retrofit = retrofitBuilder.build();
 
-        api = retrofit.e(EbaApi.class);
+        api = retrofit.create(EbaApi.class);
     }
 
     private X509TrustManager createTrustManager() throws GeneralSecurityException {

@@ -62,164 +62,165 @@ import com.solrabex.eba.restApi.parameters.PagePropertiesParamater;
 import com.solrabex.eba.restApi.parameters.ProcessHistoryParameter;
 import com.solrabex.eba.restApi.parameters.PushNotSetProperties;
 
-import k.q.f_2;
-import k.q.o;
-import k.q.t;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 public interface EbaApi {
-    @o("api/Login/Login")
-    ApiCall<LoginItem> loginUser(@k.q.a LoginParameter parameter);
+    @POST("api/Login/Login")
+    ApiCall<LoginItem> loginUser(@Body LoginParameter parameter);
 
-    @f_2("api/Login/")
-    ApiCall<LoginItem> login(@t("id") String id, @t("password") String password, @t("language") String language, @t("domain") String domain);
+    @GET("api/Login/")
+    ApiCall<LoginItem> login(@Query("id") String id, @Query("password") String password, @Query("language") String language, @Query("domain") String domain);
 
-    @f_2("api/languages/GetServerLanguage")
+    @GET("api/languages/GetServerLanguage")
     ApiCall<AllServerLanguagesItem> getServerLanguages();
 
-    @o("api/TwoFactorAuthentication/IsEnabled")
+    @POST("api/TwoFactorAuthentication/IsEnabled")
     ApiCall<LoginTwoFactorStatus> isTwoFactorEnabled();
 
-    @o("api/Login/GetDomains")
+    @POST("api/Login/GetDomains")
     ApiCall<AllLoginDomainItem> getLoginDomains();
 
-    @o("api/Languages/GetLanguage")
-    ApiCall<AllClientLanguageItem> getClientLanguage(@k.q.a LoginToken parameter);
+    @POST("api/Languages/GetLanguage")
+    ApiCall<AllClientLanguageItem> getClientLanguage(@Body LoginToken parameter);
 
-    @o("api/Users/SetPushNotStatus")
-    ApiCall<StatusInfoItem> setPushNotificationStatus(@k.q.a PushNotSetProperties parameter);
+    @POST("api/Users/SetPushNotStatus")
+    ApiCall<StatusInfoItem> setPushNotificationStatus(@Body PushNotSetProperties parameter);
 
-    @o("api/ProcessHistory/ProcessEventsAndAttributes")
-    ApiCall<AllProcessItem> getProcessEvents(@k.q.a EventParameter parameter);
+    @POST("api/ProcessHistory/ProcessEventsAndAttributes")
+    ApiCall<AllProcessItem> getProcessEvents(@Body EventParameter parameter);
 
-    @o("api/Messages/MessagesCountByProcess")
-    ApiCall<AllMessagesCountItem> getMessagesCountByProcess(@k.q.a MessagesCountByProcessParameter parameter);
+    @POST("api/Messages/MessagesCountByProcess")
+    ApiCall<AllMessagesCountItem> getMessagesCountByProcess(@Body MessagesCountByProcessParameter parameter);
 
-    @o("api/MainScreen/AllCount")
-    ApiCall<TabsCountItem> getTabsCount(@k.q.a LoginToken loginToken);
+    @POST("api/MainScreen/AllCount")
+    ApiCall<TabsCountItem> getTabsCount(@Body LoginToken loginToken);
 
-    @o("api/History/AllHistoryCount")
-    ApiCall<HistoryTabCountsItem> getHistoryCounts(@k.q.a HistoryAllParameter parameter);
+    @POST("api/History/AllHistoryCount")
+    ApiCall<HistoryTabCountsItem> getHistoryCounts(@Body HistoryAllParameter parameter);
 
-    @o("api/Approves/All")
-    ApiCall<AllProcessItem> getAllApproves(@k.q.a MainTabApproveParameter parameter);
+    @POST("api/Approves/All")
+    ApiCall<AllProcessItem> getAllApproves(@Body MainTabApproveParameter parameter);
 
-    @o("api/Notifications/All")
-    ApiCall<AllProcessItem> getNotifications(@k.q.a MainTabNotificaionParameter parameter);
+    @POST("api/Notifications/All")
+    ApiCall<AllProcessItem> getNotifications(@Body MainTabNotificaionParameter parameter);
 
-    @o("api/Messages/MainMessages")
-    ApiCall<AllMessagesItem> getMainMessages(@k.q.a MainTabMessageParameter parameter);
+    @POST("api/Messages/MainMessages")
+    ApiCall<AllMessagesItem> getMainMessages(@Body MainTabMessageParameter parameter);
 
-    @o("api/Message/Create")
-    ApiCall<StatusInfoItem> createMessage(@k.q.a MessageCreateParameter parameter);
+    @POST("api/Message/Create")
+    ApiCall<StatusInfoItem> createMessage(@Body MessageCreateParameter parameter);
 
-    @o("api/MainScreen/DeleteEbaMessage")
-    ApiCall<StatusInfoItem> deleteMessage(@k.q.a MessageDeleteParameter parameter);
+    @POST("api/MainScreen/DeleteEbaMessage")
+    ApiCall<StatusInfoItem> deleteMessage(@Body MessageDeleteParameter parameter);
 
-    @o("api/MainScreen/DeleteNotificationList")
-    ApiCall<StatusInfoItem> deleteNotifications(@k.q.a DeleteNotificationParameter parameter);
+    @POST("api/MainScreen/DeleteNotificationList")
+    ApiCall<StatusInfoItem> deleteNotifications(@Body DeleteNotificationParameter parameter);
 
-    @o("api/Message/GetMessageToAndCC")
-    ApiCall<AllMessageToAndCCItem> getMessageToAndCC(@k.q.a MessageToAndCCsInParameter parameter);
+    @POST("api/Message/GetMessageToAndCC")
+    ApiCall<AllMessageToAndCCItem> getMessageToAndCC(@Body MessageToAndCCsInParameter parameter);
 
-    @o("api/Projects/DelegableProjects")
-    ApiCall<AllProjectsItem> getDelegableProjects(@k.q.a LoginToken loginToken);
+    @POST("api/Projects/DelegableProjects")
+    ApiCall<AllProjectsItem> getDelegableProjects(@Body LoginToken loginToken);
 
-    @o("api/Approves/AllProjectBased")
-    ApiCall<AllProcessesByProject> getApprovesProjectBased(@k.q.a LoginToken loginToken);
+    @POST("api/Approves/AllProjectBased")
+    ApiCall<AllProcessesByProject> getApprovesProjectBased(@Body LoginToken loginToken);
 
-    @o("api/Notifications/AllProjectBased")
-    ApiCall<AllProcessesByProject> getNotificationsProjectBased(@k.q.a LoginToken loginToken);
+    @POST("api/Notifications/AllProjectBased")
+    ApiCall<AllProcessesByProject> getNotificationsProjectBased(@Body LoginToken loginToken);
 
-    @o("api/Users/OpenRequestFromMail")
-    ApiCall<OpenFromMailItem> openRequestFromMail(@k.q.a OpenFromMailParameter parameter);
+    @POST("api/Users/OpenRequestFromMail")
+    ApiCall<OpenFromMailItem> openRequestFromMail(@Body OpenFromMailParameter parameter);
 
-    @o("api/Applications/UserApplications")
-    ApiCall<AllApplicationsItem> getUserApplications(@k.q.a LoginToken loginToken);
+    @POST("api/Applications/UserApplications")
+    ApiCall<AllApplicationsItem> getUserApplications(@Body LoginToken loginToken);
 
-    @o("api/History/GetHistoryGroup")
-    ApiCall<AllProcessesByProject> getHistoryGroup(@k.q.a HistoryAllParameter parameter);
+    @POST("api/History/GetHistoryGroup")
+    ApiCall<AllProcessesByProject> getHistoryGroup(@Body HistoryAllParameter parameter);
 
-    @o("api/History/GetHistoryList")
-    ApiCall<AllProcessItem> getHistoryList(@k.q.a HistoryAllParameter parameter);
+    @POST("api/History/GetHistoryList")
+    ApiCall<AllProcessItem> getHistoryList(@Body HistoryAllParameter parameter);
 
-    @o("api/Positions/DelegablePositions")
-    ApiCall<AllPositionsItem> getDelegablePositions(@k.q.a LoginToken loginToken);
+    @POST("api/Positions/DelegablePositions")
+    ApiCall<AllPositionsItem> getDelegablePositions(@Body LoginToken loginToken);
 
-    @f_2("api/TwoFactorAuthentication/Login/")
-    ApiCall<LoginItem> loginWithTwoFactor(@t("id") String id, @t("password") String password, @t("mfaParam") String mfaParam, @t("language") String language, @t("twoFactorCode") String twoFactorCode, @t("domain") String domain);
+    @GET("api/TwoFactorAuthentication/Login/")
+    ApiCall<LoginItem> loginWithTwoFactor(@Query("id") String id, @Query("password") String password, @Query("mfaParam") String mfaParam, @Query("language") String language, @Query("twoFactorCode") String twoFactorCode, @Query("domain") String domain);
 
-    @o("api/login/AsDelegate")
-    ApiCall<LoginItem> loginAsDelegate(@k.q.a LoginAsDelegationParameter loginAsDelegationParameter);
+    @POST("api/login/AsDelegate")
+    ApiCall<LoginItem> loginAsDelegate(@Body LoginAsDelegationParameter loginAsDelegationParameter);
 
-    @o("api/MainScreen/MainList")
-    ApiCall<AllMainListItem> getMainList(@k.q.a MainTabAllParameter mainTabAllParameter);
+    @POST("api/MainScreen/MainList")
+    ApiCall<AllMainListItem> getMainList(@Body MainTabAllParameter mainTabAllParameter);
 
-    @o("api/MainScreen/MainListProjectBased")
-    ApiCall<AllProcessesByProject> getMainListProjectBased(@k.q.a LoginToken loginToken);
+    @POST("api/MainScreen/MainListProjectBased")
+    ApiCall<AllProcessesByProject> getMainListProjectBased(@Body LoginToken loginToken);
 
-    @o("api/MainScreen/DeleteEbaNotification")
-    ApiCall<StatusInfoItem> deleteEbaNotification(@k.q.a DocumentShowParameter documentShowParameter);
+    @POST("api/MainScreen/DeleteEbaNotification")
+    ApiCall<StatusInfoItem> deleteEbaNotification(@Body DocumentShowParameter documentShowParameter);
 
-    @o("api/Documents/ShowDocuments")
-    ApiCall<AllDocumentsItem> showDocuments(@k.q.a DocumentShowParameter documentShowParameter);
+    @POST("api/Documents/ShowDocuments")
+    ApiCall<AllDocumentsItem> showDocuments(@Body DocumentShowParameter documentShowParameter);
 
-    @o("api/ProcessEvents/Continue")
-    ApiCall<ContinueProcessItem> continueProcess(@k.q.a ContinueProcessParameter continueProcessParameter);
+    @POST("api/ProcessEvents/Continue")
+    ApiCall<ContinueProcessItem> continueProcess(@Body ContinueProcessParameter continueProcessParameter);
 
-    @o("api/Notifications/AllWithProjectFilter")
-    ApiCall<AllProcessItem> getNotificationsWithProjectFilter(@k.q.a PagePropertiesParamater pagePropertiesParamater);
+    @POST("api/Notifications/AllWithProjectFilter")
+    ApiCall<AllProcessItem> getNotificationsWithProjectFilter(@Body PagePropertiesParamater pagePropertiesParamater);
 
-    @o("api/Approves/AllWithProjectFilter")
-    ApiCall<AllProcessItem> getApprovesWithProjectFilter(@k.q.a PagePropertiesParamater pagePropertiesParamater);
+    @POST("api/Approves/AllWithProjectFilter")
+    ApiCall<AllProcessItem> getApprovesWithProjectFilter(@Body PagePropertiesParamater pagePropertiesParamater);
 
-    @o("api/Password/Change")
-    ApiCall<StatusInfoItem> changePassword(@k.q.a ChangePasswordParameter changePasswordParameter);
+    @POST("api/Password/Change")
+    ApiCall<StatusInfoItem> changePassword(@Body ChangePasswordParameter changePasswordParameter);
 
-    @o("api/Login/GoogleLogin")
-    ApiCall<LoginItem> loginWithGoogle(@k.q.a GoogleLoginParameter googleLoginParameter);
+    @POST("api/Login/GoogleLogin")
+    ApiCall<LoginItem> loginWithGoogle(@Body GoogleLoginParameter googleLoginParameter);
 
-    @o("api/Users/All")
-    ApiCall<AllUsersItem> getAllUsers(@k.q.a LoginToken usersPropertiesParameter);
+    @POST("api/Users/All")
+    ApiCall<AllUsersItem> getAllUsers(@Body LoginToken usersPropertiesParameter);
 
-    @o("api/TakenDelegation/Properties")
-    ApiCall<AllDelegationTakenItem> getTakenDelegations(@k.q.a LoginToken loginToken);
+    @POST("api/TakenDelegation/Properties")
+    ApiCall<AllDelegationTakenItem> getTakenDelegations(@Body LoginToken loginToken);
 
-    @o("api/FlowGraphs/FlowGraphImage")
-    ApiCall<SingleParameterItem> getFlowGraphImage(@k.q.a FlowGraphImageParameter parameter);
+    @POST("api/FlowGraphs/FlowGraphImage")
+    ApiCall<SingleParameterItem> getFlowGraphImage(@Body FlowGraphImageParameter parameter);
 
-    @o("api/Message/SetAsSeen")
-    ApiCall<StatusInfoItem> setMessageAsSeen(@k.q.a IsSeenMessageParameter parameter);
+    @POST("api/Message/SetAsSeen")
+    ApiCall<StatusInfoItem> setMessageAsSeen(@Body IsSeenMessageParameter parameter);
 
-    @o("api/Applications/OpenApplication")
-    ApiCall<ApplicationDetailItem> openApplication(@k.q.a OpenApplicationParameter parameter);
+    @POST("api/Applications/OpenApplication")
+    ApiCall<ApplicationDetailItem> openApplication(@Body OpenApplicationParameter parameter);
 
-    @o("api/MobileSignature/InitializeMobileSigning")
-    ApiCall<InitializeMobileSignItem> initializeMobileSigning(@k.q.a InitializeMobileSigningParameter parameter);
+    @POST("api/MobileSignature/InitializeMobileSigning")
+    ApiCall<InitializeMobileSignItem> initializeMobileSigning(@Body InitializeMobileSigningParameter parameter);
 
-    @o("api/MobileSignature/FinalizeMobileSigning")
-    ApiCall<FinalizeMobileSignItem> finalizeMobileSigning(@k.q.a FinalizeMobileSigningParameter parameter);
+    @POST("api/MobileSignature/FinalizeMobileSigning")
+    ApiCall<FinalizeMobileSignItem> finalizeMobileSigning(@Body FinalizeMobileSigningParameter parameter);
 
-    @o("api/Login/GetRememberMeStatus")
+    @POST("api/Login/GetRememberMeStatus")
     ApiCall<LoginRememberMeStatus> getRememberMeStatus();
 
-    @o("api/Messages/MainMessagesBasedProject")
-    ApiCall<AllProcessesByProject> getMainMessagesByProject(@k.q.a MainTabMessageByProjectsParameter parameter);
+    @POST("api/Messages/MainMessagesBasedProject")
+    ApiCall<AllProcessesByProject> getMainMessagesByProject(@Body MainTabMessageByProjectsParameter parameter);
 
-    @o("api/GivenDelegation/ListDelegations")
-    ApiCall<AllDelegationGivenItem> getGivenDelegations(@k.q.a LoginToken loginToken);
+    @POST("api/GivenDelegation/ListDelegations")
+    ApiCall<AllDelegationGivenItem> getGivenDelegations(@Body LoginToken loginToken);
 
-    @o("api/GivenDelegation/AddDelegation")
-    ApiCall<StatusInfoItem> addDelegation(@k.q.a DelegationAddParameter addParameter);
+    @POST("api/GivenDelegation/AddDelegation")
+    ApiCall<StatusInfoItem> addDelegation(@Body DelegationAddParameter addParameter);
 
-    @o("api/ProcessAttributes/SetAsSeen")
-    ApiCall<StatusInfoItem> setProcessAsSeen(@k.q.a IsSeenRequestParameter isSeenRequestParameter);
+    @POST("api/ProcessAttributes/SetAsSeen")
+    ApiCall<StatusInfoItem> setProcessAsSeen(@Body IsSeenRequestParameter isSeenRequestParameter);
 
-    @o("api/GivenDelegation/delete")
-    ApiCall<StatusInfoItem> deleteGivenDelegation(@k.q.a DeleteDelegationParameter parameter);
+    @POST("api/GivenDelegation/delete")
+    ApiCall<StatusInfoItem> deleteGivenDelegation(@Body DeleteDelegationParameter parameter);
 
-    @o("api/Messages/MessagesByProcess")
-    ApiCall<AllMessagesItem> getMessagesByProcess(@k.q.a MessagesByProcessParameter parameter);
+    @POST("api/Messages/MessagesByProcess")
+    ApiCall<AllMessagesItem> getMessagesByProcess(@Body MessagesByProcessParameter parameter);
 
-    @o("api/ProcessHistory/ProcessHistory")
-    ApiCall<AllProcessesHistoryItem> getProcessHistory(@k.q.a ProcessHistoryParameter parameter);
+    @POST("api/ProcessHistory/ProcessHistory")
+    ApiCall<AllProcessesHistoryItem> getProcessHistory(@Body ProcessHistoryParameter parameter);
 }

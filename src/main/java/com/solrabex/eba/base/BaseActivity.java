@@ -45,7 +45,8 @@ import me.leolin.shortcutbadger.ShortcutBadger;
 
 /**
  * Base for screens that react to push notifications. Tapped notifications arrive through
- * onNewIntent, and broadcast ones through the local receiver while the activity is resumed.
+ * onNewIntent or the starting intent, and broadcast ones through the local receiver while the
+ * activity is resumed.
  */
 public class BaseActivity extends AppCompatActivity {
 
@@ -209,14 +210,14 @@ public class BaseActivity extends AppCompatActivity {
 
         // Must run before the same-server check below, or another user's process would open in
         // this session.
-        if (AuthRepository.getInstance(this).getServerAlias().alias.equals(EbaApplication.pushNotificationItem.Alias)
+        if (AuthRepository.getInstance(this).getServerAlias().second.equals(EbaApplication.pushNotificationItem.Alias)
                 && !AuthRepository.getInstance(this).getUsername().equals(EbaApplication.pushNotificationItem.UserId)) {
             // The notification belongs to another user of the current server.
             EbaApplication.pushNotificationItem = null;
             return;
         }
 
-        if (EbaApplication.pushNotificationItem.Alias.equals(AuthRepository.getInstance(this).getServerAlias().alias)) {
+        if (EbaApplication.pushNotificationItem.Alias.equals(AuthRepository.getInstance(this).getServerAlias().second)) {
             openProcessDetail(EbaApplication.pushNotificationItem);
             EbaApplication.pushNotificationItem = null;
             return;
@@ -298,7 +299,7 @@ public class BaseActivity extends AppCompatActivity {
             alias = item.Alias;
             // One item for another user of the current server discards the whole batch, with no
             // dialog and no sound.
-            if (AuthRepository.getInstance(this).getServerAlias().alias.equals(alias)
+            if (AuthRepository.getInstance(this).getServerAlias().second.equals(alias)
                     && !AuthRepository.getInstance(this).getUsername().equals(item.UserId)) {// The notification belongs to another user of the current server.
                 EbaApplication.receivedNotifications.clear();
                 return;
@@ -335,7 +336,7 @@ public class BaseActivity extends AppCompatActivity {
 
                 // On the same server the dialog offers to view the item. On another server it
                 // offers to switch, which means logging out.
-                if (alias.equals(AuthRepository.getInstance(this).getServerAlias().alias)) {
+                if (alias.equals(AuthRepository.getInstance(this).getServerAlias().second)) {
                     message += " " + LanguageManager.getInstance().translate("1100465", "goruntulemek_istermisiniz") + "\n";
                 } else {
                     message += LanguageManager.getInstance().translate("1100464", "isimli_servera_gecmek_istermisiniz").replace("{0}", alias) + "\n";
@@ -360,7 +361,7 @@ public class BaseActivity extends AppCompatActivity {
                                 dialog.dismissWithAnimation();
                                 // The alias is compared again at click time against the session as
                                 // it is then.
-                                if (finalAlias.equals(AuthRepository.getInstance(BaseActivity.this).getServerAlias().alias)) {
+                                if (finalAlias.equals(AuthRepository.getInstance(BaseActivity.this).getServerAlias().second)) {
                                     if (EbaApplication.receivedNotifications != null && EbaApplication.receivedNotifications.size() > 0) {
                                         openProcessDetail(EbaApplication.receivedNotifications.get(0));
                                     }
@@ -383,7 +384,7 @@ public class BaseActivity extends AppCompatActivity {
                     message += mCount + " " + LanguageManager.getInstance().translate("1100463", "adet_yeni_mesajiniz") + "\n";
                 }
 
-                if (alias.equals(AuthRepository.getInstance(this).getServerAlias().alias)) {
+                if (alias.equals(AuthRepository.getInstance(this).getServerAlias().second)) {
                     // Approvals take priority. For example, 2 approvals and 3 messages list both
                     // counts and open tab 1; info or messages without approvals open tab 2.
                     if (oCount > 0) {
@@ -418,7 +419,7 @@ public class BaseActivity extends AppCompatActivity {
                             @Override
                             public void onClick(SweetAlertDialog dialog) {
                                 dialog.dismissWithAnimation();
-                                if (finalAlias.equals(AuthRepository.getInstance(BaseActivity.this).getServerAlias().alias)) {
+                                if (finalAlias.equals(AuthRepository.getInstance(BaseActivity.this).getServerAlias().second)) {
                                     openWorkflowTab(finalTabIndex);
                                 } else {
                                     logout();
@@ -449,6 +450,10 @@ public class BaseActivity extends AppCompatActivity {
             // A token is requested only when no device id is stored. The result arrives
             // asynchronously in onFcmTokenResult.
             FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> onFcmTokenResult(task));
+        }
+        // A tapped notification that starts this activity arrives here, not in onNewIntent.
+        if (savedInstanceState == null && getIntent().hasExtra("Notification")) {
+            onNewIntent(getIntent());
         }
     }
 

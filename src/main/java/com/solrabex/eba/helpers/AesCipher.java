@@ -22,8 +22,8 @@ public class AesCipher {
 
     private static Cipher cipher;
     private static SecretKey key;
-    private static IvParameterSpec iv;
     private final static byte[] ivBytes = new byte[]{0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
+    private static IvParameterSpec iv = new IvParameterSpec(ivBytes);
 
     public AesCipher(String password) {
         try {
@@ -40,7 +40,7 @@ public class AesCipher {
 
     public static String decrypt(String text) {
         try {
-            String devicePassword = AppConstants.portion1 + AppConstants.portion2 + AppConstants.portion3;
+            String devicePassword = AppConstants.saltPart1 + AppConstants.saltPart2 + AppConstants.saltPart3;
 
             key = new SecretKeySpec(devicePassword.getBytes(StandardCharsets.UTF_8), "AES");
             @SuppressLint("GetInstance") Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");
@@ -55,7 +55,7 @@ public class AesCipher {
 
     public static String encrypt(String text) {
         try {
-            String devicePassword = AppConstants.portion1 + AppConstants.portion2 + AppConstants.portion3;
+            String devicePassword = AppConstants.saltPart1 + AppConstants.saltPart2 + AppConstants.saltPart3;
             key = new SecretKeySpec(devicePassword.getBytes(StandardCharsets.UTF_8), "AES");
 
             @SuppressLint("GetInstance") Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");

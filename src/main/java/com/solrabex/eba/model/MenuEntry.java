@@ -3,6 +3,8 @@ package com.solrabex.eba.model;
 import android.graphics.drawable.Drawable;
 
 public class MenuEntry {
+    public String sectionTitle;
+    public long sectionId;
     public String title;
     public String subtitle;
     public Drawable icon;

@@ -8,7 +8,7 @@ import com.solrabex.eba.helpers.AppHelper;
 
 import java.io.IOException;
 
-import k.l;
+import retrofit2.Response;
 
 /**
  * Abstract callback for API calls that passes HTTP, network and unexpected errors to the
@@ -37,22 +37,22 @@ abstract public class ErrorHandlingCallback<T> implements ResponseCallback<T> {
      * The order is report, then optional alert, then onFinish. The alert is posted to the main
      * looper, so it can appear after onFinish has already run.
      */
-    public void onHttpError(l<?> response) {
+    public void onHttpError(Response<?> response) {
         // Passing showAlert as false keeps ProgressCallback from showing a second alert. Its
         // handling of codes 1 to 3 still applies.
-        progressCallback.handleResponse(response.b(), response.d(), false, null);
+        progressCallback.handleResponse(response.code(), response.message(), false, null);
 
         if (showToast)
             new Handler(context.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    // 404 gets its own message, with d() as the title, instead of the generic
+                    // 404 gets its own message, with message() as the title, instead of the generic
                     // client-error text.
-                    if (response.b() == 404) {
-                        AppHelper.getInstance(context).showAlert(response.d(), LanguageManager.getInstance().translate("1800089","Bu özelliği kullanmak için uygulama servislerinin güncel olması gerekmektedir, lütfen sistem adminine danışın"));
+                    if (response.code() == 404) {
+                        AppHelper.getInstance(context).showAlert(response.message(), LanguageManager.getInstance().translate("1800089","Bu özelliği kullanmak için uygulama servislerinin güncel olması gerekmektedir, lütfen sistem adminine danışın"));
 
                     } else {
-                        AppHelper.getInstance(context).showAlert(LanguageManager.getInstance().translate("1100397", "onClientError"), response.d());
+                        AppHelper.getInstance(context).showAlert(LanguageManager.getInstance().translate("1100397", "onClientError"), response.message());
                     }
                 }
             });
@@ -61,9 +61,7 @@ abstract public class ErrorHandlingCallback<T> implements ResponseCallback<T> {
     }
 
     public void onNetworkError(IOException exception) {
-        // The exception's hashCode is passed as the status code, so the value is arbitrary.
-        // ProgressCallback applies its checks for codes 1 to 3 to it like any other value.
-        progressCallback.handleResponse(exception.hashCode(), exception.getLocalizedMessage(), false, null);
+        progressCallback.handleResponse(-1, exception.getLocalizedMessage(), false, null);
 
         if (showToast)
             new Handler(context.getMainLooper()).post(new Runnable() {
@@ -76,28 +74,28 @@ abstract public class ErrorHandlingCallback<T> implements ResponseCallback<T> {
         progressCallback.onFinish();
     }
 
-    public void onServerError(l<?> response) {
-        progressCallback.handleResponse(response.b(), response.d(), false, null);
+    public void onServerError(Response<?> response) {
+        progressCallback.handleResponse(response.code(), response.message(), false, null);
 
         if (showToast)
             new Handler(context.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    AppHelper.getInstance(context).showAlert(LanguageManager.getInstance().translate("1100398", "ServerError"), response.d());
+                    AppHelper.getInstance(context).showAlert(LanguageManager.getInstance().translate("1100398", "ServerError"), response.message());
                 }
             });
 
         progressCallback.onFinish();
     }
 
-    public void onUnauthenticated(l<?> response) {
-        progressCallback.handleResponse(response.b(), response.d(), false, null);
+    public void onUnauthenticated(Response<?> response) {
+        progressCallback.handleResponse(response.code(), response.message(), false, null);
 
         if (showToast)
             new Handler(context.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    AppHelper.getInstance(context).showAlert(LanguageManager.getInstance().translate("1100396", "Unauthenticated"), response.d());
+                    AppHelper.getInstance(context).showAlert(LanguageManager.getInstance().translate("1100396", "Unauthenticated"), response.message());
                 }
             });
 
@@ -105,8 +103,7 @@ abstract public class ErrorHandlingCallback<T> implements ResponseCallback<T> {
     }
 
     public void onUnexpectedError(Throwable throwable) {
-        // As in onNetworkError, hashCode is passed as the status code.
-        progressCallback.handleResponse(throwable.hashCode(), throwable.getLocalizedMessage(), false, null);
+        progressCallback.handleResponse(-1, throwable.getLocalizedMessage(), false, null);
         if (showToast)
             new Handler(context.getMainLooper()).post(new Runnable() {
                 @Override

@@ -38,7 +38,7 @@ public abstract class ProgressCallback<T> implements LoadCallback<T> {
      * Calls logout before starting LoginActivity. NEW_TASK lets a non-Activity context start it,
      * and CLEAR_TASK removes the activities already in the task.
      */
-    private void redirectToLogin() {
+    protected void redirectToLogin() {
         AuthRepository.getInstance(context).logout();
         Intent loginIntent = new Intent(context, LoginActivity.class);
         loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -111,7 +111,7 @@ public abstract class ProgressCallback<T> implements LoadCallback<T> {
                                 } else {
                                     redirectToLogin();
                                 }
-                                doneCallback.onDone();
+                                if (doneCallback != null) doneCallback.onDone();
                             }
 
                             @Override

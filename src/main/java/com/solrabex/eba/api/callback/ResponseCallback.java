@@ -1,10 +1,10 @@
 package com.solrabex.eba.api.callback;
 
-import k.l;
+import retrofit2.Response;
 
 /**
- * Single-method callback that is handed the l<T> result of a call.
+ * Single-method callback that is handed the Response<T> result of a call.
  */
 public interface ResponseCallback<T> {
-    void onResponse(l<T> response);
+    void onResponse(Response<T> response);
 }

@@ -22,7 +22,7 @@ public class EbaLocalizationEditText extends AppCompatEditText {
      */
     private void applyAttributes(AttributeSet attrs, int defStyleAttr) {
         final TypedArray a = getContext().obtainStyledAttributes(
-                attrs, StyleableIds.localizationAttrs, defStyleAttr, 0);
+                attrs, StyleableIds.firstIds, defStyleAttr, 0);
 
         String messageId = a.getString(0);
         String defaultMessage = a.getString(1);

@@ -11,14 +11,14 @@ import com.solrabex.eba.ui.progress.BaseViewPager;
 public class EbaViewPager extends BaseViewPager {
 
     /**
-     * Read once from index 0 of viewPagerAttrs and defaults to true. When false, touches are
+     * Read once from index 0 of secondIds and defaults to true. When false, touches are
      * neither intercepted nor consumed, so pages change only from code.
      */
     private final boolean touchEnabled;
 
     public EbaViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.viewPagerAttrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.secondIds);
         try {
             touchEnabled = a.getBoolean(0, true);
         } finally {

@@ -55,7 +55,7 @@ public class CustomDeepLinkHandler extends Activity {
                             public void onFinish() { }
 
                             @Override
-                            public void handleResponse(final Integer status, String errorMessage, boolean isLocalized, DoneCallback<OpenFromMailItem> doneCallback) {
+                            public void handleResponse(final Integer status, String errorMessage, boolean isLocalized, DoneCallback doneCallback) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -94,10 +94,11 @@ public class CustomDeepLinkHandler extends Activity {
                                                     // repository exists first; its return value is not
                                                     // used.
                                                     AuthRepository.getInstance(CustomDeepLinkHandler.this);
-                                                    AuthRepository.rememberState = true;
+                                                    AuthRepository.rememberedFlag = true;
 
                                                     AuthRepository.getInstance(CustomDeepLinkHandler.this);
-                                                    AuthRepository.webToken = loginItem.LoginToken;
+                                                    AuthRepository.cachedToken = loginItem.LoginToken;
+                                                    AuthRepository.getInstance(CustomDeepLinkHandler.this).saveDelegationId(item.DelegationID);
 
                                                     DelegationTakenItem delegationTakenItem = new DelegationTakenItem();
                                                     delegationTakenItem.id = item.DelegationID;

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.solrabex.eba.EbaApplication;
 import com.solrabex.eba.restApi.models.PushNotificationReceiveItem;
 import com.solrabex.eba.ui.workflow.main.WorkflowManagementActivity;
@@ -64,7 +66,7 @@ public class FirebaseReceiver extends FirebaseMessagingService {
                             final Intent pushNotification = new Intent("pushNotification");
                             pushNotification.putExtra("NotificationList", new Gson().toJson(EbaApplication.pendingNotifications));
 
-                            d.m.a.a.b(FirebaseReceiver.this).d(pushNotification);
+                            LocalBroadcastManager.getInstance(FirebaseReceiver.this).sendBroadcast(pushNotification);
 
                             // clear the current pending list items when sent to live view
                             EbaApplication.pendingNotifications.clear();
@@ -92,7 +94,7 @@ public class FirebaseReceiver extends FirebaseMessagingService {
 
                                 showNotification(getApplicationContext(), item, notificationIntent);
 
-                                int count = EbaApplication.unreadCount++;
+                                int count = ++EbaApplication.unreadCount;
                                 ShortcutBadger.applyCount(getApplicationContext(), count);
                             }
 

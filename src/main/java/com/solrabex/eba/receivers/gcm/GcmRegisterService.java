@@ -3,6 +3,8 @@ package com.solrabex.eba.receivers.gcm;
 import android.app.IntentService;
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.solrabex.eba.R;
 import com.solrabex.eba.api.PushRegistrar;
 import com.google.android.gms.iid.InstanceID;
@@ -30,7 +32,7 @@ public class GcmRegisterService extends IntentService {
 
                 // notify listeners that registration is complete
                 Intent gcmRegistering = new Intent("registrationComplete");
-                d.m.a.a.b(this).d(gcmRegistering);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(gcmRegistering);
             }
         }
         catch (Exception ex) {

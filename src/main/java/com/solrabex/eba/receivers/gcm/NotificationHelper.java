@@ -20,13 +20,12 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 
-import androidx.core.app.g_2;
+import androidx.core.app.NotificationCompat;
+import androidx.loader.content.CursorLoader;
 
 import com.solrabex.eba.EbaApplication;
 import com.solrabex.eba.R;
 import com.solrabex.eba.restApi.models.PushNotificationReceiveItem;
-
-import d.l.b.b;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -110,7 +109,7 @@ public class NotificationHelper {
         
         // Reads the file path from the first row. Any failure here is caught in
         // playNotificationSound, and the sound is skipped.
-        final Cursor cursor = new b(EbaApplication.getAppContext(), ringtoneUri, PROJECTION, null, null, null).loadInBackground();
+        final Cursor cursor = new CursorLoader(EbaApplication.getAppContext(), ringtoneUri, PROJECTION, null, null, null).loadInBackground();
         final int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
 
         cursor.moveToFirst();
@@ -225,24 +224,23 @@ public class NotificationHelper {
         // The same id serves as the dismiss intent's request code and as the notify id.
         int notificationId = generateNotificationId();
 
-        g_2.d_2 builder = new g_2.d_2(context);
-        builder.x(context.getString(R.string.app_name));
-        builder.f(true);
-        builder.k(context.getString(R.string.app_name));
-        builder.j(item.body);
-        builder.A(getTimestampMillis());
-        builder.m(createDismissIntent(context, notificationId));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setTicker(context.getString(R.string.app_name));
+        builder.setAutoCancel(true);
+        builder.setContentTitle(context.getString(R.string.app_name));
+        builder.setContentText(item.body);
+        builder.setWhen(getTimestampMillis());
+        builder.setDeleteIntent(createDismissIntent(context, notificationId));
 
-        builder.i(resultPendingIntent);
+        builder.setContentIntent(resultPendingIntent);
 
-        final g_2.c_2 bigTextStyle = new g_2.c_2();
-        bigTextStyle.g(item.body);
+        final NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(item.body);
 
-        builder.w(bigTextStyle);
-        builder.u(R.drawable.notification_icon);
-        builder.o(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
+        builder.setStyle(bigTextStyle);
+        builder.setSmallIcon(R.drawable.notification_icon);
+        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
 
-        Notification notification = builder.b();
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Notification channels exist from API 26. Creating a channel whose id already exists does
@@ -256,11 +254,12 @@ public class NotificationHelper {
             c.enableLights(true);
             c.setLightColor(Color.YELLOW);
 
-            builder.g(channelId);
+            builder.setChannelId(channelId);
             notificationManager.createNotificationChannel(c);
         }
 
+        Notification notification = builder.build();
         notification.defaults |= Notification.DEFAULT_VIBRATE;
-        notificationManager.notify(notificationId, builder.b());
+        notificationManager.notify(notificationId, notification);
     }
 }

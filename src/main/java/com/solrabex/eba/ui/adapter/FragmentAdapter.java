@@ -3,15 +3,15 @@ package com.solrabex.eba.ui.adapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
-import d.i.a.d_2;
-import d.i.a.i_2;
-import d.i.a.n;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
-public abstract class FragmentAdapter<T extends d_2> extends n {
+public abstract class FragmentAdapter<T extends Fragment> extends FragmentStatePagerAdapter {
 
     public SparseArray<T> fragments;
 
-    public FragmentAdapter(i_2 fm) {
+    public FragmentAdapter(FragmentManager fm) {
         super(fm);
         fragments = new SparseArray<>();
     }

@@ -6,24 +6,24 @@ import com.solrabex.eba.api.callback.ErrorHandlingCallback;
 import com.solrabex.eba.api.callback.ProgressCallback;
 import com.solrabex.eba.restApi.models.AllProcessesByProject;
 
-import k.l;
+import retrofit2.Response;
 
 /**
  * No request arguments are stored, because loadAllProjectProcesses sends only the token.
  */
-class ProjectsCallback extends ErrorHandlingCallback<AllProcessesByProject> {
+class MainListProjectsCallback extends ErrorHandlingCallback<AllProcessesByProject> {
     final ProcessApi processApi;
     final ProgressCallback progressCallback;
 
-    ProjectsCallback(ProcessApi processApi, Context context, ProgressCallback progress, boolean show, ProgressCallback progressCallback) {
+    MainListProjectsCallback(ProcessApi processApi, Context context, ProgressCallback progress, boolean show, ProgressCallback progressCallback) {
         super(context, progress, show);
         this.processApi = processApi;
         this.progressCallback = progressCallback;
     }
 
     @Override
-    public void onResponse(l<AllProcessesByProject> call) {
-        AllProcessesByProject response = call.a();
+    public void onResponse(Response<AllProcessesByProject> call) {
+        AllProcessesByProject response = call.body();
         if (response.Status) {
             progressCallback.onSuccess(response);
         } else {
