@@ -456,7 +456,7 @@ public class DelegationNewActivity extends BaseActivity implements DatePickerDia
                 datePickerDialog.setOkText(LanguageManager.getInstance().translate("1100367", "Tamam"));
                 datePickerDialog.setAccentColor(Color.parseColor("#F9AE15"));
                 datePickerDialog.setTitle(LanguageManager.getInstance().translate("1700093", "baslama_tarihi"));
-                datePickerDialog.show(getFragmentManager(), "baslama_tarihi_picker");
+                datePickerDialog.show(getSupportFragmentManager(), "baslama_tarihi_picker");
             }
         });
 
@@ -475,7 +475,7 @@ public class DelegationNewActivity extends BaseActivity implements DatePickerDia
                 datePickerDialog.setCancelText(LanguageManager.getInstance().translate("1701236", "İptal"));
                 datePickerDialog.setOkText(LanguageManager.getInstance().translate("1100367", "Tamam"));
                 datePickerDialog.setTitle(LanguageManager.getInstance().translate("1700094", "bitis_tarihi"));
-                datePickerDialog.show(getFragmentManager(), "bitis_tarihi_picker");
+                datePickerDialog.show(getSupportFragmentManager(), "bitis_tarihi_picker");
             }
         });
     }

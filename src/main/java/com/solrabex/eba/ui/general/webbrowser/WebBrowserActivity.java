@@ -32,8 +32,6 @@ import com.lsjwzh.widget.materialloadingprogressbar.CircleProgressBar;
 
 import org.json.JSONObject;
 
-import java.net.URISyntaxException;
-
 public class WebBrowserActivity extends BaseActivity implements EbaWebView.WebViewCallback{
 
     private RelativeLayout webViewContainer;
@@ -94,14 +92,10 @@ public class WebBrowserActivity extends BaseActivity implements EbaWebView.WebVi
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Results are forwarded to the shared view first. A URISyntaxException is dropped so super
-        // still runs.
+        // Results are forwarded to the shared view first.
         EbaWebView webView = EbaApplication.currentWebView;
         if(webView != null) {
-            try {
-                webView.onActivityResult(requestCode, resultCode, data);
-            } catch (URISyntaxException ignored) {
-            }
+            webView.onActivityResult(requestCode, resultCode, data);
         }
 
         super.onActivityResult(requestCode, resultCode, data);
@@ -217,11 +211,7 @@ public class WebBrowserActivity extends BaseActivity implements EbaWebView.WebVi
         settings.setLoadWithOverviewMode(true);
         settings.setDefaultTextEncodingName("utf-8");
         settings.setDomStorageEnabled(true);
-        // 8 * 1024 * 1024 = 8,388,608 bytes.
-        settings.setAppCacheMaxSize( 8 * 1024 * 1024 );
-        settings.setAppCachePath( "/data/data/" + getPackageName() + "/cache" );
         settings.setAllowFileAccess( true );
-        settings.setAppCacheEnabled( true );
         settings.setCacheMode( WebSettings.LOAD_DEFAULT );
 
         EbaApplication.currentWebView.setMixedContentAllowed(true);
