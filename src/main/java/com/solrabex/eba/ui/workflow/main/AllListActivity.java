@@ -368,7 +368,9 @@ public class AllListActivity extends BaseActivity
                         if (listAdapter.getItemCount() == 0)
                             reload(true);
 
-                        ((WorkflowManagementActivity)getApplicationContext()).loadTabCounts();
+                        WorkflowManagementActivity hub = (WorkflowManagementActivity) EbaApplication.getStoredObject("WorkflowManagementActivity");
+                        if (hub != null)
+                            hub.loadTabCounts();
                         reload(true);
                     }
                 });
@@ -523,7 +525,7 @@ public class AllListActivity extends BaseActivity
                 {
                     // Otherwise the flag is set only when the returned intent carries IsChangeData
                     // set to true.
-                    if ((data != null) && (data.getExtras().getBoolean("IsChangeData", false)))
+                    if ((data != null) && (data.getBooleanExtra("IsChangeData", false)))
                     {
                         this.dataChanged = true;
                     }

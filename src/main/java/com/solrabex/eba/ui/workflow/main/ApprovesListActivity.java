@@ -238,7 +238,7 @@ public class ApprovesListActivity extends BaseActivity {
                 if (adapter.getItemCount() == 0) {
                     setResult(Activity.RESULT_OK, new Intent());
                     finish();
-                } else if (data.getExtras().getBoolean("IsChangeData")) {
+                } else if (data.getBooleanExtra("IsChangeData", false)) {
                     dataChanged = true;
                 }
             }

@@ -28,7 +28,6 @@ import com.solrabex.eba.api.callback.ProgressCallback;
 import com.solrabex.eba.restApi.models.MessageItem;
 import com.solrabex.eba.restApi.models.StatusInfoItem;
 import com.solrabex.eba.ui.workflow.detail.WorkflowDetailActivity;
-import com.google.gson.Gson;
 import com.marshalchen.ultimaterecyclerview.ItemTouchListenerAdapter;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
@@ -71,7 +70,7 @@ public class MessagesListActivity extends BaseActivity {
      * Only reports RESULT_OK with IsChangeData when dataChanged is set, which happens after a
      * successful delete. Otherwise the caller gets the default result.
      */
-    private void finishWithResult() {
+    protected void finishWithResult() {
         if (this.dataChanged) {
             Intent intent = new Intent();
             intent.putExtra("IsChangeData", this.dataChanged);
@@ -152,8 +151,6 @@ public class MessagesListActivity extends BaseActivity {
                 // must match list indexes.
                 MessageItem msg = adapter.items.get(position);
                 Intent intent = new Intent(MessagesListActivity.this, WorkflowDetailActivity.class);
-                // The whole item goes along as JSON, next to its separate ids.
-                intent.putExtra("ProcessItem", new Gson().toJson(msg));
                 intent.putExtra("ProcessID", msg.ProcessId);
                 intent.putExtra("RequestID", msg.RequestId);
                 intent.putExtra("MessageID", msg.Id);

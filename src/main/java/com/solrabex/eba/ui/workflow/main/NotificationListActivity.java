@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -69,7 +70,7 @@ public class NotificationListActivity extends BaseActivity {
      * The result is set only when dataChanged is true; otherwise the caller gets the platform
      * default result with no extras.
      */
-    private void finishWithResult() {
+    protected void finishWithResult() {
         if(dataChanged) {
             Intent resultIntent = new Intent();
             resultIntent.putExtra("IsChangeData", dataChanged);
@@ -753,16 +754,16 @@ public class NotificationListActivity extends BaseActivity {
 
                     if (item.IsSeen.equals(false)) {
 
-                        viewHolder.bigIconPanel.setBackgroundDrawable(d.f.e.b.f(getApplicationContext(), R.drawable.workflow_notification_list_item_round_corners));
-                        viewHolder.smallIconPanel.setBackgroundDrawable(d.f.e.b.f(getApplicationContext(), R.drawable.workflow_notification_list_item_small_icon));
+                        viewHolder.bigIconPanel.setBackgroundDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.workflow_notification_list_item_round_corners));
+                        viewHolder.smallIconPanel.setBackgroundDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.workflow_notification_list_item_small_icon));
                         viewHolder.projectNameView.setTypeface(null, Typeface.BOLD);
                         viewHolder.dateView.setTypeface(null, Typeface.BOLD);
                         labelView.setTypeface(null, Typeface.BOLD);
                         valueView.setTypeface(null, Typeface.BOLD);
 
                     } else {
-                        viewHolder.bigIconPanel.setBackgroundDrawable(d.f.e.b.f(getApplicationContext(), R.drawable.workflow_message_list_sub_item_round_corners));
-                        viewHolder.smallIconPanel.setBackgroundDrawable(d.f.e.b.f(getApplicationContext(), R.drawable.workflow_message_list_sub_item_round_corners));
+                        viewHolder.bigIconPanel.setBackgroundDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.workflow_message_list_sub_item_round_corners));
+                        viewHolder.smallIconPanel.setBackgroundDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.workflow_message_list_sub_item_round_corners));
                         viewHolder.projectNameView.setTypeface(null, Typeface.NORMAL);
                         viewHolder.dateView.setTypeface(null, Typeface.NORMAL);
                         labelView.setTypeface(null, Typeface.NORMAL);

@@ -136,13 +136,13 @@ public class WorkflowQuickViewActivity extends BaseActivity {
         // get null. The management screen's slot is left as it is.
         super.onDestroy();
         allListActivity = null;
-        EbaApplication.setSharedObject("AllListActivity", null);
+        EbaApplication.putStoredObject("AllListActivity", null);
 
         approvesListActivity = null;
-        EbaApplication.setSharedObject("ApprovesListActivity", null);
+        EbaApplication.putStoredObject("ApprovesListActivity", null);
 
         notificationListActivity = null;
-        EbaApplication.setSharedObject("NotificationListActivity", null);
+        EbaApplication.putStoredObject("NotificationListActivity", null);
     }
 
     /**
@@ -174,16 +174,16 @@ public class WorkflowQuickViewActivity extends BaseActivity {
         // standalone list screens.
         if (isListing) {
             managementActivity = (WorkflowManagementActivity)
-                    EbaApplication.getSharedObject("WorkflowManagementActivity");
+                    EbaApplication.getStoredObject("WorkflowManagementActivity");
 
             allListActivity = (AllListActivity)
-                    EbaApplication.getSharedObject("AllListActivity");
+                    EbaApplication.getStoredObject("AllListActivity");
 
             approvesListActivity = (ApprovesListActivity)
-                    EbaApplication.getSharedObject("ApprovesListActivity");
+                    EbaApplication.getStoredObject("ApprovesListActivity");
 
             notificationListActivity = (NotificationListActivity)
-                    EbaApplication.getSharedObject("NotificationListActivity");
+                    EbaApplication.getStoredObject("NotificationListActivity");
 
             // Without the management screen in the shared objects, nothing is filled for either
             // list style and the title keeps its default.
@@ -372,7 +372,7 @@ public class WorkflowQuickViewActivity extends BaseActivity {
                                 LanguageManager.getInstance().translate("1100373", "lutfen_bekleyin")
                         );
                         WorkflowNotificationFragment notificationFragment = managementActivity.notificationsTabFragment;
-                        notificationFragment.loadPage(notificationFragment.page, "", new ProgressCallback<List<ProcessItem>>(this) {
+                        notificationFragment.fetchNotifications(notificationFragment.page, "", new ProgressCallback<List<ProcessItem>>(this) {
                             @Override
                             public void onFinish() {
                                 AppHelper.getInstance(WorkflowQuickViewActivity.this).dismissProgress();

@@ -331,7 +331,7 @@ public class ApprovesListTabFragment extends BaseFragment {
 
         searchView = new SearchView(((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().getThemedContext());
 
-        searchView.setQueryHint(LanguageManager.getInstance().getText("1700413", "arama"));
+        searchView.setQueryHint(LanguageManager.getInstance().translate("1700413", "arama"));
 
         MenuItemCompat.setShowAsAction(searchMenuItem, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 

@@ -152,7 +152,7 @@ public class NotificationFragment extends BaseFragment {
                                         listIntent.putExtra("ProjectCaption", item.Caption);
                                         listIntent.putExtra("ProjectName", item.Name);
                                         listIntent.putExtra("ProjectCount", item.Count);
-                                        EbaApplication.setCallerActivity("WorkflowManagementActivity", getActivity());
+                                        EbaApplication.putStoredObject("WorkflowManagementActivity", getActivity());
                                         ActivityLauncher listLauncher = new ActivityLauncher(
                                                 getActivity(),
                                                 listIntent,
@@ -278,9 +278,9 @@ public class NotificationFragment extends BaseFragment {
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
-                // An empty submission returns false, meaning it was not handled. Other submissions
-                // filter the list.
+            public boolean onQueryTextChange(String query) {
+                // An empty query returns false, meaning it was not handled. Other queries filter
+                // the list.
                 if (TextUtils.isEmpty(query)) {
                     return false;
                 } else {
@@ -290,9 +290,9 @@ public class NotificationFragment extends BaseFragment {
             }
 
             @Override
-            public boolean b(String newText) {
-                // Runs on every keystroke. filterProjects shows the full list while the trimmed
-                // text is shorter than two characters.
+            public boolean onQueryTextSubmit(String newText) {
+                // filterProjects shows the full list while the trimmed text is shorter than two
+                // characters.
                 adapter.filterProjects(newText);
                 return true;
             }

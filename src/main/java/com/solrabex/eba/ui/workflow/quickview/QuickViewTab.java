@@ -1,0 +1,8 @@
+package com.solrabex.eba.ui.workflow.quickview;
+
+enum QuickViewTab
+{
+    All,
+    Approve,
+    Notification
+}
