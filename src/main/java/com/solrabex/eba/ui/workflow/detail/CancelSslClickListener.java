@@ -13,6 +13,7 @@ class CancelSslClickListener implements SweetAlertDialog.OnSweetClickListener {
 
     @Override
     public void onClick(SweetAlertDialog sweetAlertDialog) {
+        sweetAlertDialog.dismissWithAnimation();
         task.handler.cancel();
         task.view.stopLoading();
         task.view.loadUrl(AppHelper.getInstance(task.client.activity).getDocumentNotFoundUrl());

@@ -12,6 +12,7 @@ class ProceedSslClickListener implements SweetAlertDialog.OnSweetClickListener {
 
     @Override
     public void onClick(SweetAlertDialog sweetAlertDialog) {
+        sweetAlertDialog.dismissWithAnimation();
         task.handler.proceed();
     }
 }

@@ -143,10 +143,7 @@ public class WorkFlowEventFormDetailActivity extends BaseActivity implements Eba
 
                 webSettings.setLoadWithOverviewMode(true);
                 webSettings.setDomStorageEnabled(true);
-                webSettings.setAppCacheMaxSize(8 * 1024 * 1024);
-                webSettings.setAppCachePath("/data/data/" + getPackageName() + "/cache");
                 webSettings.setAllowFileAccess(true);
-                webSettings.setAppCacheEnabled(true);
                 webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
                 EbaApplication.tertiaryWebView.setMixedContentAllowed(true);
@@ -255,7 +252,7 @@ public class WorkFlowEventFormDetailActivity extends BaseActivity implements Eba
                 } else {
                     parameter.ReasonText = reason;
 
-                    AppHelper.getInstance(WorkFlowEventFormDetailActivity.this).showProgress(LanguageManager.getInstance(WorkFlowEventFormDetailActivity.this).translate("1100370", "yukleniyor"), LanguageManager.getInstance().translate("1100373", "lutfen_bekleyiniz"));
+                    AppHelper.getInstance(WorkFlowEventFormDetailActivity.this).showProgress(LanguageManager.getInstanceWithContext(WorkFlowEventFormDetailActivity.this).translate("1100370", "yukleniyor"), LanguageManager.getInstance().translate("1100373", "lutfen_bekleyiniz"));
 
                     ProcessApi2.getInstance(WorkFlowEventFormDetailActivity.this).continueProcess(parameter, new ProgressCallback<ContinueProcessItem>(WorkFlowEventFormDetailActivity.this) {
                         @Override

@@ -263,7 +263,6 @@ public class WorkflowDetailActivity extends BaseActivity
 
     public void updateMenuVisibility() {
         if (menu != null) {
-            getMenuInflater().inflate(R.menu.menu_workflow_detail, menu);
             MenuItem action = menu.findItem(R.id.actions);
             // The actions item is shown only when the form has loaded and the process has at least
             // one event.
@@ -365,10 +364,9 @@ public class WorkflowDetailActivity extends BaseActivity
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_workflow_detail, menu);
         // Kept so that updateMenuVisibility can change the actions item later.
         this.menu = menu;
-        return super.onCreateOptionsMenu(menu);
+        return super.onPrepareOptionsMenu(menu);
     }
 
     private class WorkflowDetailPagerAdapter extends FragmentAdapter<BaseFragment> {

@@ -51,7 +51,6 @@ import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
 
 import org.json.JSONObject;
 
-import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -189,11 +188,7 @@ public class DocumentTabFragment extends BaseFragment implements EbaWebView.WebV
                 webSettings.setLoadWithOverviewMode(true);
                 webSettings.setDefaultTextEncodingName("utf-8");
                 webSettings.setDomStorageEnabled(true);
-                webSettings.setAppCacheMaxSize(1024*1024*8);
-                String appCachePath = "/data/data/" + activity.getPackageName() + "/cache";
-                webSettings.setAppCachePath(appCachePath);
                 webSettings.setAllowFileAccess(true);
-                webSettings.setAppCacheEnabled(true);
                 webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
                 EbaApplication.mainWebView.setMixedContentAllowed(true);
@@ -433,10 +428,7 @@ public class DocumentTabFragment extends BaseFragment implements EbaWebView.WebV
         else {
             super.onActivityResult(requestCode, resultCode, data);
 
-            try {
-                EbaApplication.mainWebView.onActivityResult(requestCode, resultCode, data);
-            } catch (URISyntaxException e) {
-            }
+            EbaApplication.mainWebView.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -473,7 +465,7 @@ public class DocumentTabFragment extends BaseFragment implements EbaWebView.WebV
     public void onDestroy() {
 
         if (EbaApplication.mainWebView != null) {
-            saveDocument(0);
+            EbaApplication.mainWebView.loadUrl("javascript:window.singlePageClear()");
             EbaApplication.mainWebView = null;
         }
 

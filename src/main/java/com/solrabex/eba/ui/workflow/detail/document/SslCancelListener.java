@@ -14,6 +14,7 @@ class SslCancelListener implements SweetAlertDialog.OnSweetClickListener {
 
     @Override
     public void onClick(SweetAlertDialog sweetAlertDialog) {
+        sweetAlertDialog.dismissWithAnimation();
         task.handler.cancel();
         task.view.stopLoading();
         task.view.loadUrl(AppHelper.getInstance(task.client.fragment.activity).getDocumentNotFoundUrl());

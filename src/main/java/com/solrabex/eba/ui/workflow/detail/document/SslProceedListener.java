@@ -13,6 +13,7 @@ class SslProceedListener implements SweetAlertDialog.OnSweetClickListener {
 
     @Override
     public void onClick(SweetAlertDialog sweetAlertDialog) {
+        sweetAlertDialog.dismissWithAnimation();
         task.handler.proceed();
     }
 }

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.solrabex.eba.AppConstants;
 import com.solrabex.eba.R;
 import com.solrabex.eba.api.LanguageManager;
-import com.solrabex.eba.api.MessageStatusApi;
 import com.solrabex.eba.api.ProcessApi;
+import com.solrabex.eba.api.ProcessApi2;
 import com.solrabex.eba.api.callback.ProgressCallback;
 import com.solrabex.eba.base.BaseActivity;
 import com.solrabex.eba.helpers.ActivityLauncher;
@@ -54,7 +54,7 @@ public class MessageDetailActivity extends BaseActivity
 
     private void loadStatusInfo()
     {
-        MessageStatusApi.getInstance(this).isMessageSeen(message.Id, new ProgressCallback<StatusInfoItem>(this) {
+        ProcessApi2.getInstance(this).isMessageSeen(message.Id, new ProgressCallback<StatusInfoItem>(this) {
             @Override
             public void onFinish() {
 
