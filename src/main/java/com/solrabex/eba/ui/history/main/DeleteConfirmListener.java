@@ -24,7 +24,7 @@ class DeleteConfirmListener implements SweetAlertDialog.OnSweetClickListener {
         ProcessApi.getInstance(listener.activity).showDocument(processItem.ProcessId, processItem.RequestId, new DeleteCallback(this, listener.activity));
         // Set at confirm time, before any reply, so closing the screen reports a change even if
         // the call fails.
-        listener.activity.dataChanged = true;
+        listener.activity.markDataChanged();
         dialog.dismissWithAnimation();
     }
 }

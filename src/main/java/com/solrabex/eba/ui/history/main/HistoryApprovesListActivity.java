@@ -211,7 +211,7 @@ public class HistoryApprovesListActivity extends BaseActivity {
                 setResult(RESULT_OK, i);
                 finish();
             } else if (data != null){
-                if (data.getExtras().getBoolean("IsChangeData")) {
+                if (data.getBooleanExtra("IsChangeData", false)) {
                     dataChanged = true;
                 }
             }

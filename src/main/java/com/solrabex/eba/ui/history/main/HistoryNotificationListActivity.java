@@ -64,6 +64,10 @@ public class HistoryNotificationListActivity extends BaseActivity {
         finish();
     }
 
+    void markDataChanged() {
+        dataChanged = true;
+    }
+
     /**
      * Runs on the UI thread after each successful page. pageNumber advances even for an empty
      * page, so after page 0 loads the next load-more asks for page 1.

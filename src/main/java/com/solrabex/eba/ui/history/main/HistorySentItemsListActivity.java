@@ -63,8 +63,7 @@ public class HistorySentItemsListActivity extends BaseActivity {
                 setResult(Activity.RESULT_OK, new Intent());
                 finish();
             } else {
-                Bundle extras = data.getExtras();
-                boolean isChangeData = extras.getBoolean("IsChangeData");
+                boolean isChangeData = data.getBooleanExtra("IsChangeData", false);
                 if (isChangeData) {
                     dataChanged = true;
                 }

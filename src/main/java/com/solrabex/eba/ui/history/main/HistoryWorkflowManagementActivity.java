@@ -27,12 +27,10 @@ import com.solrabex.eba.components.eba.EbaViewPager;
 import com.solrabex.eba.api.callback.ProgressCallback;
 import com.solrabex.eba.receivers.gcm.NotificationHelper;
 import com.solrabex.eba.restApi.models.HistoryTabCountsItem;
-import com.solrabex.eba.ui.history.main.group.ApprovedGroupFragment;
-import com.solrabex.eba.ui.history.main.group.NotificationGroupFragment;
 import com.solrabex.eba.ui.history.main.approved.WorkflowNotificationsFragment;
-import com.solrabex.eba.ui.history.main.list.ApprovedListFragment;
+import com.solrabex.eba.ui.history.main.approved2.ApprovedListFragment;
 import com.solrabex.eba.ui.history.main.approved2.ApprovedListFragment2;
-import com.solrabex.eba.ui.history.main.list.NotificationListFragment;
+import com.solrabex.eba.ui.history.main.approved2.NotificationListFragment;
 import com.google.android.material.tabs.TabLayout;
 import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -79,8 +77,8 @@ public class HistoryWorkflowManagementActivity extends BaseActivity implements D
     public NotificationListFragment listNotificationsFragment;
     public ApprovedListFragment2 listSentItemsFragment;
 
-    public ApprovedGroupFragment groupApprovesFragment;
-    public NotificationGroupFragment groupNotificationsFragment;
+    public com.solrabex.eba.ui.history.main.approved.ApprovedListFragment groupApprovesFragment;
+    public com.solrabex.eba.ui.history.main.approved.NotificationListFragment groupNotificationsFragment;
     public WorkflowNotificationsFragment groupSentItemsFragment;
 
     public int selectedTab = 0;
@@ -248,6 +246,10 @@ public class HistoryWorkflowManagementActivity extends BaseActivity implements D
                         }
                     }
                 });
+            }
+
+            @Override
+            public void onFinish() {
             }
 
             @Override
@@ -436,7 +438,7 @@ public class HistoryWorkflowManagementActivity extends BaseActivity implements D
                         datePickerDialog.setAccentColor(Color.parseColor("#F9AE15"));
                         datePickerDialog.setTitle(LanguageManager.getInstance().translate("1700093", "baslama_tarihi"));
 
-                        datePickerDialog.show(getFragmentManager(), "baslama_tarihi_picker");
+                        datePickerDialog.show(getSupportFragmentManager(), "baslama_tarihi_picker");
                     }
                 });
 
@@ -454,7 +456,7 @@ public class HistoryWorkflowManagementActivity extends BaseActivity implements D
                         datePickerDialog.setOkText(LanguageManager.getInstance().translate("1100367", "Tamam"));
                         datePickerDialog.setTitle(LanguageManager.getInstance().translate("1700094", "bitis_tarihi"));
 
-                        datePickerDialog.show(getFragmentManager(), "bitis_tarihi_picker");
+                        datePickerDialog.show(getSupportFragmentManager(), "bitis_tarihi_picker");
                     }
                 });
 
@@ -596,10 +598,10 @@ public class HistoryWorkflowManagementActivity extends BaseActivity implements D
                 case 1: {
                     switch (position) {
                         case 0:
-                            groupApprovesFragment = ApprovedGroupFragment.newInstance();
+                            groupApprovesFragment = com.solrabex.eba.ui.history.main.approved.ApprovedListFragment.newInstance();
                             return groupApprovesFragment;
                         case 1:
-                            groupNotificationsFragment = NotificationGroupFragment.newInstance();
+                            groupNotificationsFragment = com.solrabex.eba.ui.history.main.approved.NotificationListFragment.newInstance();
                             return groupNotificationsFragment;
                         case 2:
                             groupSentItemsFragment = WorkflowNotificationsFragment.newInstance();

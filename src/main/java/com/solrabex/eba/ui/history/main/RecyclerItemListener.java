@@ -41,7 +41,7 @@ class RecyclerItemListener implements ItemTouchListenerAdapter.RecyclerViewOnIte
         quickView.putExtra("WorkflowListStyle", 1);
         quickView.putExtra("IsShowListing", true);
         quickView.putExtra("ItemIndex", position);
-        EbaApplication.registerActivity("HistoryNotificationListActivity", activity);
+        EbaApplication.putStoredObject("HistoryNotificationListActivity", activity);
         // Started with request code STATE_11, which onActivityResult checks to close an emptied
         // list.
         ActivityLauncher activityLauncher = new ActivityLauncher(activity, quickView, false, true, AppConstants.STATE_11.intValue());

@@ -173,7 +173,7 @@ public class HistoryWorkflowQuickViewActivity extends BaseActivity {
                             switch (category) {
                                 case Approve:
                                     if (positionInParentActivity != -1) {
-                                        workflowManagementActivity.approvesFragment.adapter.removeItem(positionInParentActivity);
+                                        workflowManagementActivity.listApprovesFragment.adapter.removeItem(positionInParentActivity);
                                     }
                                     break;
                                 case Notification:
@@ -613,7 +613,7 @@ public class HistoryWorkflowQuickViewActivity extends BaseActivity {
         List<ProcessItem> items;
 
         if (listStyle == 0) {
-            items = workflowManagementActivity.approvesFragment.adapter.getItems();
+            items = workflowManagementActivity.listApprovesFragment.adapter.getItems();
 
             ProcessItem processItem = null;
 
@@ -666,7 +666,7 @@ public class HistoryWorkflowQuickViewActivity extends BaseActivity {
             switch (category) {
                 case Approve:
                     AppHelper.getInstance(HistoryWorkflowQuickViewActivity.this).showProgress(LanguageManager.getInstance().translate("1100370", "yukleniyor"), LanguageManager.getInstance().translate("1100373", "lutfen_bekleyin"));
-                    workflowManagementActivity.approvesFragment.loadProcesses(workflowManagementActivity.approvesFragment.page, "", new ProgressCallback<List<ProcessItem>>(this) {
+                    workflowManagementActivity.listApprovesFragment.loadProcesses(workflowManagementActivity.listApprovesFragment.page, "", new ProgressCallback<List<ProcessItem>>(this) {
                         @Override
                         public void onFinish() {
                             AppHelper.getInstance(HistoryWorkflowQuickViewActivity.this).dismissProgress();
@@ -676,7 +676,7 @@ public class HistoryWorkflowQuickViewActivity extends BaseActivity {
                         public void onSuccess(List<ProcessItem> processItems) {
                             // An empty page ends paging; any non-empty page keeps it on.
                             hasMore = processItems.size() > 0;
-                            List<ProcessItem> processItemsList = workflowManagementActivity.approvesFragment.adapter.getItems();
+                            List<ProcessItem> processItemsList = workflowManagementActivity.listApprovesFragment.adapter.getItems();
                             // The list is rebuilt from the parent's adapter, so items removed
                             // there also disappear here.
                             setItemsFromApproves(processItemsList);
@@ -687,7 +687,7 @@ public class HistoryWorkflowQuickViewActivity extends BaseActivity {
                     break;
                 case Notification:
                     AppHelper.getInstance(HistoryWorkflowQuickViewActivity.this).showProgress(LanguageManager.getInstance().translate("1100370", "yukleniyor"), LanguageManager.getInstance().translate("1100373", "lutfen_bekleyin"));
-                    workflowManagementActivity.notificationsFragment.loadProcesses(workflowManagementActivity.notificationsFragment.pageIndex, "", new ProgressCallback<List<ProcessItem>>(this) {
+                    workflowManagementActivity.listNotificationsFragment.loadProcesses(workflowManagementActivity.listNotificationsFragment.pageIndex, "", new ProgressCallback<List<ProcessItem>>(this) {
                         @Override
                         public void onFinish() {
                             AppHelper.getInstance(HistoryWorkflowQuickViewActivity.this).dismissProgress();
@@ -696,7 +696,7 @@ public class HistoryWorkflowQuickViewActivity extends BaseActivity {
                         @Override
                         public void onSuccess(List<ProcessItem> processItems) {
                             hasMore = processItems.size() > 0;
-                            List<ProcessItem> processItemsList = workflowManagementActivity.notificationsFragment.adapter.getItems();
+                            List<ProcessItem> processItemsList = workflowManagementActivity.listNotificationsFragment.adapter.getItems();
                             setItemsFromNotifications(processItemsList);
                             adapter.notifyDataSetChanged();
                         }
@@ -704,7 +704,7 @@ public class HistoryWorkflowQuickViewActivity extends BaseActivity {
                     break;
                 case SentItems:
                     AppHelper.getInstance(HistoryWorkflowQuickViewActivity.this).showProgress(LanguageManager.getInstance().translate("1100370", "yukleniyor"), LanguageManager.getInstance().translate("1100373", "lutfen_bekleyin"));
-                    workflowManagementActivity.sentItemsFragment.loadPage(workflowManagementActivity.sentItemsFragment.pageIndex, "", new ProgressCallback<List<ProcessItem>>(this) {
+                    workflowManagementActivity.listSentItemsFragment.loadPage(workflowManagementActivity.listSentItemsFragment.pageIndex, "", new ProgressCallback<List<ProcessItem>>(this) {
                         @Override
                         public void onFinish() {
                             AppHelper.getInstance(HistoryWorkflowQuickViewActivity.this).dismissProgress();
@@ -713,7 +713,7 @@ public class HistoryWorkflowQuickViewActivity extends BaseActivity {
                         @Override
                         public void onSuccess(List<ProcessItem> processItems) {
                             hasMore = processItems.size() > 0;
-                            List<ProcessItem> processItemsList = workflowManagementActivity.sentItemsFragment.adapter.getItems();
+                            List<ProcessItem> processItemsList = workflowManagementActivity.listSentItemsFragment.adapter.getItems();
                             setItemsFromSentItems(processItemsList);
                             adapter.notifyDataSetChanged();
                         }
@@ -748,7 +748,7 @@ public class HistoryWorkflowQuickViewActivity extends BaseActivity {
                 case Notification:
                     AppHelper.getInstance(HistoryWorkflowQuickViewActivity.this).showProgress(LanguageManager.getInstance().translate("1100370", "yukleniyor"), LanguageManager.getInstance().translate("1100373", "lutfen_bekleyin"));
                     notificationActivity.loadProcesses(
-                            notificationActivity.pageIndex,
+                            notificationActivity.pageNumber,
                             "",
                             notificationActivity.projectName,
                             new ProgressCallback<List<ProcessItem>>(this) {
@@ -769,7 +769,7 @@ public class HistoryWorkflowQuickViewActivity extends BaseActivity {
                 case SentItems:
                     AppHelper.getInstance(HistoryWorkflowQuickViewActivity.this).showProgress(LanguageManager.getInstance().translate("1100370", "yukleniyor"), LanguageManager.getInstance().translate("1100373", "lutfen_bekleyin"));
                     sentItemsActivity.loadProcesses(
-                            sentItemsActivity.pageIndex,
+                            sentItemsActivity.nextPage,
                             "",
                             sentItemsActivity.projectName,
                             new ProgressCallback<List<ProcessItem>>(this) {
@@ -926,27 +926,27 @@ public class HistoryWorkflowQuickViewActivity extends BaseActivity {
                     // items empty and category unset.
                     switch (workflowManagementActivity.tabLayout.getSelectedTabPosition()) {
                         case 0:
-                            if (workflowManagementActivity.approvesFragment != null) {
-                                if (workflowManagementActivity.approvesFragment.adapter != null) {
-                                    setItemsFromApproves(workflowManagementActivity.approvesFragment.adapter.getItems());
+                            if (workflowManagementActivity.listApprovesFragment != null) {
+                                if (workflowManagementActivity.listApprovesFragment.adapter != null) {
+                                    setItemsFromApproves(workflowManagementActivity.listApprovesFragment.adapter.getItems());
 
                                     category = QuickViewCategory.Approve;
                                 }
                             }
                             break;
                         case 1:
-                            if (workflowManagementActivity.notificationsFragment != null) {
-                                if (workflowManagementActivity.notificationsFragment.adapter != null) {
-                                    setItemsFromNotifications(workflowManagementActivity.notificationsFragment.adapter.getItems());
+                            if (workflowManagementActivity.listNotificationsFragment != null) {
+                                if (workflowManagementActivity.listNotificationsFragment.adapter != null) {
+                                    setItemsFromNotifications(workflowManagementActivity.listNotificationsFragment.adapter.getItems());
 
                                     category = QuickViewCategory.Notification;
                                 }
                             }
                             break;
                         case 2:
-                            if (workflowManagementActivity.sentItemsFragment != null) {
-                                if (workflowManagementActivity.sentItemsFragment.adapter != null) {
-                                    setItemsFromSentItems(workflowManagementActivity.sentItemsFragment.adapter.getItems());
+                            if (workflowManagementActivity.listSentItemsFragment != null) {
+                                if (workflowManagementActivity.listSentItemsFragment.adapter != null) {
+                                    setItemsFromSentItems(workflowManagementActivity.listSentItemsFragment.adapter.getItems());
 
                                     category = QuickViewCategory.SentItems;
                                 }

@@ -1,5 +1,6 @@
 package com.solrabex.eba.ui.history.main.approved;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -102,7 +103,7 @@ public class ApprovedListFragment extends BaseFragment {
         // Assumes the host is always HistoryWorkflowManagementActivity.
         HistoryWorkflowManagementActivity activity = (HistoryWorkflowManagementActivity) getActivity();
         // Restore the search field when this tab is the one shown and a query is active
-        if (activity.pagerAdapter.getFragmentAt(activity.selectedTab) instanceof ApprovedListFragment
+        if (activity.pagerAdapter.getFragment(activity.selectedTab) instanceof ApprovedListFragment
                 && (!TextUtils.isEmpty(searchQuery))) {
             // Posted so it runs after the search view is laid out. searchView only exists once
             // onCreateOptionsMenu has run.
@@ -135,7 +136,7 @@ public class ApprovedListFragment extends BaseFragment {
                 // Stored under this key so HistoryApprovesListActivity can reach the hosting
                 // activity.
                 EbaApplication.putStoredObject("HistoryWorkflowManagementActivity", getActivity());
-                new ActivityLauncher(getActivity(), intent , false, true, AppConstants.launchCode.intValue()).execute();
+                new ActivityLauncher(getActivity(), intent , false, true, AppConstants.launchCode.intValue(), ApprovedListFragment.this).execute();
 
             }
 
@@ -190,6 +191,15 @@ public class ApprovedListFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == AppConstants.launchCode.intValue() && resultCode == Activity.RESULT_OK) {
+            resetAndReload();
+            loadProcesses(0, searchQuery, null);
+        }
     }
 
     @Override
@@ -254,7 +264,7 @@ public class ApprovedListFragment extends BaseFragment {
     }
 
     public void loadProcesses(Integer page, String query, ProgressCallback<List<ProcessByProjects>> callback) {
-        ((HistoryWorkflowManagementActivity) getActivity()).prepareForLoad();
+        ((HistoryWorkflowManagementActivity) getActivity()).refreshTabCounts();
         recyclerView.setRefreshing(true);
         String startDate = null;
         String finishDate = null;

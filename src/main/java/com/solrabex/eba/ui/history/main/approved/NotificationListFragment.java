@@ -111,7 +111,7 @@ public class NotificationListFragment extends BaseFragment {
 		HistoryWorkflowManagementActivity parentActivity = (HistoryWorkflowManagementActivity) getActivity();
 
 		// The search box is restored only when this fragment is the current tab.
-		if (parentActivity.tabAdapter.getFragment(parentActivity.currentTab) instanceof NotificationListFragment) {
+		if (parentActivity.pagerAdapter.getFragment(parentActivity.selectedTab) instanceof NotificationListFragment) {
 			if (!TextUtils.isEmpty(searchQuery)) {
 				searchView.post(new Runnable() {
 					@Override
@@ -132,7 +132,7 @@ public class NotificationListFragment extends BaseFragment {
 	public void loadProjects(Integer page, final String searchQuery, final ProgressCallback<List<ProcessByProjects>> callback) {
 		HistoryWorkflowManagementActivity parentActivity = (HistoryWorkflowManagementActivity) getActivity();
 		// The refresh indicator started here is stopped by StopRefreshTask or DeliverProjectsTask.
-		parentActivity.onLoadStarted();
+		parentActivity.refreshTabCounts();
 		recyclerView.setRefreshing(true);
 		String startDate = null;
 		String finishDate = null;
@@ -251,7 +251,7 @@ public class NotificationListFragment extends BaseFragment {
 
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override
-			public boolean a(String s) {
+			public boolean onQueryTextChange(String s) {
 				// Empty text is ignored here. The other listener passes every value to filter,
 				// which treats short text as a reset.
 				if (TextUtils.isEmpty(s)) {
@@ -263,7 +263,7 @@ public class NotificationListFragment extends BaseFragment {
 			}
 
 			@Override
-			public boolean b(String s) {
+			public boolean onQueryTextSubmit(String s) {
 				adapter.filter(s);
 				return true;
 			}

@@ -118,7 +118,7 @@ public class WorkflowNotificationsFragment extends BaseFragment {
                         intent.putExtra("ProjectCaption", process.Caption);
                         intent.putExtra("ProjectName", process.Name);
                         intent.putExtra("ProjectCount", process.Count);
-                        EbaApplication.setReturnActivity("HistoryWorkflowManagementActivity", getActivity());
+                        EbaApplication.putStoredObject("HistoryWorkflowManagementActivity", getActivity());
                         // STATE_11 is the request code that onActivityResult checks to reload once
                         // the opened screen returns RESULT_OK.
                         new ActivityLauncher(getActivity(), intent, false, true, AppConstants.STATE_11, WorkflowNotificationsFragment.this).execute();
@@ -185,7 +185,7 @@ public class WorkflowNotificationsFragment extends BaseFragment {
         HistoryWorkflowManagementActivity activity = (HistoryWorkflowManagementActivity) getActivity();
         // Only the visible tab owns the shared action bar search, so only it restores its text.
         // post waits until the SearchView has been attached.
-        if (activity.tabAdapter.getFragment(activity.currentTab) instanceof WorkflowNotificationsFragment && !TextUtils.isEmpty(query)) {
+        if (activity.pagerAdapter.getFragment(activity.selectedTab) instanceof WorkflowNotificationsFragment && !TextUtils.isEmpty(query)) {
             searchView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -268,7 +268,7 @@ public class WorkflowNotificationsFragment extends BaseFragment {
      * The spinner stays on until ProjectsCallback posts a runnable that stops it.
      */
     public void loadProjects(Integer skip, String query, final ProgressCallback<List<ProcessByProjects>> callback) {
-        ((HistoryWorkflowManagementActivity) getActivity()).onLoadStarted();
+        ((HistoryWorkflowManagementActivity) getActivity()).refreshTabCounts();
         listView.setRefreshing(true);
         String startDate = null;
         String endDate = null;

@@ -182,7 +182,7 @@ public class ApprovedListFragment extends BaseFragment {
      */
     public void loadProcesses(Integer page, String searchText, final ProgressCallback<List<ProcessItem>> callback) {
         HistoryWorkflowManagementActivity activity = (HistoryWorkflowManagementActivity) getActivity();
-        activity.prepareRequest();
+        activity.refreshTabCounts();
         this.listView.setRefreshing(true);
 
         String startDate = null, finishDate = null;
@@ -339,13 +339,13 @@ public class ApprovedListFragment extends BaseFragment {
         HistoryWorkflowManagementActivity activity = (HistoryWorkflowManagementActivity) getActivity();
         // Only the fragment on the current tab restores its search text into the shared search
         // view.
-        boolean isFocused = activity.fragmentPager.getItem(activity.currentTab) instanceof ApprovedListFragment;
+        boolean isFocused = activity.pagerAdapter.getFragment(activity.selectedTab) instanceof ApprovedListFragment;
         if (isFocused) {
             if (!TextUtils.isEmpty(searchText)) {
                 searchView.post(new Runnable() {
                     @Override
                     public void run() {
-                        MenuItemCompat.collapseActionView(searchMenuItem);
+                        MenuItemCompat.expandActionView(searchMenuItem);
                         searchView.setQuery(searchText, false);
                     }
                 });

@@ -118,7 +118,7 @@ public class ApprovedListFragment2 extends BaseFragment {
 
         // Assumes the host is `HistoryWorkflowManagementActivity`. Any other host fails this cast.
         HistoryWorkflowManagementActivity activity = (HistoryWorkflowManagementActivity) getActivity();
-        if (activity.pagerAdapter.getFragment(activity.currentTab) instanceof ApprovedListFragment2) {
+        if (activity.pagerAdapter.getFragment(activity.selectedTab) instanceof ApprovedListFragment2) {
             if (!TextUtils.isEmpty(query)) {
                 // Restore the search box with the active query
                 searchView.post(new Runnable() {
@@ -156,7 +156,7 @@ public class ApprovedListFragment2 extends BaseFragment {
                 intent.putExtra("ItemIndex", position);
 
                 // Records the list activity as the caller before launching the quick view.
-                EbaApplication.setCallerActivity("HistoryWorkflowManagementActivity",getActivity());
+                EbaApplication.putStoredObject("HistoryWorkflowManagementActivity",getActivity());
                 ActivityLauncher launcher = new ActivityLauncher(getActivity(), intent, false, true, AppConstants.STATE_11);
 
                 launcher.execute();
@@ -304,7 +304,7 @@ public class ApprovedListFragment2 extends BaseFragment {
      */
     public void loadPage(Integer page, String query, final ProgressCallback<List<ProcessItem>> callback) {
 
-        ((HistoryWorkflowManagementActivity)getActivity()).onLoadStarted();
+        ((HistoryWorkflowManagementActivity)getActivity()).refreshTabCounts();
 
         listView.setRefreshing(true);
 

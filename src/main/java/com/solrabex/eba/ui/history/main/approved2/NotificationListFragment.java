@@ -184,7 +184,7 @@ public class NotificationListFragment extends BaseFragment {
         HistoryWorkflowManagementActivity act = ((HistoryWorkflowManagementActivity) getActivity());
         // The options menu is shared by the tabs, so the search field is only restored when this
         // fragment is the tab on screen.
-        if (act.pagerAdapter.getFragment(act.currentTab) instanceof NotificationListFragment) {
+        if (act.pagerAdapter.getFragment(act.selectedTab) instanceof NotificationListFragment) {
             if (!TextUtils.isEmpty(searchText)) {
                 // Restore the search field with the last query when this tab is shown again
                 searchView.post(new Runnable() {
@@ -287,7 +287,7 @@ public class NotificationListFragment extends BaseFragment {
      * first onSuccess, then onFinish.
      */
     public void loadProcesses(Integer pageIndex, String searchText, final ProgressCallback<List<ProcessItem>> callback) {
-        ((HistoryWorkflowManagementActivity) getActivity()).refreshState();
+        ((HistoryWorkflowManagementActivity) getActivity()).refreshTabCounts();
         listView.setRefreshing(true);
 
         // Both stay null when no date filter is stored or it fails to parse. If only "finishDate"

@@ -27,7 +27,7 @@ class RemoveItemTask implements Runnable {
         // another type.
         if (deleteCallback.confirmListener.rowClickListener.fragment.getActivity() != null &&
                 deleteCallback.confirmListener.rowClickListener.fragment.getActivity() instanceof HistoryWorkflowManagementActivity) {
-            ((HistoryWorkflowManagementActivity) deleteCallback.confirmListener.rowClickListener.fragment.getActivity()).refreshState();
+            ((HistoryWorkflowManagementActivity) deleteCallback.confirmListener.rowClickListener.fragment.getActivity()).refreshTabCounts();
         }
     }
 }
