@@ -61,7 +61,9 @@ abstract public class ErrorHandlingCallback<T> implements ResponseCallback<T> {
     }
 
     public void onNetworkError(IOException exception) {
-        progressCallback.handleResponse(-1, exception.getLocalizedMessage(), false, null);
+        // The exception's hashCode is passed as the status code, so the value is arbitrary.
+        // ProgressCallback applies its checks for codes 1 to 3 to it like any other value.
+        progressCallback.handleResponse(exception.hashCode(), exception.getLocalizedMessage(), false, null);
 
         if (showToast)
             new Handler(context.getMainLooper()).post(new Runnable() {
@@ -103,7 +105,8 @@ abstract public class ErrorHandlingCallback<T> implements ResponseCallback<T> {
     }
 
     public void onUnexpectedError(Throwable throwable) {
-        progressCallback.handleResponse(-1, throwable.getLocalizedMessage(), false, null);
+        // As in onNetworkError, hashCode is passed as the status code.
+        progressCallback.handleResponse(throwable.hashCode(), throwable.getLocalizedMessage(), false, null);
         if (showToast)
             new Handler(context.getMainLooper()).post(new Runnable() {
                 @Override
