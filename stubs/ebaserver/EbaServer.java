@@ -123,6 +123,12 @@ public final class EbaServer {
     /** For tests: a stored process with its requests. */
     public synchronized Data.Proc process(int id) { return d.proc(id); }
 
+    /** For tests: a stored message (recipients, readBy, parent, process). */
+    public synchronized Data.Msg message(int id) { return d.msg(id); }
+
+    /** For tests: forgets every session, so the tokens handed out so far are unknown (ErrorCode 1). */
+    public synchronized void dropSessions() { sessions.clear(); }
+
     /** The OpenRequestFromMail {@code Param} of a mail link: base64 of "pid:rid:msgId" (plus ":delegationId" if > 0). */
     public static String mailParam(int processId, int requestId, int messageId, int delegationId) {
         String plain = processId + ":" + requestId + ":" + messageId + (delegationId > 0 ? ":" + delegationId : "");
