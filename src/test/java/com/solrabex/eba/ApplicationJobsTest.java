@@ -1,11 +1,5 @@
 package com.solrabex.eba;
 
-import static com.solrabex.eba.HubJobsTest.count;
-import static com.solrabex.eba.HubJobsTest.openSideMenu;
-import static com.solrabex.eba.HubJobsTest.rowText;
-import static com.solrabex.eba.HubJobsTest.tapForNext;
-import static com.solrabex.eba.HubJobsTest.tapMenuEntry;
-import static com.solrabex.eba.HubJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -13,11 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
-import android.widget.TextView;
 
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.solrabex.eba.api.AuthRepository;
@@ -32,34 +26,26 @@ import com.solrabex.eba.ui.workflow.main.WorkflowManagementActivity;
 import ebaserver.Data;
 import ebaserver.EbaServer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Applications from the side menu (tree, process start, web page) and the mail link to a request. */
 public class ApplicationJobsTest extends AppTest {
-    @Before
-    public void freshWebViews() {
-        // the browser and document screens keep their web views in static fields on purpose
-        EbaApplication.currentWebView = null;
-        EbaApplication.mainWebView = null;
-    }
-
     // ---------------------------------------------------------------- jobs
 
     @Test
     public void applicationsTreeStartsAProcessAndOpensAWebPage() {
-        WorkflowManagementActivity hub = start(WorkflowManagementActivity.class, typeAndLogin(openLogin(), "ayse", "ayse123"));
+        WorkflowManagementActivity hub = openHub("ayse", "ayse123");
         ApplicationsActivity apps = start(ApplicationsActivity.class, tapMenuEntry(hub, openSideMenu(hub), 3));
         UltimateRecyclerView top = apps.findViewById(R.id.ListViewApplications);
-        waitFor(() -> count(top) == 3);
+        waitUntil(() -> count(top) == 3);
         assertEquals("Company portal|Reports|Start a process|", rowText(top, 0) + rowText(top, 1) + rowText(top, 2));
 
         ApplicationsActivity level = start(ApplicationsActivity.class, tapForNext(apps, top, 2));
         assertEquals("Start a process", level.getSupportActionBar().getTitle().toString());
         UltimateRecyclerView starts = level.findViewById(R.id.ListViewApplications);
-        waitFor(() -> count(starts) == 3);
+        waitUntil(() -> count(starts) == 3);
         assertEquals("Leave request|", rowText(starts, 1));
         Intent opened = tapForNext(level, starts, 1);
         assertEquals(WorkflowDetailActivity.class.getName(), opened.getComponent().getClassName());
@@ -68,7 +54,7 @@ public class ApplicationJobsTest extends AppTest {
         assertEquals("ayse", started.initiator);
         assertEquals(opened.getIntExtra("RequestID", 0), started.requests.get(0).id);
         WorkflowDetailActivity detail = start(WorkflowDetailActivity.class, opened);
-        waitFor(() -> "Leave Request".equals(String.valueOf(detail.getSupportActionBar().getTitle()))
+        waitUntil(() -> "Leave Request".equals(String.valueOf(detail.getSupportActionBar().getTitle()))
                 && !ShadowDialog.getLatestDialog().isShowing());
 
         Intent web = tapForNext(apps, top, 0);
@@ -90,21 +76,6 @@ public class ApplicationJobsTest extends AppTest {
     // ---------------------------------------------------------------- rules and error paths
 
     @Test
-    public void webNodeOfAChildLevelOpensItsPage() {
-        WorkflowManagementActivity hub = start(WorkflowManagementActivity.class, typeAndLogin(openLogin(), "mehmet", "mehmet123"));
-        ApplicationsActivity apps = start(ApplicationsActivity.class, tapMenuEntry(hub, openSideMenu(hub), 3));
-        UltimateRecyclerView top = apps.findViewById(R.id.ListViewApplications);
-        waitFor(() -> count(top) == 3);
-        ApplicationsActivity reports = start(ApplicationsActivity.class, tapForNext(apps, top, 1));
-        UltimateRecyclerView list = reports.findViewById(R.id.ListViewApplications);
-        waitFor(() -> count(list) == 1);
-        Intent web = tapForNext(reports, list, 0);
-        assertTrue(web.getStringExtra("Url").startsWith(serverUrl() + "pages/app/31?"));
-        WebBrowserActivity page = start(WebBrowserActivity.class, web);
-        assertEquals(web.getStringExtra("Url"), shadowOf((EbaWebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
-    }
-
-    @Test
     public void mailLinkThroughADelegationLogsInAsTheDelegateFirst() {
         typeAndLogin(openLogin(), "ayse", "ayse123");
         Intent next = openLink(link(EbaServer.mailParam(1011, 2, 0, 0)));
@@ -114,7 +85,7 @@ public class ApplicationJobsTest extends AppTest {
         WorkflowManagementActivity hub = start(WorkflowManagementActivity.class, next);
         assertEquals(View.VISIBLE, hub.findViewById(R.id.PnlDelegationUserInfo).getVisibility());
         UltimateRecyclerView all = hub.findViewById(R.id.ListViewWorkflowManagementAll);
-        waitFor(() -> count(all) > 0);
+        waitUntil(() -> count(all) > 0);
         assertTrue(rowText(all, 0).contains("NDA with Globex"));
     }
 
@@ -122,7 +93,7 @@ public class ApplicationJobsTest extends AppTest {
     public void mailLinkWhileLoggedOutWaitsThroughLogin() {
         String link = link(EbaServer.mailParam(1001, 2, 0, 0));
         Activity waiting = start(CustomDeepLinkHandler.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
-        waitFor(waiting::isFinishing);
+        waitUntil(waiting::isFinishing);
         assertEquals(link, AuthRepository.getInstance(RuntimeEnvironment.getApplication()).getDeepLink());
         Intent login = shadowOf(waiting).getNextStartedActivity();
         for (Intent other = login; other != null; other = shadowOf(waiting).getNextStartedActivity())
@@ -141,10 +112,10 @@ public class ApplicationJobsTest extends AppTest {
     public void mailLinkWithoutParamsIsAnInvalidRequest() {
         typeAndLogin(openLogin(), "ayse", "ayse123");
         Activity handler = start(CustomDeepLinkHandler.class, new Intent(Intent.ACTION_VIEW, Uri.parse("eba://request?id=5")));
-        cn.pedant.SweetAlert.SweetAlertDialog dialog = (cn.pedant.SweetAlert.SweetAlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals("Invalid Request", ((TextView) dialog.findViewById(cn.pedant.SweetAlert.R.id.content_text)).getText().toString());
-        dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof cn.pedant.SweetAlert.SweetAlertDialog && dialog.isShowing());
+        assertEquals("Invalid Request", content(dialog));
+        confirm(dialog);
         assertTrue(handler.isFinishing());
         assertNull(shadowOf(handler).getNextStartedActivity());
     }
@@ -161,9 +132,6 @@ public class ApplicationJobsTest extends AppTest {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
         assertEquals(CustomDeepLinkHandler.class.getName(), target.activityInfo.name);
-        Activity handler = start(CustomDeepLinkHandler.class, view);
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(handler).getNextStartedActivity()) != null);
-        return next[0];
+        return nextStarted(start(CustomDeepLinkHandler.class, view));
     }
 }

@@ -1,17 +1,5 @@
 package com.solrabex.eba;
 
-import static com.solrabex.eba.HubJobsTest.badge;
-import static com.solrabex.eba.HubJobsTest.confirm;
-import static com.solrabex.eba.HubJobsTest.count;
-import static com.solrabex.eba.HubJobsTest.hub;
-import static com.solrabex.eba.HubJobsTest.longPress;
-import static com.solrabex.eba.HubJobsTest.menuAction;
-import static com.solrabex.eba.HubJobsTest.row;
-import static com.solrabex.eba.HubJobsTest.rowText;
-import static com.solrabex.eba.HubJobsTest.selectTab;
-import static com.solrabex.eba.HubJobsTest.tapForNext;
-import static com.solrabex.eba.HubJobsTest.texts;
-import static com.solrabex.eba.HubJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,83 +30,83 @@ import org.robolectric.shadows.ShadowDialog;
 public class HubDeleteJobsTest extends AppTest {
     @Test
     public void tabBadgesFollowADeleteInTheAllTab() {
-        WorkflowManagementActivity hub = hub("can", "can123");
+        WorkflowManagementActivity hub = openHub("can", "can123");
         UltimateRecyclerView all = hub.findViewById(R.id.ListViewWorkflowManagementAll);
-        waitFor(() -> count(all) == 8 && badge(hub, 0).equals("8"));
-        assertEquals("3", badge(hub, 1));
-        assertEquals("1", badge(hub, 2));
-        assertEquals("4", badge(hub, 3));
+        waitUntil(() -> count(all) == 8 && badge(hub.tabLayout, 0).equals("8"));
+        assertEquals("3", badge(hub.tabLayout, 1));
+        assertEquals("1", badge(hub.tabLayout, 2));
+        assertEquals("4", badge(hub.tabLayout, 3));
         int row = rowOf(all, "Laptop for new engineer");
 
         longPress(all.mRecyclerView, row);
         cancelButton();
         confirm();
-        waitFor(() -> badge(hub, 0).equals("7") && count(all) == 7);
-        assertEquals("", badge(hub, 2));
-        assertEquals("3", badge(hub, 1));
+        waitUntil(() -> badge(hub.tabLayout, 0).equals("7") && count(all) == 7);
+        assertEquals("", badge(hub.tabLayout, 2));
+        assertEquals("3", badge(hub.tabLayout, 1));
         assertTrue(notification(1001, "can").deleted);
         assertFalse(texts(all.mRecyclerView).contains("Laptop for new engineer"));
     }
 
     @Test
     public void inboxAndSentMessagesAndDeletingOne() {
-        WorkflowManagementActivity hub = hub("ayse", "ayse123");
-        selectTab(hub, 3);
+        WorkflowManagementActivity hub = openHub("ayse", "ayse123");
+        selectTab(hub.tabLayout, 3);
         UltimateRecyclerView inbox = hub.findViewById(R.id.ListViewWorkflowManagementMessagesComing);
-        waitFor(() -> count(inbox) == 3);
+        waitUntil(() -> count(inbox) == 3);
         assertTrue(rowText(inbox, 0).contains("Laptop specs"));
         assertTrue(rowText(inbox, 1).contains("Quarterly budget meeting"));
         assertTrue(rowText(inbox, 2).contains("Contract draft v2"));
 
         longPress(inbox.mRecyclerView, 1);
         confirm();
-        waitFor(() -> count(inbox) == 2 && badge(hub, 3).equals("2"));
+        waitUntil(() -> count(inbox) == 2 && badge(hub.tabLayout, 3).equals("2"));
         assertTrue(server.message(3).inboxDeleted.contains("ayse"));
         assertFalse(rowText(inbox, 0).contains("budget") || rowText(inbox, 1).contains("budget"));
 
         WorkflowMessageTabsFragment tabs = (WorkflowMessageTabsFragment) hub.tabPagerAdapter.getFragment(3);
-        tabs.tabLayout.getTabAt(1).view.performClick();
+        selectTab(tabs.tabLayout, 1);
         UltimateRecyclerView sent = hub.findViewById(R.id.ListViewWorkflowManagementMessagesSent);
-        waitFor(() -> count(sent) == 2);
+        waitUntil(() -> count(sent) == 2);
         assertTrue(rowText(sent, 0).contains("Re: Laptop specs"));
         assertTrue(rowText(sent, 1).contains("Receipts"));
         longPress(sent.mRecyclerView, 1);
         confirm();
-        waitFor(() -> count(sent) == 1);
+        waitUntil(() -> count(sent) == 1);
         assertTrue(server.message(5).sentDeleted);
     }
 
     @Test
     public void notificationIsDeletedFromTheNotificationsTab() {
-        WorkflowManagementActivity hub = hub("mehmet", "mehmet123");
-        selectTab(hub, 2);
+        WorkflowManagementActivity hub = openHub("mehmet", "mehmet123");
+        selectTab(hub.tabLayout, 2);
         UltimateRecyclerView list = hub.findViewById(R.id.ListViewWorkflowManagementNotifications);
-        waitFor(() -> count(list) == 1);
+        waitUntil(() -> count(list) == 1);
         assertTrue(rowText(list, 0).contains("Monitor arms"));
 
         row(list.mRecyclerView, 0).findViewById(R.id.PnlOuter).performLongClick();
         cancelButton();
         confirm();
-        waitFor(() -> count(list) == 0 && badge(hub, 2).isEmpty());
+        waitUntil(() -> count(list) == 0 && badge(hub.tabLayout, 2).isEmpty());
         assertTrue(notification(1006, "mehmet").deleted);
         assertEquals(View.VISIBLE, emptyView(list).getVisibility());
     }
 
     @Test
     public void severalNotificationsAreDeletedInSelectMode() {
-        WorkflowManagementActivity hub = hub("ayse", "ayse123");
-        selectTab(hub, 2);
+        WorkflowManagementActivity hub = openHub("ayse", "ayse123");
+        selectTab(hub.tabLayout, 2);
         UltimateRecyclerView list = hub.findViewById(R.id.ListViewWorkflowManagementNotifications);
-        waitFor(() -> count(list) == 2);
+        waitUntil(() -> count(list) == 2);
 
         menuAction(hub, R.id.select);
-        waitFor(() -> row(list.mRecyclerView, 0).findViewById(R.id.PnlSelect).getVisibility() == View.VISIBLE);
+        waitUntil(() -> row(list.mRecyclerView, 0).findViewById(R.id.PnlSelect).getVisibility() == View.VISIBLE);
         row(list.mRecyclerView, 0).findViewById(R.id.cbSelect).performClick();
         row(list.mRecyclerView, 1).findViewById(R.id.cbSelect).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         menuAction(hub, R.id.select);
         confirm();
-        waitFor(() -> count(list) == 0);
+        waitUntil(() -> count(list) == 0);
         assertTrue(notification(1006, "ayse").deleted);
         assertTrue(notification(1007, "ayse").deleted);
     }
@@ -131,49 +119,49 @@ public class HubDeleteJobsTest extends AppTest {
         waitUntil(() -> ((Spinner) login.findViewById(R.id.CmbDomains)).getCount() == 2);
         ((Spinner) login.findViewById(R.id.CmbDomains)).setSelection(1);
         WorkflowManagementActivity hub = start(WorkflowManagementActivity.class, typeAndLogin(login, "zeynep", "zeynep123"));
-        waitFor(() -> badge(hub, 2).equals("2"));
+        waitUntil(() -> badge(hub.tabLayout, 2).equals("2"));
         menuAction(hub, R.id.action_group);
         UltimateRecyclerView groups = hub.findViewById(R.id.ListViewWorkflowManagementAll);
-        waitFor(() -> hub.allListFragment != null && count(groups) == 3);
+        waitUntil(() -> hub.allListFragment != null && count(groups) == 3);
         assertEquals("Purchase Request|1|", rowText(groups, 0));
 
         AllListActivity purchase = start(AllListActivity.class, tapForNext(hub, groups, 0));
         UltimateRecyclerView rows = purchase.findViewById(R.id.ListViewAll);
-        waitFor(() -> count(rows) == 1);
+        waitUntil(() -> count(rows) == 1);
         longPress(rows.mRecyclerView, 0);
         cancelButton();
         confirm();
-        waitFor(() -> notification(1009, "zeynep").deleted && count(rows) == 0);
-        waitFor(() -> badge(hub, 2).equals("1"));
+        waitUntil(() -> notification(1009, "zeynep").deleted && count(rows) == 0);
+        waitUntil(() -> badge(hub.tabLayout, 2).equals("1"));
 
-        selectTab(hub, 2);
+        selectTab(hub.tabLayout, 2);
         UltimateRecyclerView notificationGroups = hub.findViewById(R.id.ListViewWorkflowManagementNotifications);
-        waitFor(() -> hub.notificationsListFragment != null && count(notificationGroups) == 1);
+        waitUntil(() -> hub.notificationsListFragment != null && count(notificationGroups) == 1);
         Intent open = tapForNext(hub, notificationGroups, 0);
         NotificationListActivity expense = start(NotificationListActivity.class, open);
         UltimateRecyclerView expenseRows = expense.findViewById(R.id.ListViewNotifications);
-        waitFor(() -> count(expenseRows) == 1);
+        waitUntil(() -> count(expenseRows) == 1);
         row(expenseRows.mRecyclerView, 0).findViewById(R.id.PnlOuter).performLongClick();
         cancelButton();
         confirm();
-        waitFor(() -> notification(1007, "zeynep").deleted && count(expenseRows) == 0);
+        waitUntil(() -> notification(1007, "zeynep").deleted && count(expenseRows) == 0);
         expense.onBackPressed();
         shadowOf(hub).receiveResult(open, shadowOf(expense).getResultCode(), shadowOf(expense).getResultIntent());
-        waitFor(() -> count(notificationGroups) == 0 && badge(hub, 2).isEmpty());
+        waitUntil(() -> count(notificationGroups) == 0 && badge(hub.tabLayout, 2).isEmpty());
     }
 
     @Test
     public void aProjectListThatChangedReloadsTheHubsGroups() {
-        WorkflowManagementActivity hub = hub("ayse", "ayse123");
-        waitFor(() -> count(hub.findViewById(R.id.ListViewWorkflowManagementAll)) == 20);
+        WorkflowManagementActivity hub = openHub("ayse", "ayse123");
+        waitUntil(() -> count(hub.findViewById(R.id.ListViewWorkflowManagementAll)) == 20);
         menuAction(hub, R.id.action_group);
         UltimateRecyclerView groups = hub.findViewById(R.id.ListViewWorkflowManagementAll);
-        waitFor(() -> hub.allListFragment != null && count(groups) > 2);
+        waitUntil(() -> hub.allListFragment != null && count(groups) > 2);
         assertEquals("Leave Request|23|", rowText(groups, 1));
         Intent open = tapForNext(hub, groups, 1);
         AllListActivity leave = start(AllListActivity.class, open);
         UltimateRecyclerView rows = leave.findViewById(R.id.ListViewAll);
-        waitFor(() -> count(rows) == 20);
+        waitUntil(() -> count(rows) == 20);
         assertTrue(rowText(rows, 0).contains("Annual leave"));
 
         Intent quick = tapForNext(leave, rows, 0);
@@ -182,21 +170,21 @@ public class HubDeleteJobsTest extends AppTest {
         leave.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(leave).getResultCode());
         shadowOf(hub).receiveResult(open, shadowOf(leave).getResultCode(), shadowOf(leave).getResultIntent());
-        waitFor(() -> count(groups) > 2 && rowText(groups, 1).equals("Leave Request|22|"));
+        waitUntil(() -> count(groups) > 2 && rowText(groups, 1).equals("Leave Request|22|"));
     }
 
     @Test
     public void aDeleteTheServerRefusesKeepsTheRowAndSaysWhy() {
-        WorkflowManagementActivity hub = hub("mehmet", "mehmet123");
-        selectTab(hub, 3);
+        WorkflowManagementActivity hub = openHub("mehmet", "mehmet123");
+        selectTab(hub.tabLayout, 3);
         UltimateRecyclerView inbox = hub.findViewById(R.id.ListViewWorkflowManagementMessagesComing);
-        waitFor(() -> count(inbox) == 2);
+        waitUntil(() -> count(inbox) == 2);
         assertTrue(rowText(inbox, 1).contains("Contract draft v2"));
         server.message(4).inboxDeleted.add("mehmet");
 
         longPress(inbox.mRecyclerView, 1);
         confirm();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
                 && ((SweetAlertDialog) ShadowDialog.getLatestDialog()).isShowing()
                 && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Message not found"));
         assertEquals(2, count(inbox));
@@ -221,7 +209,7 @@ public class HubDeleteJobsTest extends AppTest {
 
     static void cancelButton() {
         SweetAlertDialog[] dialog = new SweetAlertDialog[1];
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
                 && (dialog[0] = (SweetAlertDialog) ShadowDialog.getLatestDialog()).isShowing());
         dialog[0].findViewById(cn.pedant.SweetAlert.R.id.cancel_button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));

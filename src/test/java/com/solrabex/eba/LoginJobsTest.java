@@ -8,13 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -39,11 +33,9 @@ import com.solrabex.eba.ui.workflow.main.WorkflowManagementActivity;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -104,15 +96,15 @@ public class LoginJobsTest extends AppTest {
         auth.addServer(pair(serverUrl() + "spare/", "Spare"));
         LoginActivity login = openLogin();
         LoginServerListActivity list = openServerList(login);
-        click(row(list, 0), R.id.ButtonEditServer);
+        click(row(rows(list), 0), R.id.ButtonEditServer);
         LoginServerDefinitionActivity definition = start(LoginServerDefinitionActivity.class, nextForResult(list).intent);
         assertEquals("Local", ((EditText) definition.findViewById(R.id.TxtServerAlias)).getText().toString());
         type(definition, R.id.TxtServerAlias, "Main");
         click(definition, R.id.ButtonSave);
         confirm(alert(text("1100363")));
         shadowOf(list).receiveResult(new Intent(list, LoginServerDefinitionActivity.class), Activity.RESULT_OK, new Intent());
-        assertEquals("Main", ((TextView) row(list, 0).findViewById(R.id.LblServerAlias)).getText().toString());
-        click(row(list, 1), R.id.ButtonDeleteServer);
+        assertEquals("Main", ((TextView) row(rows(list), 0).findViewById(R.id.LblServerAlias)).getText().toString());
+        click(row(rows(list), 1), R.id.ButtonDeleteServer);
         confirm(alert(text("1100474")));
         assertEquals(List.of(serverUrl() + "|Main"), servers());
         assertEquals(1, rows(list).getAdapter().getItemCount());
@@ -166,11 +158,13 @@ public class LoginJobsTest extends AppTest {
 
     @Test
     public void j5_rememberedLoginUsesTheClientLanguageAndShowsTheLoginDate() {
-        LoginActivity login = openLogin();
-        waitUntil(() -> login.findViewById(R.id.RememberMeContainer).getVisibility() == View.VISIBLE);
-        ((SwitchButton) login.findViewById(R.id.ChkRememberMe)).setChecked(true);
+        LoginActivity login = openLoginWithRememberMe();
         assertEquals("ayarlar", LanguageManager.getInstance().translate("1100329", "ayarlar"));
         Intent next = typeAndLogin(login, "can", "can123");
+        assertEquals(WorkflowManagementActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(auth.isLoggedIn());
+        assertEquals("can", auth.getUsername());
+        assertTrue(auth.getToken().idField.length() > 0);
         assertTrue(auth.isRememberMe());
         assertEquals("can123", auth.getPassword());
         assertEquals("Settings", LanguageManager.getInstance().translate("1100329", "ayarlar"));
@@ -209,9 +203,7 @@ public class LoginJobsTest extends AppTest {
         shadowOf(login).receiveResult(settings.intent, Activity.RESULT_OK, new Intent());
         loginClick(login, "ayse", "ayse123");
         confirm(alert(text("1100374")));
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-        assertEquals(LoginServerListActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(LoginServerListActivity.class.getName(), nextStarted(login).getComponent().getClassName());
         assertFalse(auth.isLoggedIn());
     }
 
@@ -222,9 +214,7 @@ public class LoginJobsTest extends AppTest {
         enterCode(login, "111111");
         confirm(alert("Wrong verification code"));
         enterCode(login, "246810");
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-        assertEquals(WorkflowManagementActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(WorkflowManagementActivity.class.getName(), nextStarted(login).getComponent().getClassName());
         assertTrue(auth.isTwoFactor());
         assertEquals("emre", auth.getToken().userIdField);
     }
@@ -238,9 +228,7 @@ public class LoginJobsTest extends AppTest {
         IntentForResult signIn = nextForResult(login);
         shadowOf(login).receiveResult(signIn.intent, Activity.RESULT_OK,
                 new Intent().putExtra("email", "mehmet.kaya@gmail.com").putExtra("idToken", "google-id-token"));
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-        assertEquals(WorkflowManagementActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(WorkflowManagementActivity.class.getName(), nextStarted(login).getComponent().getClassName());
         assertTrue(auth.isGoogleLogin());
         assertEquals("mehmet", auth.getToken().userIdField);
     }
@@ -249,15 +237,13 @@ public class LoginJobsTest extends AppTest {
 
     @Test
     public void j8_lostSessionWithRememberMeLogsInAgainSilently() {
-        LoginActivity login = openLogin();
-        waitUntil(() -> login.findViewById(R.id.RememberMeContainer).getVisibility() == View.VISIBLE);
-        ((SwitchButton) login.findViewById(R.id.ChkRememberMe)).setChecked(true);
+        LoginActivity login = openLoginWithRememberMe();
         Intent next = typeAndLogin(login, "ayse", "ayse123");
         String lost = auth.getToken().idField;
         server.dropSessions();
         WorkflowManagementActivity hub = start(WorkflowManagementActivity.class, next);
         RecyclerView all = ((UltimateRecyclerView) hub.findViewById(R.id.ListViewWorkflowManagementAll)).mRecyclerView;
-        waitWithClock(() -> all.getAdapter().getItemCount() > 0);
+        waitUntil(() -> all.getAdapter().getItemCount() > 0);
         assertNotEquals(lost, auth.getToken().idField);
         assertTrue(auth.isLoggedIn());
         assertNull(shadowOf(hub).getNextStartedActivity());
@@ -268,9 +254,7 @@ public class LoginJobsTest extends AppTest {
         Intent next = typeAndLogin(openLogin(), "ayse", "ayse123");
         server.dropSessions();
         WorkflowManagementActivity hub = start(WorkflowManagementActivity.class, next);
-        Intent[] started = new Intent[1];
-        waitWithClock(() -> (started[0] = shadowOf(hub).getNextStartedActivity()) != null);
-        assertEquals(LoginActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), nextStarted(hub).getComponent().getClassName());
         assertFalse(auth.isLoggedIn());
         assertNull(auth.getToken());
     }
@@ -287,28 +271,19 @@ public class LoginJobsTest extends AppTest {
 
     @Test
     public void j36_logoutFromTheSideMenuClearsTheSession() {
-        WorkflowManagementActivity hub = start(WorkflowManagementActivity.class, typeAndLogin(openLogin(), "ayse", "ayse123"));
-        tapDrawerRow(hub, LanguageManager.getInstance().translate("1701110", "oturumu_kapat"));
+        WorkflowManagementActivity hub = openHub("ayse", "ayse123");
+        RecyclerView menu = openSideMenu(hub);
+        assertNull(tapMenuEntry(hub, menu, 9));
+        assertTrue(contains(menu, LanguageManager.getInstance().translate("1701110", "oturumu_kapat")));
         confirm(alert(text("1100384")));
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(hub).getNextStartedActivity()) != null);
-        assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
-        assertTrue((next[0].getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        Intent next = nextStarted(hub);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertFalse(auth.isLoggedIn());
         assertNull(auth.getToken());
     }
 
     // ------------------------------------------------------------ helpers
-
-    /** Like waitUntil, but the main looper's clock runs on, so the hub's delayed first load runs. */
-    private static void waitWithClock(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-    }
 
     private static String text(String key) {
         return LanguageManager.getInstance().translate(key, key);
@@ -327,8 +302,11 @@ public class LoginJobsTest extends AppTest {
         return out;
     }
 
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("EbaPrefs", Context.MODE_PRIVATE);
+    private static LoginActivity openLoginWithRememberMe() {
+        LoginActivity login = openLogin();
+        waitUntil(() -> login.findViewById(R.id.RememberMeContainer).getVisibility() == View.VISIBLE);
+        ((SwitchButton) login.findViewById(R.id.ChkRememberMe)).setChecked(true);
+        return login;
     }
 
     private static Spinner languages(LoginActivity login) {
@@ -347,12 +325,6 @@ public class LoginJobsTest extends AppTest {
     private static void click(View parent, int id) {
         parent.findViewById(id).performClick();
         waitUntil(() -> true);
-    }
-
-    private static void loginClick(LoginActivity login, String user, String password) {
-        type(login, R.id.TxtUserName, user);
-        type(login, R.id.TxtPassword, password);
-        click(login, R.id.ButtonLogin);
     }
 
     private static IntentForResult nextForResult(Activity activity) {
@@ -376,34 +348,14 @@ public class LoginJobsTest extends AppTest {
         return ((UltimateRecyclerView) list.findViewById(R.id.ListViewServerList)).mRecyclerView;
     }
 
-    private static View row(LoginServerListActivity list, int position) {
-        waitUntil(() -> rows(list).findViewHolderForAdapterPosition(position) != null);
-        return rows(list).findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static SweetAlertDialog alertOrNull(String text, int from) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= from; i--)
-            if (shown.get(i) instanceof SweetAlertDialog && shown.get(i).isShowing()
-                    && (text.equals(((SweetAlertDialog) shown.get(i)).getContentText()) || text.equals(((SweetAlertDialog) shown.get(i)).getTitleText())))
-                return (SweetAlertDialog) shown.get(i);
-        return null;
-    }
-
+    /** Waits for a showing alert with this content (or title) text. */
     private static SweetAlertDialog alert(String text) {
         return alert(text, 0);
     }
 
-    /** Waits for a showing alert with this content (or title) text, among the dialogs shown from index {@code from} on. */
+    /** The same among the dialogs shown from index {@code from} on. */
     private static SweetAlertDialog alert(String text, int from) {
-        SweetAlertDialog[] found = new SweetAlertDialog[1];
-        waitUntil(() -> (found[0] = alertOrNull(text, from)) != null);
-        return found[0];
-    }
-
-    private static void confirm(SweetAlertDialog dialog) {
-        dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-        waitUntil(() -> true);
+        return alert(from, d -> text.equals(d.getContentText()) || text.equals(d.getTitleText()));
     }
 
     private static void enterCode(LoginActivity login, String code) {
@@ -413,24 +365,6 @@ public class LoginJobsTest extends AppTest {
         dialog[0].getInputEditText().setText(code);
         dialog[0].getActionButton(DialogAction.POSITIVE).performClick();
         waitUntil(() -> !dialog[0].isShowing());
-    }
-
-    private static void tapDrawerRow(WorkflowManagementActivity hub, String title) {
-        RecyclerView menu = ((UltimateRecyclerView) hub.findViewById(R.id.ListViewDrawerMenu)).mRecyclerView;
-        menu.scrollToPosition(menu.getAdapter().getItemCount() - 1);
-        waitUntil(() -> find(menu, title) != null);
-        View row = find(menu, title);
-        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        menu.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        menu.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
-        waitUntil(() -> true);
-    }
-
-    private static View find(RecyclerView list, String title) {
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (contains(list.getChildAt(i), title)) return list.getChildAt(i);
-        return null;
     }
 
     private static boolean contains(View view, String text) {

@@ -42,7 +42,7 @@ public class ProcessActionJobsTest extends ProcessScreens {
         assertEquals("javascript:saveDocumentForMobile(0)", url());
         page("continueProcess", 0);
         confirm(alert(SweetAlertDialog.WARNING_TYPE));
-        await(() -> server.process(1105).req(2).done != null);
+        waitUntil(() -> server.process(1105).req(2).done != null);
         assertEquals("Approve", server.process(1105).req(2).event);
         backToHub(detail);
     }
@@ -55,7 +55,7 @@ public class ProcessActionJobsTest extends ProcessScreens {
         tapEvent(openActions(detail), 1);
         assertEquals("javascript:saveDocumentForMobile(1)", url());
         page("continueProcess", 1);
-        await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
         MaterialDialog reason = (MaterialDialog) ShadowDialog.getLatestDialog();
         reason.getCustomView().findViewById(R.id.ButtonContinue).performClick();
         SweetAlertDialog warning = alert(SweetAlertDialog.WARNING_TYPE);
@@ -66,12 +66,12 @@ public class ProcessActionJobsTest extends ProcessScreens {
 
         ((EditText) reason.getCustomView().findViewById(R.id.TxtReason)).setText("Dates overlap");
         reason.getCustomView().findViewById(R.id.ButtonContinue).performClick();
-        await(() -> server.process(1106).req(2).done != null);
+        waitUntil(() -> server.process(1106).req(2).done != null);
         Data.Req req = server.process(1106).req(2);
         assertEquals("Reject", req.event);
         assertEquals("Dates overlap", req.reason);
         assertEquals("rejected", server.process(1106).status);
-        await(detail::isFinishing);
+        waitUntil(detail::isFinishing);
     }
 
     @Test
@@ -93,12 +93,12 @@ public class ProcessActionJobsTest extends ProcessScreens {
         MenuItem actions = form.getToolbar().getMenu().findItem(R.id.actions);
         assertTrue(actions.isVisible());
         actions.getActionView().performClick();
-        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.PnlEventContainer)).getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals("javascript:saveEventDocumentForMobile(0)", shadowOf(EbaApplication.tertiaryWebView).getLastLoadedUrl());
         call(formPage, "eventFormResultForMobile", "success");
-        await(() -> server.process(1003).req(2).done != null);
+        waitUntil(() -> server.process(1003).req(2).done != null);
         assertEquals("Approve with form", server.process(1003).req(2).event);
         backToHub(form);
     }
@@ -110,7 +110,7 @@ public class ProcessActionJobsTest extends ProcessScreens {
         WorkflowDetailActivity detail = openDocument("ayse", 1004);
         tapEvent(openActions(detail), 0);
         page("continueProcess", 0);
-        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         Dialog sign = ShadowDialog.getLatestDialog();
         sign.findViewById(R.id.btnSign).performClick();
         SweetAlertDialog warning = alert(SweetAlertDialog.WARNING_TYPE);
@@ -119,7 +119,7 @@ public class ProcessActionJobsTest extends ProcessScreens {
 
         ((EditText) sign.findViewById(R.id.phoneNumber)).setText("5551234567");
         sign.findViewById(R.id.btnSign).performClick();
-        await(() -> server.process(1004).req(3).done != null);
+        waitUntil(() -> server.process(1004).req(3).done != null);
         assertEquals("Sign and approve", server.process(1004).req(3).event);
         assertEquals("approved", server.process(1004).status);
         backToHub(detail);

@@ -51,23 +51,23 @@ public class ProcessJobsTest extends ProcessScreens {
 
     @Test
     public void quickViewSwipeToTheNextItemAndFastApprove() {
-        WorkflowManagementActivity hub = openHub("ayse");
+        WorkflowManagementActivity hub = loadedHub("ayse");
         tap(hubList(hub), rowOf(hub.allTabFragment.items, 1100));
         WorkflowQuickViewActivity quick = start(WorkflowQuickViewActivity.class, next(hub, WorkflowQuickViewActivity.class).intent);
         RecyclerView pages = ((UltimateRecyclerView) quick.findViewById(R.id.ListView)).mRecyclerView;
-        await(() -> pageInView(pages) != null);
+        waitUntil(() -> pageInView(pages) != null);
         assertTrue(pageTexts(pages).contains(": Half day 1"));
         swipeLeft(pages);
         assertTrue(pageTexts(pages).contains(": Half day 2"));
         LinearLayout events = pageInView(pages).findViewById(R.id.PnlEvents);
-        await(() -> events.getChildCount() == 2);
+        waitUntil(() -> events.getChildCount() == 2);
         assertEquals("Approve", pageTexts(pages).get(pageTexts(pages).size() - 1));
         events.getChildAt(1).performClick();
         confirm(alert(SweetAlertDialog.WARNING_TYPE));
-        await(() -> server.process(1101).req(2).done != null);
+        waitUntil(() -> server.process(1101).req(2).done != null);
         assertEquals("Approve", server.process(1101).req(2).event);
 
-        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonNextApprove).performClick();
         confirm(alert(SweetAlertDialog.SUCCESS_TYPE));
         assertFalse(quick.isFinishing());
@@ -77,9 +77,9 @@ public class ProcessJobsTest extends ProcessScreens {
 
     @Test
     public void quickViewRemembersTheChoiceToGoHome() {
-        WorkflowManagementActivity hub = openHub("ayse");
+        WorkflowManagementActivity hub = loadedHub("ayse");
         WorkflowQuickViewActivity quick = fastApprove(hub, 1103);
-        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ((CheckBox) ask.findViewById(R.id.ChkRememberMyChoice)).setChecked(true);
         ask.findViewById(R.id.buttonHome).performClick();
@@ -101,10 +101,10 @@ public class ProcessJobsTest extends ProcessScreens {
     @Test
     public void detailMarksTheRequestSeenAndShowsTheMessageCount() {
         WorkflowDetailActivity detail = openDetail("ayse", 1001);
-        await(() -> server.process(1001).req(2).seen);
-        View counter = ((TabLayout) detail.findViewById(R.id.tabs)).getTabAt(2).getCustomView().findViewById(R.id.PnlCounterContainer);
-        await(() -> counter.getVisibility() == View.VISIBLE);
-        assertEquals("2", text(counter, R.id.TxtCount));
+        waitUntil(() -> server.process(1001).req(2).seen);
+        TabLayout tabs = detail.findViewById(R.id.tabs);
+        waitUntil(() -> !badge(tabs, 2).isEmpty());
+        assertEquals("2", badge(tabs, 2));
     }
 
     // ------------------------------------------------------------------ J17 document page
@@ -122,7 +122,7 @@ public class ProcessJobsTest extends ProcessScreens {
         ShadowActivity.IntentForResult scan = next(detail, LoginQRCodeActivity.class);
         Intent read = CaptureManager.resultIntent(new BarcodeResult(new Result("INV-2231", null, null, BarcodeFormat.QR_CODE), null), null);
         shadowOf(detail).receiveResult(scan.intent, Activity.RESULT_OK, read);
-        await(() -> true);
+        waitUntil(() -> true);
         assertEquals("javascript:window._getBarcodeValue(\"INV-2231\")", url());
     }
 
@@ -134,13 +134,13 @@ public class ProcessJobsTest extends ProcessScreens {
         TabLayout inner = flow.findViewById(R.id.tabs);
         assertEquals(3, inner.getTabCount());
         LinearLayout properties = flow.findViewById(R.id.PnlAttributeContainer);
-        await(() -> properties.getChildCount() == 3);
+        waitUntil(() -> properties.getChildCount() == 3);
         assertEquals("Leave type", ((TextView) ((LinearLayout) properties.getChildAt(0)).getChildAt(0)).getText().toString());
         assertEquals(": Half day 8 ", ((TextView) ((LinearLayout) properties.getChildAt(0)).getChildAt(1)).getText().toString());
 
         inner.getTabAt(1).select();
         RecyclerView history = ((UltimateRecyclerView) flow.findViewById(R.id.ListViewWorkflowDetailHistory)).mRecyclerView;
-        await(() -> history.getChildCount() == 2);
+        waitUntil(() -> history.getChildCount() == 2);
         assertEquals(": Mehmet Kaya", text(history.getChildAt(0), R.id.TxtUser));
         assertEquals(": Send", text(history.getChildAt(0), R.id.TxtEvent));
         assertEquals(": Ayşe Yılmaz", text(history.getChildAt(1), R.id.TxtUser));
@@ -148,7 +148,7 @@ public class ProcessJobsTest extends ProcessScreens {
 
         inner.getTabAt(2).select();
         WebView graph = flow.findViewById(R.id.webView);
-        await(() -> shadowOf(graph).getLastLoadDataWithBaseURL() != null);
+        waitUntil(() -> shadowOf(graph).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(graph).getLastLoadDataWithBaseURL().data.startsWith("<img src=\"data:image/jpeg;base64,/9j/"));
     }
 
@@ -159,7 +159,7 @@ public class ProcessJobsTest extends ProcessScreens {
         ActivityController<WorkflowDetailActivity> controller = detailController("can", 1010);
         WorkflowDetailActivity detail = controller.get();
         RecyclerView list = messageList(openTab(detail, 2));
-        await(() -> list.getChildCount() == 1);
+        waitUntil(() -> list.getChildCount() == 1);
         assertEquals("Expense approval", text(list.getChildAt(0), R.id.TxtSubject));
         assertFalse(server.message(6).readBy.contains("can"));
 
@@ -168,7 +168,7 @@ public class ProcessJobsTest extends ProcessScreens {
         controller.pause();
         MessageDetailActivity message = start(MessageDetailActivity.class, open.intent);
         assertEquals("Please approve before Friday.", text(message.getWindow().getDecorView(), R.id.TxtMessage));
-        await(() -> server.message(6).readBy.contains("can"));
+        waitUntil(() -> server.message(6).readBy.contains("can"));
 
         shadowOf(message).clickMenuItem(R.id.reply);
         ShadowActivity.IntentForResult write = next(message, MessageNewActivity.class);
@@ -187,7 +187,7 @@ public class ProcessJobsTest extends ProcessScreens {
         assertTrue(message.isFinishing());
         shadowOf(detail).receiveResult(open.intent, shadowOf(message).getResultCode(), shadowOf(message).getResultIntent());
         controller.resume();
-        await(() -> list.getChildCount() == 2);
+        waitUntil(() -> list.getChildCount() == 2);
         assertEquals("Approved today.", text(list.getChildAt(1), R.id.TxtMessage));
     }
 
@@ -221,7 +221,7 @@ public class ProcessJobsTest extends ProcessScreens {
 
         shadowOf(detail).receiveResult(write.intent, shadowOf(compose).getResultCode(), shadowOf(compose).getResultIntent());
         controller.resume();
-        await(() -> list.getChildCount() == 1);
+        waitUntil(() -> list.getChildCount() == 1);
         assertEquals("Half day 9", text(list.getChildAt(0), R.id.TxtSubject));
     }
 
@@ -229,7 +229,7 @@ public class ProcessJobsTest extends ProcessScreens {
 
     static List<String> pageTexts(RecyclerView pages) {
         List<String> texts = new java.util.ArrayList<>();
-        StartTest.collect(pageInView(pages), texts);
+        collect(pageInView(pages), texts);
         return texts;
     }
 
@@ -238,10 +238,10 @@ public class ProcessJobsTest extends ProcessScreens {
         tap(hubList(hub), rowOf(hub.allTabFragment.items, pid));
         WorkflowQuickViewActivity quick = start(WorkflowQuickViewActivity.class, next(hub, WorkflowQuickViewActivity.class).intent);
         RecyclerView pages = ((UltimateRecyclerView) quick.findViewById(R.id.ListView)).mRecyclerView;
-        await(() -> pageInView(pages) != null && ((LinearLayout) pageInView(pages).findViewById(R.id.PnlEvents)).getChildCount() == 2);
+        waitUntil(() -> pageInView(pages) != null && ((LinearLayout) pageInView(pages).findViewById(R.id.PnlEvents)).getChildCount() == 2);
         ((LinearLayout) pageInView(pages).findViewById(R.id.PnlEvents)).getChildAt(1).performClick();
         confirm(alert(SweetAlertDialog.WARNING_TYPE));
-        await(() -> server.process(pid).req(2).done != null);
+        waitUntil(() -> server.process(pid).req(2).done != null);
         return quick;
     }
 

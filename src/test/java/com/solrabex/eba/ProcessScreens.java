@@ -4,13 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -36,37 +34,17 @@ import ebaserver.Data;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The user's taps on a process from the hub (issue 8), shared by ProcessJobsTest and ProcessActionJobsTest. */
 public abstract class ProcessScreens extends AppTest {
-    @Before
-    public void freshWebViews() {
-        // the document and event-form screens keep their web views in static fields on purpose
-        EbaApplication.mainWebView = null;
-        EbaApplication.tertiaryWebView = null;
-    }
-
-    /** Runs the main looper with its clock moving (the screens post delayed work) until the condition holds. */
-    static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            try { Thread.sleep(5); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static WorkflowManagementActivity openHub(String user) {
-        WorkflowManagementActivity hub = start(WorkflowManagementActivity.class, typeAndLogin(openLogin(), user, user + "123"));
-        await(() -> hub.allTabFragment != null && hub.allTabFragment.items.size() > 0);
+    /** Login as the user (password: user + "123"), the hub with its All tab loaded. */
+    static WorkflowManagementActivity loadedHub(String user) {
+        WorkflowManagementActivity hub = openHub(user, user + "123");
+        waitUntil(() -> hub.allTabFragment != null && hub.allTabFragment.items.size() > 0);
         return hub;
     }
 
@@ -82,17 +60,11 @@ public abstract class ProcessScreens extends AppTest {
 
     /** Login, the hub, a long press on the request's row: the detail screen (its controller). */
     static ActivityController<WorkflowDetailActivity> detailController(String user, int pid) {
-        WorkflowManagementActivity hub = openHub(user);
-        RecyclerView list = hubList(hub);
-        View row = row(list, rowOf(hub.allTabFragment.items, pid));
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        WorkflowManagementActivity hub = loadedHub(user);
+        longPress(hubList(hub), rowOf(hub.allTabFragment.items, pid));
         ActivityController<WorkflowDetailActivity> c = Robolectric.buildActivity(WorkflowDetailActivity.class,
                 next(hub, WorkflowDetailActivity.class).intent).setup();
-        await(() -> true);
+        waitUntil(() -> true);
         return c;
     }
 
@@ -103,7 +75,7 @@ public abstract class ProcessScreens extends AppTest {
     /** The detail screen with its document page loaded. */
     static WorkflowDetailActivity openDocument(String user, int pid) {
         WorkflowDetailActivity detail = openDetail(user, pid);
-        await(() -> EbaApplication.mainWebView != null && url() != null && url().contains("/pages/doc/"));
+        waitUntil(() -> EbaApplication.mainWebView != null && url() != null && url().contains("/pages/doc/"));
         return detail;
     }
 
@@ -111,10 +83,10 @@ public abstract class ProcessScreens extends AppTest {
     static LinearLayout openActions(WorkflowDetailActivity detail) {
         page("ebaFormIsReady");
         detail.getToolbar().getMenu().findItem(R.id.actions).getActionView().performClick();
-        await(() -> detail.getSupportFragmentManager().findFragmentByTag("ApproveDialogFragment") != null);
+        waitUntil(() -> detail.getSupportFragmentManager().findFragmentByTag("ApproveDialogFragment") != null);
         WorkflowActionDialog dialog = (WorkflowActionDialog) detail.getSupportFragmentManager().findFragmentByTag("ApproveDialogFragment");
         LinearLayout buttons = dialog.getDialog().findViewById(R.id.PnlEventContainer);
-        await(() -> buttons.getChildCount() > 0);
+        waitUntil(() -> buttons.getChildCount() > 0);
         return buttons;
     }
 
@@ -127,9 +99,8 @@ public abstract class ProcessScreens extends AppTest {
     /** Taps a tab of the detail screen; the page's view. */
     static View openTab(WorkflowDetailActivity detail, int tab) {
         TabLayout tabs = detail.findViewById(R.id.tabs);
-        await(() -> tabs.getTabCount() == 3 && ((ViewPager) detail.findViewById(R.id.EbaViewPager)).getAdapter() != null);
-        tabs.getTabAt(tab).select();
-        await(() -> true);
+        waitUntil(() -> tabs.getTabCount() == 3 && ((ViewPager) detail.findViewById(R.id.EbaViewPager)).getAdapter() != null);
+        selectTab(tabs, tab);
         for (Fragment f : detail.getSupportFragmentManager().getFragments())
             if (tab == 1 && f instanceof WorkflowDetailTabsFragment || tab == 2 && f instanceof MessageListFragment) return f.getView();
         throw new AssertionError("no tab " + tab);
@@ -154,34 +125,18 @@ public abstract class ProcessScreens extends AppTest {
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
-        await(() -> true);
+        waitUntil(() -> true);
     }
 
     /** The newest SweetAlert of the type on screen. */
     static SweetAlertDialog alert(int type) {
-        SweetAlertDialog[] found = new SweetAlertDialog[1];
-        await(() -> {
-            List<Dialog> shown = ShadowDialog.getShownDialogs();
-            for (int i = shown.size() - 1; i >= 0; i--)
-                if (shown.get(i) instanceof SweetAlertDialog && shown.get(i).isShowing()
-                        && ((SweetAlertDialog) shown.get(i)).getAlerType() == type) {
-                    found[0] = (SweetAlertDialog) shown.get(i);
-                    return true;
-                }
-            return false;
-        });
-        return found[0];
-    }
-
-    static void confirm(SweetAlertDialog alert) {
-        alert.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-        await(() -> !alert.isShowing());
+        return alert(0, d -> d.getAlerType() == type);
     }
 
     /** The next screen of the type started with at least these flags (started screens are recorded app-wide: others are passed over). */
     static ShadowActivity.IntentForResult next(Activity activity, Class<? extends Activity> type, int flags) {
         ShadowActivity.IntentForResult[] n = new ShadowActivity.IntentForResult[1];
-        await(() -> (n[0] = shadowOf(activity).getNextStartedActivityForResult()) != null
+        waitUntil(() -> (n[0] = shadowOf(activity).getNextStartedActivityForResult()) != null
                 && type.getName().equals(n[0].intent.getComponent().getClassName()) && (n[0].intent.getFlags() & flags) == flags);
         return n[0];
     }
@@ -195,22 +150,6 @@ public abstract class ProcessScreens extends AppTest {
         next(activity, WorkflowManagementActivity.class, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     }
 
-    static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        await(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** A finger tap on a list row. */
-    static void tap(RecyclerView list, int position) {
-        View row = row(list, position);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        await(() -> true);
-    }
-
     /** A finger swipe from right to left across the list. */
     static void swipeLeft(RecyclerView list) {
         float y = list.getHeight() / 2f, from = list.getWidth() * 0.9f, to = list.getWidth() * 0.1f;
@@ -219,7 +158,7 @@ public abstract class ProcessScreens extends AppTest {
         for (int i = 1; i <= 10; i++)
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, to, y, 0));
-        await(() -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+        waitUntil(() -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
     }
 
     /** The page of a horizontal pager list in view. */
@@ -240,7 +179,7 @@ public abstract class ProcessScreens extends AppTest {
         ShadowActivity.IntentForResult pick = next(screen, UserSelectActivity.class);
         UserSelectActivity select = start(UserSelectActivity.class, pick.intent);
         RecyclerView users = ((UltimateRecyclerView) select.findViewById(R.id.ListViewUserSelect)).mRecyclerView;
-        await(() -> users.getAdapter().getItemCount() > 0 && users.getChildCount() > 0);
+        waitUntil(() -> users.getAdapter().getItemCount() > 0 && users.getChildCount() > 0);
         for (String name : names) {
             boolean found = false;
             for (int i = 0; i < users.getAdapter().getItemCount() && !found; i++) {
@@ -252,7 +191,7 @@ public abstract class ProcessScreens extends AppTest {
         shadowOf(select).clickMenuItem(R.id.done);
         assertTrue(select.isFinishing());
         shadowOf(screen).receiveResult(pick.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-        await(() -> true);
+        waitUntil(() -> true);
     }
 
     /** The stored message with this text. */

@@ -17,9 +17,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
-import android.widget.TextView;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.solrabex.eba.api.AuthRepository;
 import com.solrabex.eba.receivers.gcm.FirebaseReceiver;
@@ -32,11 +29,9 @@ import com.solrabex.eba.ui.workflow.quickview.WorkflowQuickViewActivity;
 
 import ebaserver.Data;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,7 +42,7 @@ public class PushJobsTest extends AppTest {
 
     @Test
     public void tokenReachesServerAndBackgroundPushOpensItsApproval() {
-        loginAs("ayse", "ayse123");
+        openHub("ayse", "ayse123");
         Intent started;
         while ((started = shadowOf(app()).getNextStartedService()) != null) {
             if (started.getComponent().getClassName().equals(GcmRegisterService.class.getName()))
@@ -78,7 +73,7 @@ public class PushJobsTest extends AppTest {
 
     @Test
     public void foregroundPushAsksInADialogThenOpensTheItemOrTheTab() {
-        WorkflowManagementActivity hub = loginAs("ayse", "ayse123");
+        WorkflowManagementActivity hub = openHub("ayse", "ayse123");
         push("3", 1001, 2, "Local", "ayse");
         afterWindow();
         assertTrue(shadowOf(app().getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
@@ -92,7 +87,7 @@ public class PushJobsTest extends AppTest {
         push("2", 1006, 0, "Local", "ayse");
         afterWindow();
         Dialog batch = ShadowDialog.getLatestDialog();
-        String text = ((TextView) batch.findViewById(cn.pedant.SweetAlert.R.id.content_text)).getText().toString();
+        String text = content(batch);
         assertTrue(text, text.contains("2 ") && text.contains("1 "));
         confirm(batch);
         assertEquals(1, hub.tabLayout.getSelectedTabPosition());
@@ -100,7 +95,7 @@ public class PushJobsTest extends AppTest {
 
     @Test
     public void pushForAnotherUserOfThisServerIsLeftOut() {
-        loginAs("can", "can123");
+        openHub("can", "can123");
         Dialog before = ShadowDialog.getLatestDialog();
         push("1", 1001, 0, "Local", "ayse");
         afterWindow();
@@ -116,11 +111,11 @@ public class PushJobsTest extends AppTest {
 
     @Test
     public void pushFromAnotherServerOffersToSwitchToIt() {
-        loginAs("mehmet", "mehmet123");
+        openHub("mehmet", "mehmet123");
         push("2", 1001, 0, "Head office", "mehmet");
         afterWindow();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        String text = ((TextView) dialog.findViewById(cn.pedant.SweetAlert.R.id.content_text)).getText().toString();
+        String text = content(dialog);
         assertTrue(text, text.contains("Head office"));
         confirm(dialog);
         nextStarted(LoginActivity.class);
@@ -129,18 +124,6 @@ public class PushJobsTest extends AppTest {
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    private static WorkflowManagementActivity loginAs(String user, String password) {
-        return start(WorkflowManagementActivity.class, typeAndLogin(openLogin(), user, password));
-    }
-
-    /** Robolectric keeps androidx's LocalBroadcastManager from earlier tests, with the receivers of their screens. */
-    @Before
-    public void freshLocalBroadcasts() throws Exception {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     /** The push service delivers a message with the data keys the app reads. */
@@ -191,12 +174,6 @@ public class PushJobsTest extends AppTest {
         for (Data.Req r : server.process(processId).requests)
             if (user.equals(r.user) && "approve".equals(r.kind) && r.done == null) return r.id;
         throw new AssertionError("no pending request");
-    }
-
-    private static void confirm(Dialog dialog) {
-        assertTrue(dialog.isShowing());
-        dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Intent nextStarted(Class<?> type) {

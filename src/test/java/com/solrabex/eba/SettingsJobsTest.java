@@ -1,9 +1,5 @@
 package com.solrabex.eba;
 
-import static com.solrabex.eba.HistoryJobsTest.content;
-import static com.solrabex.eba.HistoryJobsTest.openHub;
-import static com.solrabex.eba.HistoryJobsTest.openMenuEntry;
-import static com.solrabex.eba.HistoryJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class SettingsJobsTest extends AppTest {
     static SettingsActivity openSettings(WorkflowManagementActivity hub) {
-        Intent next = openMenuEntry(hub, 6);
+        Intent next = tapMenuEntry(hub, openSideMenu(hub), 6);
         assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
         return start(SettingsActivity.class, next);
     }
@@ -38,7 +34,7 @@ public class SettingsJobsTest extends AppTest {
         ((EditText) settings.findViewById(R.id.TxtNewPassword)).setText(next);
         ((EditText) settings.findViewById(R.id.TxtNewPasswordConfirm)).setText(again);
         click(settings, R.id.ButtonChangePassword);
-        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
+        waitUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
                 && ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getAlerType() != SweetAlertDialog.PROGRESS_TYPE);
         return ShadowDialog.getLatestDialog();
     }
@@ -48,9 +44,9 @@ public class SettingsJobsTest extends AppTest {
         WorkflowManagementActivity hub = openHub("ayse", "ayse123");
         SettingsActivity settings = openSettings(hub);
         click(settings, R.id.ChkApprove);
-        waitFor(() -> server.user("ayse").push != null && server.user("ayse").push.hasApprove == 1);
+        waitUntil(() -> server.user("ayse").push != null && server.user("ayse").push.hasApprove == 1);
         click(settings, R.id.ChkMessage);
-        waitFor(() -> server.user("ayse").push.hasMessage == 1);
+        waitUntil(() -> server.user("ayse").push.hasMessage == 1);
         Data.Push push = server.user("ayse").push;
         assertEquals(0, push.hasNotification);
         assertEquals("stub-push-token", push.deviceId);
@@ -60,7 +56,7 @@ public class SettingsJobsTest extends AppTest {
         assertTrue(((SwitchButton) again.findViewById(R.id.ChkApprove)).isChecked());
         assertFalse(((SwitchButton) again.findViewById(R.id.ChkNotification)).isChecked());
         click(again, R.id.ChkApprove);
-        waitFor(() -> server.user("ayse").push.hasApprove == 0);
+        waitUntil(() -> server.user("ayse").push.hasApprove == 0);
         assertEquals(1, server.user("ayse").push.hasMessage);
     }
 
@@ -73,10 +69,8 @@ public class SettingsJobsTest extends AppTest {
 
         AuthRepository.getInstance(settings).logout();
         LoginActivity login = openLogin();
-        ((EditText) login.findViewById(R.id.TxtUserName)).setText("mehmet");
-        ((EditText) login.findViewById(R.id.TxtPassword)).setText("mehmet123");
-        login.findViewById(R.id.ButtonLogin).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && content(ShadowDialog.getLatestDialog()).contains("Wrong user name"));
+        loginClick(login, "mehmet", "mehmet123");
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && content(ShadowDialog.getLatestDialog()).contains("Wrong user name"));
         assertFalse(AuthRepository.getInstance(login).isLoggedIn());
         Intent hub = typeAndLogin(openLogin(), "mehmet", "kaya2024");
         assertEquals(WorkflowManagementActivity.class.getName(), hub.getComponent().getClassName());
