@@ -305,6 +305,10 @@ public class LoginJobsTest extends AppTest {
     private static LoginActivity openLoginWithRememberMe() {
         LoginActivity login = openLogin();
         waitUntil(() -> login.findViewById(R.id.RememberMeContainer).getVisibility() == View.VISIBLE);
+        // The server list's selection loads the languages and the remember-me status a second time,
+        // and each answer sets the switch from the stored choice: tick it once both have arrived.
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
         ((SwitchButton) login.findViewById(R.id.ChkRememberMe)).setChecked(true);
         return login;
     }
