@@ -39,7 +39,7 @@ public class ProcessActionJobsTest extends ProcessScreens {
         LinearLayout buttons = openActions(detail);
         assertEquals(3, buttons.getChildCount());
         tapEvent(buttons, 0);
-        assertEquals("javascript:saveDocumentForMobile(0)", url());
+        assertEquals("javascript:continueProcessForMobile(0)", url());
         page("continueProcess", 0);
         confirm(alert(SweetAlertDialog.WARNING_TYPE));
         waitUntil(() -> server.process(1105).req(2).done != null);
@@ -53,7 +53,7 @@ public class ProcessActionJobsTest extends ProcessScreens {
     public void rejectAsksForAReason() {
         WorkflowDetailActivity detail = openDocument("ayse", 1106);
         tapEvent(openActions(detail), 1);
-        assertEquals("javascript:saveDocumentForMobile(1)", url());
+        assertEquals("javascript:continueProcessForMobile(1)", url());
         page("continueProcess", 1);
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
         MaterialDialog reason = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -78,6 +78,7 @@ public class ProcessActionJobsTest extends ProcessScreens {
     public void eventFormOpensAndContinuesFromThere() {
         WorkflowDetailActivity detail = openDocument("ayse", 1003);
         tapEvent(openActions(detail), 2);
+        assertEquals("javascript:continueProcessForMobile(2)", url());
         page("continueProcess", 2);
         Intent formIntent = next(detail, WorkFlowEventFormDetailActivity.class).intent;
         WorkFlowEventFormDetailActivity form = start(WorkFlowEventFormDetailActivity.class, formIntent);
@@ -109,6 +110,7 @@ public class ProcessActionJobsTest extends ProcessScreens {
     public void mobileSigningThenContinue() {
         WorkflowDetailActivity detail = openDocument("ayse", 1004);
         tapEvent(openActions(detail), 0);
+        assertEquals("javascript:continueProcessForMobile(0)", url());
         page("continueProcess", 0);
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         Dialog sign = ShadowDialog.getLatestDialog();

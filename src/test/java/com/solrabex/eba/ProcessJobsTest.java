@@ -110,8 +110,9 @@ public class ProcessJobsTest extends ProcessScreens {
     // ------------------------------------------------------------------ J17 document page
 
     @Test
-    public void documentPageReadyShowsActionsAndTakesABarcode() {
-        WorkflowDetailActivity detail = openDocument("ayse", 1102);
+    public void documentPageReadyShowsActionsAndTakesABarcodeAndSavesOnLeaving() {
+        ActivityController<WorkflowDetailActivity> controller = documentController("ayse", 1102);
+        WorkflowDetailActivity detail = controller.get();
         assertTrue(url().startsWith(serverUrl() + "pages/doc/1102/2/0?k="));
         MenuItem actions = detail.getToolbar().getMenu().findItem(R.id.actions);
         assertFalse(actions.isVisible());
@@ -124,6 +125,10 @@ public class ProcessJobsTest extends ProcessScreens {
         shadowOf(detail).receiveResult(scan.intent, Activity.RESULT_OK, read);
         waitUntil(() -> true);
         assertEquals("javascript:window._getBarcodeValue(\"INV-2231\")", url());
+
+        WebView page = EbaApplication.mainWebView;
+        controller.pause().stop().destroy();
+        assertEquals("javascript:saveDocumentForMobile(0)", shadowOf(page).getLastLoadedUrl());
     }
 
     // ------------------------------------------------------------------ J21 flow tab

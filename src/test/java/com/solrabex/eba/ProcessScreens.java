@@ -72,11 +72,15 @@ public abstract class ProcessScreens extends AppTest {
         return detailController(user, pid).get();
     }
 
-    /** The detail screen with its document page loaded. */
-    static WorkflowDetailActivity openDocument(String user, int pid) {
-        WorkflowDetailActivity detail = openDetail(user, pid);
+    /** The detail screen with its document page loaded (its controller). */
+    static ActivityController<WorkflowDetailActivity> documentController(String user, int pid) {
+        ActivityController<WorkflowDetailActivity> c = detailController(user, pid);
         waitUntil(() -> EbaApplication.mainWebView != null && url() != null && url().contains("/pages/doc/"));
-        return detail;
+        return c;
+    }
+
+    static WorkflowDetailActivity openDocument(String user, int pid) {
+        return documentController(user, pid).get();
     }
 
     /** The page says it is ready, the user taps Actions: the dialog's event buttons. */

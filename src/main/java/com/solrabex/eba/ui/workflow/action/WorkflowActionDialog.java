@@ -122,9 +122,9 @@ public class WorkflowActionDialog extends DialogFragment {
                                                             LanguageManager.getInstance().translate("1100373", "lutfen_bekleyin")
                                                     );
 
-                                                    // The form is saved through the page first; the
-                                                    // page then calls back this class's continueProcess.
-                                                    activity.documentFragment.saveDocument(eIndex);
+                                                    // The click goes to the activity's documentFragment,
+                                                    // not to this class's continueProcess.
+                                                    activity.documentFragment.continueProcess(eIndex);
                                                 }
                                             }, 250);
                                         }

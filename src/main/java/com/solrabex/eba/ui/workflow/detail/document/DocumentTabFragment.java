@@ -408,6 +408,11 @@ public class DocumentTabFragment extends BaseFragment implements EbaWebView.WebV
         EbaApplication.mainWebView.loadUrl("javascript:saveDocumentForMobile("+documentIndex+")");
     }
 
+    public void continueProcess(int eventIndex) {
+
+        EbaApplication.mainWebView.loadUrl("javascript:continueProcessForMobile("+eventIndex+")");
+    }
+
     public void slideBack(){
         EbaApplication.mainWebView.loadUrl("javascript:window.slideBackForMobile()");
     }
@@ -465,7 +470,7 @@ public class DocumentTabFragment extends BaseFragment implements EbaWebView.WebV
     public void onDestroy() {
 
         if (EbaApplication.mainWebView != null) {
-            EbaApplication.mainWebView.loadUrl("javascript:window.singlePageClear()");
+            saveDocument(0);
             EbaApplication.mainWebView = null;
         }
 
