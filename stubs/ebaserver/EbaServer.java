@@ -347,7 +347,8 @@ public final class EbaServer {
 
     private Data.User credentials(String id, String password, String domain) {
         Data.User u = d.user(id);
-        if (u == null || !u.password.equals(password) || !norm(u.domain).equalsIgnoreCase(norm(domain)))
+        // an empty domain is no domain given: user and password alone decide
+        if (u == null || !u.password.equals(password) || !blank(domain) && !norm(u.domain).equalsIgnoreCase(norm(domain)))
             throw new Fail(2, "Wrong user name, password or domain");
         return u;
     }

@@ -14,12 +14,14 @@ import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
+import com.solrabex.eba.api.AuthRepository;
 import com.solrabex.eba.ui.delegations.add.DelegationNewActivity;
 import com.solrabex.eba.ui.delegations.given.DelegationGivenActivity;
 import com.solrabex.eba.ui.delegations.given.DelegationTakenFragment;
 import com.solrabex.eba.ui.general.positions.PositionSelectActivity;
 import com.solrabex.eba.ui.general.projects.ProjectSelectActivity;
 import com.solrabex.eba.ui.general.users.UserSelectActivity;
+import com.solrabex.eba.ui.login.LoginActivity;
 import com.solrabex.eba.ui.workflow.main.WorkflowManagementActivity;
 
 import org.junit.Test;
@@ -111,6 +113,22 @@ public class DelegationJobsTest extends AppTest {
     }
 
     // ---------------------------------------------------------------- rules and error paths
+
+    @Test
+    public void aUserOfAnotherDomainOpensDelegations() {
+        LoginActivity login = openLogin();
+        Spinner domains = login.findViewById(R.id.CmbDomains);
+        waitUntil(() -> domains.getCount() == 2);
+        domains.setSelection(1);
+        WorkflowManagementActivity hub = start(WorkflowManagementActivity.class, typeAndLogin(login, "zeynep", "zeynep123"));
+        DelegationGivenActivity screen = start(DelegationGivenActivity.class, tapMenuEntry(hub, openSideMenu(hub), 7));
+        DelegationTakenFragment taken = (DelegationTakenFragment) screen.getSupportFragmentManager().getFragments().get(0);
+        waitUntil(() -> taken.loaded);
+        UltimateRecyclerView given = given(screen);
+        waitUntil(() -> count(given) == 1);
+        assertTrue(rowText(given, 0).contains("Ayşe Yılmaz"));
+        assertTrue(AuthRepository.getInstance(screen).isLoggedIn());
+    }
 
     @Test
     public void positionBasedDelegationUsesThePositionPicker() {

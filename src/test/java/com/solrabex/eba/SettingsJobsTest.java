@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.kyleduo.switchbutton.SwitchButton;
 import com.solrabex.eba.api.AuthRepository;
+import com.solrabex.eba.ui.delegations.given.DelegationGivenActivity;
 import com.solrabex.eba.ui.login.LoginActivity;
 import com.solrabex.eba.ui.settings.SettingsActivity;
 import com.solrabex.eba.ui.workflow.main.WorkflowManagementActivity;
@@ -62,18 +63,24 @@ public class SettingsJobsTest extends AppTest {
 
     @Test
     public void changedPasswordLogsInAndTheOldOneNoLonger() {
-        SettingsActivity settings = openSettings(openHub("mehmet", "mehmet123"));
+        WorkflowManagementActivity hub = openHub("mehmet", "mehmet123");
+        SettingsActivity settings = openSettings(hub);
         Dialog done = changePassword(settings, "mehmet123", "kaya2024", "kaya2024");
         assertEquals(SweetAlertDialog.SUCCESS_TYPE, ((SweetAlertDialog) done).getAlerType());
         assertEquals("kaya2024", server.user("mehmet").password);
+
+        // Delegations logs in again with the stored password: the new one
+        DelegationGivenActivity delegations = start(DelegationGivenActivity.class, tapMenuEntry(hub, openSideMenu(hub), 7));
+        waitUntil(() -> count(delegations.findViewById(R.id.ListViewDelegationTaken)) == 1);
+        assertTrue(AuthRepository.getInstance(settings).isLoggedIn());
 
         AuthRepository.getInstance(settings).logout();
         LoginActivity login = openLogin();
         loginClick(login, "mehmet", "mehmet123");
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && content(ShadowDialog.getLatestDialog()).contains("Wrong user name"));
         assertFalse(AuthRepository.getInstance(login).isLoggedIn());
-        Intent hub = typeAndLogin(openLogin(), "mehmet", "kaya2024");
-        assertEquals(WorkflowManagementActivity.class.getName(), hub.getComponent().getClassName());
+        Intent next = typeAndLogin(openLogin(), "mehmet", "kaya2024");
+        assertEquals(WorkflowManagementActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test

@@ -107,6 +107,7 @@ public class SettingsActivity extends BaseActivity {
             @Override
             public void onSuccess(StatusInfoItem response) {
                 runOnUiThread(() -> {
+                    AuthRepository.getInstance(SettingsActivity.this).savePassword(newPasswordInput.getText().toString());
                     currentPasswordInput.setText("");
                     newPasswordInput.setText("");
                     confirmPasswordInput.setText("");
