@@ -168,9 +168,9 @@ public class LoginJobsTest extends AppTest {
         assertTrue(auth.isRememberMe());
         assertEquals("can123", auth.getPassword());
         assertEquals("Settings", LanguageManager.getInstance().translate("1100329", "ayarlar"));
-        String date = prefs().getString("Last_Login_Date", null);
-        assertTrue(date, date.matches("\\d\\d\\.\\d\\d\\.\\d{4} \\d\\d:\\d\\d:\\d\\d"));
         WorkflowManagementActivity hub = start(WorkflowManagementActivity.class, next);
+        String date = auth.getLastLoginDate();
+        assertTrue(date, date.matches("\\d\\d\\.\\d\\d\\.\\d{4} \\d\\d:\\d\\d:\\d\\d"));
         assertEquals(date, ((TextView) hub.findViewById(R.id.TxtLastLoginDate)).getText().toString());
     }
 

@@ -56,10 +56,6 @@ public class AuthRepository extends BaseApi {
     public static boolean rememberedFlag;
     public static LoginToken cachedToken;
     private GoogleSignInClient googleSignInClient;
-    /**
-     * Placeholder: the OAuth web client id of the server's Google project goes here.
-     */
-    public static final String GOOGLE_WEB_CLIENT_ID = "YOUR_WEB_CLIENT_ID.apps.googleusercontent.com";
 
 
     private AuthRepository() {
@@ -119,7 +115,7 @@ public class AuthRepository extends BaseApi {
         // A Google client is built here only to sign out, so isGoogleLogin and the Google session
         // are cleared together.
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .requestIdToken(GOOGLE_WEB_CLIENT_ID)
+                .requestIdToken("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
                 .requestEmail()
                 .build();
 
@@ -444,16 +440,6 @@ public class AuthRepository extends BaseApi {
 
         SharedPreferences pref = context.getSharedPreferences("EbaPrefs", Context.MODE_PRIVATE);
         return pref.getString("Last_Login_Date", dateString);
-    }
-
-    /**
-     * Written by the login callbacks on a successful login, in the format getLastLoginDate uses.
-     */
-    public void saveLastLoginDate(String date) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("EbaPrefs", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("Last_Login_Date", date);
-        editor.apply();
     }
 
     public void saveUsername(String username) {

@@ -3,8 +3,6 @@ package com.solrabex.eba.api;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.google.gson.Gson;
-
 import com.solrabex.eba.api.callback.ProgressCallback;
 import com.solrabex.eba.restApi.models.AllMainListItem;
 import com.solrabex.eba.restApi.models.AllMessageToAndCCItem;
@@ -363,11 +361,10 @@ public class ProcessApi extends BaseApi {
 
     public void loadTabsCount(ProgressCallback<TabsCountItem> progressCallback) {
 
-        // The delegation id is written onto a copy of the LoginToken returned by getToken, so the
-        // stored token is left as it is.
-        LoginToken token = getToken(context);
-        if (token == null) return;
-        LoginToken parameter = new Gson().fromJson(new Gson().toJson(token), LoginToken.class);
+        // The delegation id is written onto the LoginToken object returned by getToken, and that
+        // same object is passed to getTabsCount. As in loadMainListWithDelegation, -1 is sent
+        // unless rememberedFlag is set.
+        LoginToken parameter = getToken(context);
         parameter.delegationIdField = AuthRepository.rememberedFlag ? AuthRepository.getInstance(context).getDelegationId() : -1;
 
         // Passes false to the callback, as loadHistoryTabCounts does.

@@ -1,13 +1,10 @@
 package com.solrabex.eba.api;
 
 import android.content.Context;
-import android.text.format.DateFormat;
 
 import com.solrabex.eba.api.callback.ErrorHandlingCallback;
 import com.solrabex.eba.api.callback.ProgressCallback;
 import com.solrabex.eba.restApi.models.LoginItem;
-
-import java.util.Date;
 
 import retrofit2.Response;
 
@@ -39,7 +36,6 @@ class TwoFactorLoginCallback  extends ErrorHandlingCallback<LoginItem> {
     public void onResponse(Response<LoginItem> response) {
         LoginItem loginItem = response.body();
         if (loginItem.Status) {
-            authRepository.saveLastLoginDate(DateFormat.format("dd.MM.yyyy HH:mm:ss", new Date()).toString());
             callback.onSuccess(loginItem);
         } else {
             // Passes false here, whereas LoginCallback passes true. Either way, onFinish runs

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 
+import com.solrabex.eba.AppConstants;
 import com.solrabex.eba.ResourceIds;
 import com.solrabex.eba.api.LanguageManager;
 import com.solrabex.eba.restApi.models.ServerLanguageItem;
@@ -73,7 +74,7 @@ public class AppHelper {
         boolean result = false;
         List<ServerLanguageItem> languageItemList = LanguageManager.getInstance().getCachedLanguages();
         if (!TextUtils.isEmpty(languageItemList.get(0).VersionCode)) {
-            StringTokenizer tokenizer = new StringTokenizer(languageItemList.get(0).VersionCode, ".");
+            StringTokenizer tokenizer = new StringTokenizer(AppConstants.versionCodeKey, ".");
             a = tokenizer.nextToken();
             b = tokenizer.nextToken();
             c = Integer.parseInt(tokenizer.nextToken());

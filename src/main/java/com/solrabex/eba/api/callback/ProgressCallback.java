@@ -111,7 +111,7 @@ public abstract class ProgressCallback<T> implements LoadCallback<T> {
                                 } else {
                                     redirectToLogin();
                                 }
-                                if (doneCallback != null) doneCallback.onDone();
+                                doneCallback.onDone();
                             }
 
                             @Override

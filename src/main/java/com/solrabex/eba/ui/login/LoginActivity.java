@@ -663,7 +663,7 @@ public class LoginActivity extends AppCompatActivity {
         googleSignInButton = findViewById(R.id.ButtonGoogleSignIn);
 
         googleSignInClient = GoogleSignIn.getClient(LoginActivity.this, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .requestIdToken(AuthRepository.GOOGLE_WEB_CLIENT_ID)
+                .requestIdToken("<GOOGLE_WEB_CLIENT_ID>")
                 .requestEmail()
                 .build());
         googleSignInButton.setOnClickListener(this::onGoogleSignInClick);

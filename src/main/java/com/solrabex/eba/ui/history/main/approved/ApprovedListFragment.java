@@ -1,6 +1,5 @@
 package com.solrabex.eba.ui.history.main.approved;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -136,7 +135,7 @@ public class ApprovedListFragment extends BaseFragment {
                 // Stored under this key so HistoryApprovesListActivity can reach the hosting
                 // activity.
                 EbaApplication.putStoredObject("HistoryWorkflowManagementActivity", getActivity());
-                new ActivityLauncher(getActivity(), intent , false, true, AppConstants.launchCode.intValue(), ApprovedListFragment.this).execute();
+                new ActivityLauncher(getActivity(), intent , false, true, AppConstants.launchCode.intValue()).execute();
 
             }
 
@@ -191,15 +190,6 @@ public class ApprovedListFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == AppConstants.launchCode.intValue() && resultCode == Activity.RESULT_OK) {
-            resetAndReload();
-            loadProcesses(0, searchQuery, null);
-        }
     }
 
     @Override

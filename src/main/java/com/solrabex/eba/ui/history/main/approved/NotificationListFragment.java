@@ -1,7 +1,5 @@
 package com.solrabex.eba.ui.history.main.approved;
 
-import androidx.core.view.MenuItemCompat;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -18,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;

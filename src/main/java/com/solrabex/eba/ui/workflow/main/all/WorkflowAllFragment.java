@@ -1,7 +1,5 @@
 package com.solrabex.eba.ui.workflow.main.all;
 
-import androidx.core.view.MenuItemCompat;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -19,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 

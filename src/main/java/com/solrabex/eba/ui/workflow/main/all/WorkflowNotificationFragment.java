@@ -264,8 +264,7 @@ public class WorkflowNotificationFragment extends BaseFragment{
                     index++;
                 }
 
-                if(index < selectedRequests.size())
-                    selectedRequests.remove(index);
+                selectedRequests.remove(index);
 
                 // An outlined icon means nothing is selected. A filled icon means at least one row
                 // is selected.
@@ -524,7 +523,7 @@ public class WorkflowNotificationFragment extends BaseFragment{
     }
 
     private void refreshList(){
-        // Setting this flag makes later tab visits reset the list in onFragmentVisible.
+        // Setting this flag makes later tab visits reset the list in loadData.
         AppConstants.enabled = true;
 
         resetList();

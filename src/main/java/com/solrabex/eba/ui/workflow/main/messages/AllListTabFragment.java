@@ -1,7 +1,5 @@
 package com.solrabex.eba.ui.workflow.main.messages;
 
-import androidx.core.view.MenuItemCompat;
-
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -16,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -367,8 +366,8 @@ public class AllListTabFragment extends BaseFragment {
 
             @Override
             public boolean onQueryTextSubmit(String newText) {
-                // Every change of the text filters the list. Clearing the text brings back the
-                // full list through the length check in filter.
+                // A submitted text filters the list. An empty one brings back the full list
+                // through the length check in filter.
                 adapter.filter(newText);
                 return true;
             }
