@@ -46,8 +46,8 @@ public class AuthRepository extends BaseApi {
      */
     private static final AuthRepository instance = new AuthRepository();
     /**
-     * Static and overwritten on each getInstance call, so every method uses whichever Context was
-     * passed most recently.
+     * Static and overwritten on each getInstance call, so every method uses the application
+     * Context of whichever Context was passed most recently.
      */
     private static Context context;
     /**
@@ -65,7 +65,7 @@ public class AuthRepository extends BaseApi {
      * Synchronized only around replacing the Context. The instance itself never changes.
      */
     public static synchronized AuthRepository getInstance(Context ctx) {
-        context = ctx;
+        context = ctx.getApplicationContext();
         return instance;
     }
 
