@@ -122,6 +122,7 @@ public class LanguageManager extends BaseApi {
         for (TypedArray typedArray : AppHelper.getInstance(appContext).loadTypedArrays("local_language")) {
             // Each typed array is one pair: index 0 is the key and index 1 is the text.
             localStrings.put(typedArray.getString(0), typedArray.getString(1));
+            typedArray.recycle();
         }
     }
 
