@@ -259,6 +259,7 @@ public class MobileSignManager extends BaseApi {
             // again by handleContinueResult.
             parameter.ReasonText = reason;
             AppHelper.getInstance(context).showProgress(LanguageManager.getInstanceWithContext(context).translate("1100370", "yukleniyor"), LanguageManager.getInstance().translate("1100373", "lutfen_bekleyiniz"));
+            md.setOnDismissListener(null);
             ProcessApi2.getInstance(context).continueProcess(parameter, new ProgressCallback<ContinueProcessItem>(context) {
 
                 @Override
@@ -457,7 +458,11 @@ public class MobileSignManager extends BaseApi {
             }
         });
 
-        buttonSign.setOnClickListener(v -> submitPhoneNumber(phoneNumberEditText, continueProcessItem, continueProcessParameter, v));
+        buttonSign.setOnClickListener(v -> {
+            if (!TextUtils.isEmpty(phoneNumberEditText.getText()))
+                dialog.dismiss();
+            submitPhoneNumber(phoneNumberEditText, continueProcessItem, continueProcessParameter, v);
+        });
     }
 
     private void submitPhoneNumber(EbaLocalizationEditText phoneNumberEditText, ContinueProcessItem continueProcessItem, ContinueProcessParameter continueProcessParameter, View view) {
