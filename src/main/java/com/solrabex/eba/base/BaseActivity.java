@@ -44,8 +44,8 @@ import java.util.ArrayList;
 import me.leolin.shortcutbadger.ShortcutBadger;
 
 /**
- * Base for screens that react to push notifications. Tapped notifications arrive through
- * onNewIntent or the starting intent, and broadcast ones through the local receiver while the
+ * Base for screens that react to push notifications. Tapped notifications start a fresh task
+ * and arrive through the starting intent, and broadcast ones through the local receiver while the
  * activity is resumed.
  */
 public class BaseActivity extends AppCompatActivity {
@@ -141,14 +141,18 @@ public class BaseActivity extends AppCompatActivity {
      * progress is only dismissed.
      */
     private void openProcessDetail(PushNotificationReceiveItem item){
+        processItem = null;
         AppHelper.getInstance(this).showProgress(LanguageManager.getInstance().translate("1100370", "yukleniyor"), LanguageManager.getInstance().translate("1100373", "lutfen_bekleyin"));
         ProcessApi2.getInstance(this).getProcessEvent(item.ProcessId, item.RequestId,new ProgressCallback<AllProcessItem>(this) {
             @Override
             public void onFinish() {
                 AppHelper.getInstance(BaseActivity.this).dismissProgress();
 
-                // processItem is assigned only in onSuccess, so this switch depends on onSuccess
-                // having run before onFinish.
+                // processItem is assigned only in onSuccess, so nothing opens when the fetch
+                // failed.
+                if (processItem == null) {
+                    return;
+                }
                 switch (item.Type) {
                     case "1": { //approve
                         Intent i = new Intent(BaseActivity.this, WorkflowQuickViewActivity.class);
@@ -294,6 +298,7 @@ public class BaseActivity extends AppCompatActivity {
         String alias = "";
         int tabIndex = 0;
 
+        PushNotificationReceiveItem countedItem = null;
         // alias ends up as the last item's alias, so the dialog names only that server.
         for (PushNotificationReceiveItem item : EbaApplication.receivedNotifications) {
             alias = item.Alias;
@@ -309,12 +314,15 @@ public class BaseActivity extends AppCompatActivity {
             switch (item.Type) {
                 case "1": //approve
                     oCount++;
+                    countedItem = item;
                     break;
                 case "2": //info
                     iCount++;
+                    countedItem = item;
                     break;
                 case "3": //message
                     mCount++;
+                    countedItem = item;
                     break;
             }
         }
@@ -326,6 +334,7 @@ public class BaseActivity extends AppCompatActivity {
 
             Dialog dialog;
             if (totalCount == 1) {
+                final PushNotificationReceiveItem finalCountedItem = countedItem;
                 if (oCount == 1) {
                     message += oCount + " " + LanguageManager.getInstance().translate("1100461", "adet_yeni_onayiniz") + "\n";
                 } else if (iCount == 1) {
@@ -363,7 +372,7 @@ public class BaseActivity extends AppCompatActivity {
                                 // it is then.
                                 if (finalAlias.equals(AuthRepository.getInstance(BaseActivity.this).getServerAlias().second)) {
                                     if (EbaApplication.receivedNotifications != null && EbaApplication.receivedNotifications.size() > 0) {
-                                        openProcessDetail(EbaApplication.receivedNotifications.get(0));
+                                        openProcessDetail(finalCountedItem);
                                     }
                                 } else {
                                     logout();
