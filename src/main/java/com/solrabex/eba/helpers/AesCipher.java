@@ -42,7 +42,7 @@ public class AesCipher {
         try {
             String devicePassword = AppConstants.saltPart1 + AppConstants.saltPart2 + AppConstants.saltPart3;
 
-            key = new SecretKeySpec(devicePassword.getBytes(StandardCharsets.UTF_8), "AES");
+            SecretKey key = new SecretKeySpec(devicePassword.getBytes(StandardCharsets.UTF_8), "AES");
             @SuppressLint("GetInstance") Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");
             cipher.init(Cipher.DECRYPT_MODE, key, iv);
 
@@ -56,7 +56,7 @@ public class AesCipher {
     public static String encrypt(String text) {
         try {
             String devicePassword = AppConstants.saltPart1 + AppConstants.saltPart2 + AppConstants.saltPart3;
-            key = new SecretKeySpec(devicePassword.getBytes(StandardCharsets.UTF_8), "AES");
+            SecretKey key = new SecretKeySpec(devicePassword.getBytes(StandardCharsets.UTF_8), "AES");
 
             @SuppressLint("GetInstance") Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");
             cipher.init(Cipher.ENCRYPT_MODE, key, iv);
