@@ -26,6 +26,12 @@ public class FirebaseReceiver extends FirebaseMessagingService {
 
     private NotificationHelper notificationHelper;
 
+    // Guards EbaApplication.pendingNotifications and EbaApplication.isReady across threads.
+    private static final Object PENDING_LOCK = new Object();
+
+    // Only touched on the main thread; keeps actions distinct within the same millisecond.
+    private static int notificationSeq;
+
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         super.onTaskRemoved(rootIntent);
@@ -37,7 +43,7 @@ public class FirebaseReceiver extends FirebaseMessagingService {
         long currentMill = new Date().getTime();
         // PendingIntents whose intents differ only in extras count as equal. A unique action per
         // call keeps each notification's tap target from replacing an earlier one.
-        resultIntent.setAction(context.getPackageName() + "-" + currentMill);
+        resultIntent.setAction(context.getPackageName() + "-" + currentMill + "-" + (notificationSeq++));
 
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
@@ -50,6 +56,7 @@ public class FirebaseReceiver extends FirebaseMessagingService {
         String obj = new Gson().toJson(remoteMessage.getData());
         final PushNotificationReceiveItem notificationItem = new Gson().fromJson(obj, PushNotificationReceiveItem.class);
 
+        synchronized (PENDING_LOCK) {
         if (notificationItem != null) {
             if (!NotificationHelper.isAppInBackground(getApplicationContext())) {
                 EbaApplication.pendingNotifications.add(notificationItem);
@@ -63,6 +70,7 @@ public class FirebaseReceiver extends FirebaseMessagingService {
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            synchronized (PENDING_LOCK) {
                             final Intent pushNotification = new Intent("pushNotification");
                             pushNotification.putExtra("NotificationList", new Gson().toJson(EbaApplication.pendingNotifications));
 
@@ -73,6 +81,7 @@ public class FirebaseReceiver extends FirebaseMessagingService {
                             // The clear and the reset both run on the main thread after the
                             // broadcast, so the next push starts a new window.
                             EbaApplication.isReady = false; // reset ready status
+                            }
                         }
                     }, 15000);
                 }
@@ -88,6 +97,7 @@ public class FirebaseReceiver extends FirebaseMessagingService {
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            synchronized (PENDING_LOCK) {
                             for (PushNotificationReceiveItem item : EbaApplication.pendingNotifications) {
                                 Intent notificationIntent = new Intent(getApplicationContext(), WorkflowManagementActivity.class);
                                 notificationIntent.putExtra("Notification", new Gson().toJson(item));
@@ -106,10 +116,12 @@ public class FirebaseReceiver extends FirebaseMessagingService {
                             notificationHelper.playNotificationSound();
 
                             EbaApplication.isReady = false;
+                            }
                         }
                     }, 15000);
                 }
             }
+        }
         }
     }
 }
