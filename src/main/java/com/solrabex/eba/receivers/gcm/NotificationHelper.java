@@ -37,6 +37,8 @@ public class NotificationHelper {
     private SoundPool soundPool;
     private Context context;
     private NotificationManager notificationManager;
+    private static long lastNotificationMillis;
+    private static SoundPool lastSoundPool;
 
     /**
      * Leaves context null. Only the static methods and playNotificationSound, which read
@@ -110,11 +112,16 @@ public class NotificationHelper {
         // Reads the file path from the first row. Any failure here is caught in
         // playNotificationSound, and the sound is skipped.
         final Cursor cursor = new CursorLoader(EbaApplication.getAppContext(), ringtoneUri, PROJECTION, null, null, null).loadInBackground();
-        final int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
+        try {
+            final int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
 
-        cursor.moveToFirst();
+            cursor.moveToFirst();
 
-        return cursor.getString(columnIndex);
+            return cursor.getString(columnIndex);
+        }
+        finally {
+            cursor.close();
+        }
     }
 
     /**
@@ -175,8 +182,14 @@ public class NotificationHelper {
      * GENERATE CUSTOM NOTIFICATION ID
      */
     public int generateNotificationId() {
-        String timestamp = String.valueOf(new Date().getTime());
-        // Keeps the last five digits of the epoch millis, e.g. 1234567890123 gives 90123. Ids stay
+        long millis;
+        synchronized (NotificationHelper.class) {
+            millis = Math.max(new Date().getTime(), lastNotificationMillis + 1);
+            lastNotificationMillis = millis;
+        }
+        String timestamp = String.valueOf(millis);
+        // Keeps the last five digits of the epoch millis, moved past the previous id's millis so
+        // calls in the same millisecond differ, e.g. 1234567890123 gives 90123. Ids stay
         // in 0..99999 and repeat every 100 seconds, so a later notification can reuse an earlier
         // one's id and replace it.
         return Integer.valueOf(timestamp.substring(timestamp.length() - 5));
@@ -193,10 +206,16 @@ public class NotificationHelper {
             final String ringtonePath = getRingtonePath(ringtoneUri);
             final int volume = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 
-            initSoundPool();
+            synchronized (NotificationHelper.class) {
+                if (lastSoundPool != null) {
+                    lastSoundPool.release();
+                }
+                initSoundPool();
+                lastSoundPool = soundPool;
+            }
 
             // Loading is asynchronous, so playback waits for the load-complete callback. A new
-            // pool is built on every call.
+            // pool is built on every call and the previous one is released.
             final int soundId = soundPool.load(ringtonePath, 1);
             soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
@@ -215,7 +234,7 @@ public class NotificationHelper {
      * SHOW NOTIFICATION TO USER (WITH -> TITLE, CONTENT, TIMESTAMP ETC.)
      */
     public void showNotification(PushNotificationReceiveItem item, Intent resultIntent) {
-        resultIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        resultIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 0 with FLAG_CANCEL_CURRENT cancels any earlier PendingIntent whose intent
         // is equal. Callers must make each intent differ, as FirebaseReceiver does with a unique
         // action.
