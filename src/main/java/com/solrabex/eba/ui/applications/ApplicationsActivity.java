@@ -56,6 +56,8 @@ public class ApplicationsActivity extends BaseActivity {
 
     private boolean refreshFromServer = true;
 
+    private String storedChildren;
+
     private void scheduleRefresh() {
         Handler handler = new Handler();
         // Pull-to-refresh runs refresh after a 100 ms delay, not straight from the listener.
@@ -83,6 +85,7 @@ public class ApplicationsActivity extends BaseActivity {
     }
 
     private void showItems(List<ApplicationChildsItem> items) {
+        adapter.items = allItems;
         adapter.insertInternal(items, allItems);
 
         // The sort is skipped when the list is empty.
@@ -109,6 +112,7 @@ public class ApplicationsActivity extends BaseActivity {
     }
 
     private void clearItems() {
+        adapter.items = allItems;
         adapter.clearInternal(allItems);
     }
 
@@ -139,9 +143,10 @@ public class ApplicationsActivity extends BaseActivity {
 
             @Override
             public void onSuccess(AllApplicationsItem applicationsItem) {
-                // A missing node or an empty child list returns early, so the current list stays
-                // as it is and the empty view is not toggled.
+                // A missing node or an empty child list adds nothing, so the empty view is shown
+                // when the list holds no items.
                 if (applicationsItem.NodeItem == null || applicationsItem.NodeItem.childs.size() <= 0) {
+                    runOnUiThread(() -> showList(new ArrayList<>()));
                     return;
                 }
 
@@ -233,9 +238,10 @@ public class ApplicationsActivity extends BaseActivity {
         }));
         recyclerView.setDefaultOnRefreshListener(this::scheduleRefresh);
         // Nested levels get their data from the parent screen, which stores its children as JSON
-        // under "ApplicationsData" before launching. When nothing is stored, this is the top level
-        // and the list is loaded from the server instead.
+        // under "ApplicationsData" before launching. When nothing is stored and no saved copy
+        // exists, this is the top level and the list is loaded from the server instead.
         Object storedObject = EbaApplication.getStoredObject("ApplicationsData");
+        if (storedObject == null) storedObject = storedChildren;
         if (storedObject == null) {
             cachedItems = null;
         } else {
@@ -243,6 +249,7 @@ public class ApplicationsActivity extends BaseActivity {
             }.getType();
             cachedItems =
                     new Gson().fromJson(storedObject.toString(), type);
+            storedChildren = storedObject.toString();
             // The stored entry is cleared as soon as it is read, so a later top-level launch does
             // not pick up stale children and skip the server fetch.
             EbaApplication.putStoredObject("ApplicationsData", null);
@@ -268,7 +275,16 @@ public class ApplicationsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.applications_activity);
         setupToolbar();
+        if (savedInstanceState != null) {
+            storedChildren = savedInstanceState.getString("ApplicationsData");
+        }
         initViews();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("ApplicationsData", storedChildren);
     }
 
     @Override
@@ -367,6 +383,8 @@ public class ApplicationsActivity extends BaseActivity {
                 viewHolder.captionView.setText(String.valueOf(getItem(position).caption));
                 if (getItem(position).childs.size() > 0) {
                     viewHolder.arrowView.setVisibility(View.VISIBLE);
+                } else {
+                    viewHolder.arrowView.setVisibility(View.GONE);
                 }
             }
         }
