@@ -30,8 +30,8 @@ public class DelegationGivenActivity extends BaseActivity {
      * each. With two entries, no more than two tabs may be added.
      */
     private final int[] tabIcons = {
-            R.drawable.delegation_tab_given_icon,
-            R.drawable.delegation_tab_taken_icon
+            R.drawable.delegation_tab_taken_icon,
+            R.drawable.delegation_tab_given_icon
     };
 
     private final String[] tabTitles = {
