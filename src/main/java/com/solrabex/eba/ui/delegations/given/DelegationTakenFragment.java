@@ -39,27 +39,37 @@ public class DelegationTakenFragment extends BaseFragment {
 
     private final List<DelegationTakenItem> delegations = new ArrayList<>();
     public boolean loaded = false;
+    private int loadGeneration;
 
     private void loadDelegations () {
         listView.setRefreshing(true);
+        final int generation = ++loadGeneration;
         // The stored username and password are used to log in again before the taken delegations
         // are fetched, and the fetch starts only from this login's onSuccess. If the login fails,
         // the list is left as it is and onFinish only stops the spinner.
         AuthRepository.getInstance(getActivity()).login(AuthRepository.getInstance(getActivity()).getUsername(), AuthRepository.getInstance(getActivity()).getPassword(), LanguageManager.getInstanceWithContext(getActivity()).getLanguage().Name, "", new ProgressCallback<LoginItem>(getActivity()) {
             @Override
             public void onFinish() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
                 // View changes go through runOnUiThread so they run on the main thread, whichever
                 // thread delivers the callback.
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        listView.setRefreshing(false);
+                        if (generation == loadGeneration)
+                            listView.setRefreshing(false);
                     }
                 });
             }
 
             @Override
             public void onSuccess(LoginItem loginItem) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // The new token is saved only when two-factor authentication is off. Either way,
                 // the delegation fetch below still runs.
                 if (!loginItem.LoginToken.twoFactorAuthenticationEnabledField)
@@ -69,21 +79,31 @@ public class DelegationTakenFragment extends BaseFragment {
                 DelegationManager.getInstance(getActivity()).loadTakenDelegations(new ProgressCallback<AllDelegationTakenItem>(getActivity()) {
                     @Override
                     public void onFinish() {
-                        getActivity().runOnUiThread(new Runnable() {
+                        final Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                listView.setRefreshing(false);
+                                if (generation == loadGeneration)
+                                    listView.setRefreshing(false);
                             }
                         });
                     }
 
                     @Override
                     public void onSuccess(AllDelegationTakenItem response) {
-                        final List<DelegationTakenItem> takenList = DelegationManager.getInstance(getActivity()).getTakenDelegationList(response);
-                        getActivity().runOnUiThread(new Runnable() {
+                        final Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        final List<DelegationTakenItem> takenList = DelegationManager.getInstance(activity).getTakenDelegationList(response);
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                showDelegations(takenList);
+                                if (generation == loadGeneration)
+                                    showDelegations(takenList);
                             }
                         });
                     }
