@@ -43,6 +43,7 @@ public class GivenDelegationsFragment extends BaseFragment {
     private UltimateRecyclerView recyclerView;
     private AddFloatingActionButton addButton;
     private DelegationGivenAdapter adapter;
+    private int loadGeneration;
 
     /**
      * The spinner starts here and stops in onFinish. Both callbacks post to the UI thread before
@@ -50,6 +51,7 @@ public class GivenDelegationsFragment extends BaseFragment {
      */
     private void loadDelegations() {
         recyclerView.setRefreshing(true);
+        final int generation = ++loadGeneration;
 
         DelegationManager
                 .getInstance(getActivity())
@@ -59,24 +61,30 @@ public class GivenDelegationsFragment extends BaseFragment {
                     public void onSuccess(final AllDelegationGivenItem webResult) {
                         // The web result is turned into rows before posting, so the UI thread only
                         // shows them.
+                        final Activity activity = getActivity();
+                        if (activity == null) return;
                         final List<DelegationGivenItem> delegationItems = DelegationManager
-                                .getInstance(getActivity())
+                                .getInstance(activity)
                                 .getGivenDelegationList(webResult);
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                showItems(delegationItems);
+                                if (generation == loadGeneration)
+                                    showItems(delegationItems);
                             }
                         });
                     }
 
                     @Override
                     public void onFinish() {
-                        getActivity().runOnUiThread(new Runnable() {
+                        final Activity activity = getActivity();
+                        if (activity == null) return;
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                recyclerView.setRefreshing(false);
+                                if (generation == loadGeneration)
+                                    recyclerView.setRefreshing(false);
                             }
                         });
                     }
@@ -245,6 +253,8 @@ public class GivenDelegationsFragment extends BaseFragment {
                 holder.flowApproveText.setText(String.format(": %s ", srcItem.approvePermission));
                 holder.statusText.setText(String.format(": %s ", srcItem.active));
 
+                holder.genericLabelText.setText("");
+                holder.genericValueText.setText("");
                 if (srcItem.position != null) {
                     holder.genericLabelText.setText(LanguageManager.getInstance().translate("1100407","pozisyonlar"));
                     holder.genericValueText.setText(String.format(": %s", srcItem.position));
