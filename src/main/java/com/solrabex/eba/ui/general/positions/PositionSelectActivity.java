@@ -226,6 +226,7 @@ public class PositionSelectActivity extends BaseActivity {
     }
 
     public void clearPositions(){
+        adapter.items = positions;
         adapter.clearInternal(positions);
     }
 
