@@ -242,6 +242,8 @@ public class ProjectSelectActivity extends BaseActivity
 
 	public void clearProjects()
 	{
+		projectAdapter.projectItems = projects;
+		projectAdapter.notifyDataSetChanged();
 		projectAdapter.clearInternal(projects);
 	}
 
@@ -378,7 +380,7 @@ public class ProjectSelectActivity extends BaseActivity
 
 		/**
 		 * Copies into a new list so filtering never alters the activity's list. From here on, the
-		 * adapter no longer shares it.
+		 * adapter no longer shares it, until clearProjects hands it back.
 		 */
 		public void setFilteredProjects(final List<ProjectItem> projects)
 		{
