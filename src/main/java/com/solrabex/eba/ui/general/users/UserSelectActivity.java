@@ -239,6 +239,8 @@ public class UserSelectActivity extends BaseActivity
 
 	public void clearUsers()
 	{
+		userAdapter.userItems = users;
+		userAdapter.notifyDataSetChanged();
 		userAdapter.clearInternal(users);
 	}
 
@@ -379,7 +381,7 @@ public class UserSelectActivity extends BaseActivity
 
 		/**
 		 * Copies into a new list so filtering never alters the activity's list. From here on, the
-		 * adapter no longer shares it.
+		 * adapter no longer shares it, until clearUsers hands it back.
 		 */
 		public void setFilteredUsers(final List<UserItem> users)
 		{
