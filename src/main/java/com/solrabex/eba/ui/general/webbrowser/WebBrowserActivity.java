@@ -41,7 +41,8 @@ public class WebBrowserActivity extends BaseActivity implements EbaWebView.WebVi
 
     //region HELPERS
     private void slideBackInWebView(){
-        EbaApplication.currentWebView.loadUrl("javascript:slideBackForMobile()");
+        if (EbaApplication.currentWebView != null)
+            EbaApplication.currentWebView.loadUrl("javascript:slideBackForMobile()");
     }
 
     private void hideProgressBar(){
@@ -247,6 +248,8 @@ public class WebBrowserActivity extends BaseActivity implements EbaWebView.WebVi
             @TargetApi(23)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                if (!request.isForMainFrame())
+                    return;
                 view.stopLoading();
                 view.loadUrl(AppHelper.getInstance(WebBrowserActivity.this).getDocumentNotFoundUrl());
             }
