@@ -95,9 +95,13 @@ public class ApprovedListFragment extends BaseFragment {
                 }
             }, 100);
         } else if (AppConstants.enabled) {
-            // This only clears the list and the flag. The fetch happens on the next loadData call,
-            // because loaded is now false.
+            // This clears the list, the query and the flag; the shown, resumed tab fetches again at
+            // once, otherwise the next loadData does.
             resetAndReload();
+            if (isResumed() && getUserVisibleHint()) {
+                loaded = true;
+                loadProcesses(0, searchQuery, null);
+            }
         }
         // Assumes the host is always HistoryWorkflowManagementActivity.
         HistoryWorkflowManagementActivity activity = (HistoryWorkflowManagementActivity) getActivity();
@@ -128,6 +132,9 @@ public class ApprovedListFragment extends BaseFragment {
             public void onItemClick(RecyclerView parent, View view, int position) {
                 // Can be null when the touch falls past the last row.
                 ProcessByProjects processByProjects = adapter.getProject(position);
+                if (processByProjects == null) {
+                    return;
+                }
                 Intent intent = new Intent(getActivity(), HistoryApprovesListActivity.class);
                 intent.putExtra("ProjectCaption", processByProjects.Caption);
                 intent.putExtra("ProjectName", processByProjects.Name);
@@ -233,6 +240,7 @@ public class ApprovedListFragment extends BaseFragment {
             @Override
             public boolean onQueryTextChange(String s) {
                 if (TextUtils.isEmpty(s)) {
+                    adapter.resetFilter();
                     return false;
                 }
                 adapter.filter(s);
@@ -286,7 +294,8 @@ public class ApprovedListFragment extends BaseFragment {
     public class ProjectAdapter extends UltimateViewAdapter<ProjectAdapter.ProjectViewHolder> {
         /**
          * Both fields point to the same list until filter or resetFilter swaps projects for a
-         * copy. After that, insert and clearItems only change the shown copy.
+         * copy. After that, insert only changes the shown copy; clearItems empties both lists and
+         * makes them the same list again.
          */
         private final List<ProcessByProjects> originalProjects;
         private List<ProcessByProjects> projects;
@@ -298,6 +307,8 @@ public class ApprovedListFragment extends BaseFragment {
 
         public void clearItems() {
             clearInternal(projects);
+            originalProjects.clear();
+            projects = originalProjects;
         }
 
         public void resetFilter() {
