@@ -101,8 +101,12 @@ public class NotificationListFragment extends BaseFragment {
 					, 100);
 		} else if (AppConstants.enabled) {
 			// Reached only after a swipe refresh has set AppConstants.enabled. It clears the
-			// query, flag and items but starts no load.
+			// query, flag and items; only the shown, resumed tab loads again at once.
 			reset();
+			if (isResumed() && getUserVisibleHint()) {
+				loaded = true;
+				loadProjects(0, searchQuery, null);
+			}
 		}
 
 		// The host must be HistoryWorkflowManagementActivity; any other host throws
@@ -251,9 +255,10 @@ public class NotificationListFragment extends BaseFragment {
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override
 			public boolean onQueryTextChange(String s) {
-				// Empty text is ignored here. The other listener passes every value to filter,
+				// Empty text resets the filter. The other listener passes every value to filter,
 				// which treats short text as a reset.
 				if (TextUtils.isEmpty(s)) {
+					adapter.resetFilter();
 					return false;
 				}
 
@@ -353,6 +358,7 @@ public class NotificationListFragment extends BaseFragment {
 
 		public void clear() {
 			clearInternal(filteredProjects);
+			allProjects.clear();
 		}
 
 		public void resetFilter() {
@@ -443,6 +449,9 @@ public class NotificationListFragment extends BaseFragment {
 		}
 
 		public void insert(List<ProcessByProjects> projects) {
+			if (allProjects != filteredProjects) {
+				allProjects.addAll(projects);
+			}
 			insertInternal(projects, filteredProjects);
 		}
 
