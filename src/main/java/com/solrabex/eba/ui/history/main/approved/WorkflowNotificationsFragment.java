@@ -176,9 +176,13 @@ public class WorkflowNotificationsFragment extends BaseFragment {
                 }
             }, 100);
         } else if (AppConstants.enabled) {
-            // Clears the query and the list and sets loaded to false, so the next loadData call
-            // fetches again. Nothing is fetched now.
+            // Clears the query and the list and sets loaded to false. The shown, resumed tab
+            // fetches again now, otherwise the next loadData call does.
             resetQuery();
+            if (isResumed() && getUserVisibleHint()) {
+                loaded = true;
+                loadProjects(0, query, null);
+            }
         }
 
         // Restore the active search when this tab is the visible one
@@ -301,8 +305,8 @@ public class WorkflowNotificationsFragment extends BaseFragment {
         private final List<ProcessByProjects> allItems;
 
         /**
-         * items and allItems start as the same list, so inserts reach allItems until filter or
-         * resetFilter replaces items with a new list.
+         * items and allItems start as the same list, so inserts reach allItems until filter
+         * replaces items with a new list. resetFilter and clearAll point items back at allItems.
          */
         public ProjectAdapter(List<ProcessByProjects> items) {
             this.items = items;
@@ -311,6 +315,8 @@ public class WorkflowNotificationsFragment extends BaseFragment {
 
         public void clearAll() {
             clearInternal(items);
+            allItems.clear();
+            items = allItems;
         }
 
         /**
@@ -318,8 +324,7 @@ public class WorkflowNotificationsFragment extends BaseFragment {
          */
         public void resetFilter() {
             query = "";
-            items = new ArrayList<>();
-            items.addAll(allItems);
+            items = allItems;
             notifyDataSetChanged();
         }
 
