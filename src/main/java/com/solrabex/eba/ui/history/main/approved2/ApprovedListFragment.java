@@ -1,5 +1,6 @@
 package com.solrabex.eba.ui.history.main.approved2;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -203,13 +204,17 @@ public class ApprovedListFragment extends BaseFragment {
         ProcessApi.getInstance(getActivity()).loadHistoryProcesses(page, searchText, null, startDate, finishDate, 0, new ProgressCallback<AllProcessItem>(getActivity()) {
             @Override
             public void onSuccess(AllProcessItem response) {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
                 // totalCount is set before appendItems runs, because appendItems compares the list
                 // size against it.
                 totalCount = response.Count;
-                final List<ProcessItem> processes = ProcessApi.getInstance(getActivity()).collectProcessesType1(response);
+                final List<ProcessItem> processes = ProcessApi.getInstance(activity).collectProcessesType1(response);
 
                 // The list and its views may only be touched on the UI thread.
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         appendItems(processes);
@@ -225,7 +230,11 @@ public class ApprovedListFragment extends BaseFragment {
             @Override
             public void onFinish() {
                 // The spinner is cleared here whether the request succeeded or failed.
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         listView.setRefreshing(false);
@@ -276,13 +285,11 @@ public class ApprovedListFragment extends BaseFragment {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String query) {
-                // Clearing the text in the box does not reset searchText. Typing only updates
-                // searchText, and nothing reloads until submit.
+                // Clearing the text in the box does not reset searchText. Typed text is only
+                // stored and reloaded once it is submitted.
                 if (TextUtils.isEmpty(query)) {
                     return false;
                 }
-
-                searchText = query;
 
                 return true;
             }
@@ -329,10 +336,14 @@ public class ApprovedListFragment extends BaseFragment {
                 }
             }, 100);
         } else {
-            // When loaded is already set and the flag is on, this clears the list but starts no
-            // new load.
+            // When loaded is already set and the flag is on, this clears the list; only the shown,
+            // resumed tab loads the first page again at once.
             if (AppConstants.enabled) {
                 this.resetList();
+                if (isResumed() && getUserVisibleHint()) {
+                    loaded = true;
+                    loadProcesses(0, searchText, null);
+                }
             }
         }
 
