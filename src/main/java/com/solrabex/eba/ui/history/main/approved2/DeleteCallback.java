@@ -1,5 +1,6 @@
 package com.solrabex.eba.ui.history.main.approved2;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.solrabex.eba.api.callback.ProgressCallback;
@@ -24,6 +25,10 @@ class DeleteCallback extends ProgressCallback<StatusInfoItem> {
     @Override
     public void onSuccess(StatusInfoItem obj) {
         // The removal is posted to the UI thread because it changes the adapter.
-        confirmListener.rowClickListener.fragment.getActivity().runOnUiThread(new RemoveItemTask(this));
+        Activity activity = confirmListener.rowClickListener.fragment.getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new RemoveItemTask(this));
     }
 }
