@@ -1,5 +1,6 @@
 package com.solrabex.eba.ui.history.main.approved2;
 
+import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -166,9 +167,9 @@ public class NotificationListFragment extends BaseFragment {
 
     @Override
     public void loadData() {
-        // The first call loads page 0. Later calls only clear the list when AppConstants.enabled
-        // is set, and nothing is requested then. Because resetList sets loaded to false, the next
-        // call loads page 0 again.
+        // The first call loads page 0. Later calls clear the list when AppConstants.enabled is
+        // set; the shown, resumed tab then loads page 0 at once. Otherwise, because resetList sets
+        // loaded to false, the next call loads page 0 again.
         if (!loaded) {
             loaded = true;
             new Handler().postDelayed(new Runnable() {
@@ -179,6 +180,10 @@ public class NotificationListFragment extends BaseFragment {
             }, 100);
         } else if (AppConstants.enabled) {
             resetList();
+            if (isResumed() && getUserVisibleHint()) {
+                loaded = true;
+                loadProcesses(0, searchText, null);
+            }
         }
 
         HistoryWorkflowManagementActivity act = ((HistoryWorkflowManagementActivity) getActivity());
@@ -244,12 +249,10 @@ public class NotificationListFragment extends BaseFragment {
             @Override
             public boolean onQueryTextChange(String newText) {
                 // An empty field returns false and keeps the previous searchText, so clearing the
-                // text does not clear the filter. Typed text is stored but not searched until it
+                // text does not clear the filter. Typed text is only stored and searched once it
                 // is submitted.
                 if (TextUtils.isEmpty(newText)) {
                     return false;
-                } else {
-                    searchText = newText;
                 }
                 return true;
             }
@@ -310,7 +313,11 @@ public class NotificationListFragment extends BaseFragment {
             @Override
             public void onFinish() {
                 // The spinner is stopped on the UI thread because it is a view call.
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         listView.setRefreshing(false);
@@ -320,10 +327,14 @@ public class NotificationListFragment extends BaseFragment {
 
             @Override
             public void onSuccess(AllProcessItem roles) {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
                 // Set before addItems runs, so the load-more check uses the new total.
                 totalCount = roles.Count;
-                final List<ProcessItem> processes = ProcessApi.getInstance(getActivity()).collectProcessesType2(roles);
-                getActivity().runOnUiThread(new Runnable() {
+                final List<ProcessItem> processes = ProcessApi.getInstance(activity).collectProcessesType2(roles);
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         addItems(processes);
@@ -394,6 +405,13 @@ public class NotificationListFragment extends BaseFragment {
 
             holder.attributeContainer.removeAllViews();
             Integer count = 0;
+            if (item.IsSeen != null) {
+                boolean unseen = item.IsSeen.equals(Boolean.FALSE);
+                holder.bigIconView.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), unseen ? R.drawable.workflow_notification_list_item_round_corners : R.drawable.workflow_message_list_sub_item_round_corners));
+                holder.smallIconView.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), unseen ? R.drawable.workflow_notification_list_item_small_icon : R.drawable.workflow_message_list_sub_item_round_corners));
+                holder.projectNameView.setTypeface(null, unseen ? Typeface.BOLD : Typeface.NORMAL);
+                holder.requestDateView.setTypeface(null, unseen ? Typeface.BOLD : Typeface.NORMAL);
+            }
             // "ICON" entries are skipped and do not count toward the limit. At most four
             // attributes are shown.
             for (AttributeItem attr : item.Attributes) {
