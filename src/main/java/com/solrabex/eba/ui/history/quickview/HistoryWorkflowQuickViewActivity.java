@@ -156,6 +156,10 @@ public class HistoryWorkflowQuickViewActivity extends BaseActivity {
                 // An empty list skips removal but still goes through finishIfEmpty, which then
                 // finishes.
                 if (items.size() > 0) {
+                    if (itemIndex >= items.size()) {
+                        itemIndex = items.size() - 1;
+                    }
+
                     ProcessItem item = items.get(itemIndex);
 
                     if (item != null) {
