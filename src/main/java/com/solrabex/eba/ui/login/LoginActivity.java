@@ -118,6 +118,7 @@ public class LoginActivity extends AppCompatActivity {
                 public void onSuccess(final AllLoginDomainItem pData) {
                     runOnUiThread(()->{
                         if(!pData.DomainVisible) {
+                            domainItems.clear();
                             AuthRepository.getInstance(LoginActivity.this).saveDomain(null);
                             domainSpinner.setVisibility(View.GONE);
                         }else {
@@ -580,7 +581,8 @@ public class LoginActivity extends AppCompatActivity {
         try {
             googleAccount = completedTask.getResult(ApiException.class);
             loginWithGoogle();
-        } catch (ApiException ignored) {
+        } catch (ApiException e) {
+            AppHelper.getInstance(LoginActivity.this).showAlert(LanguageManager.getInstance().translate("1701152", "hata"), e.getMessage());
         }
     }
 
@@ -1026,15 +1028,17 @@ public class LoginActivity extends AppCompatActivity {
 
             ServerLanguageItem item = items.get(i);
             TextView itemText = rowView.findViewById(R.id.TxtItemName);
-            AppConstants.versionCodeKey = item.VersionCode;
-            AppConstants.defaultFlag = item.ShowGoogleButton;
-            if (String.valueOf(AppConstants.versionCodeKey).equals("VersionCode")
-                    || TextUtils.isEmpty(AppConstants.versionCodeKey)
-                    || !AppHelper.getInstance(LoginActivity.this).isUpdateRequired(68)
-                    || !AppConstants.defaultFlag) {
-                googleSignInButton.setVisibility(View.GONE);
-            } else {
-                googleSignInButton.setVisibility(View.VISIBLE);
+            if (!isDropDown) {
+                AppConstants.versionCodeKey = item.VersionCode;
+                AppConstants.defaultFlag = item.ShowGoogleButton;
+                if (String.valueOf(AppConstants.versionCodeKey).equals("VersionCode")
+                        || TextUtils.isEmpty(AppConstants.versionCodeKey)
+                        || !AppHelper.getInstance(LoginActivity.this).isUpdateRequired(68)
+                        || !AppConstants.defaultFlag) {
+                    googleSignInButton.setVisibility(View.GONE);
+                } else {
+                    googleSignInButton.setVisibility(View.VISIBLE);
+                }
             }
 
             itemText.setText(item.Description);
