@@ -129,11 +129,10 @@ public class LoginServerDefinitionActivity extends AppCompatActivity {
 		buttonDemoSave.setOnClickListener(view -> onDemoSaveClicked(view));
 	}
 
-	// When adding a new server, warns and closes if a stored address already contains the given one.
+	// When adding a new server, warns and closes if a stored address already equals the given one.
 	private boolean isAddressUnique(String address) {
-		// In update mode no check is made and this returns true. The match is a substring test on
-		// the address as typed, before save appends the slash. An empty address matches any stored
-		// entry.
+		// In update mode no check is made and this returns true. The match compares each stored
+		// address with the address as typed, with or without the slash that save appends.
 		boolean isAvailable = false;
 		if (serverItem == null) {
 			List<StringPair> serverList = AuthRepository.getInstance(this).getServerList();
@@ -143,7 +142,8 @@ public class LoginServerDefinitionActivity extends AppCompatActivity {
 					if (!it.hasNext()) {
 						break;
 					}
-					if (it.next().first.contains(address)) {
+					String stored = it.next().first;
+					if (stored.equals(address) || stored.equals(address + "/")) {
 						isAvailable = true;
 						break;
 					}
