@@ -56,6 +56,7 @@ class ActivityWebViewClient extends WebViewClient {
     @Override
     @TargetApi(Build.VERSION_CODES.M)
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        if (!request.isForMainFrame()) return;
         view.stopLoading();
         view.loadUrl(AppHelper.getInstance(activity).getDocumentNotFoundUrl());
         activity.loadFailed = true;
