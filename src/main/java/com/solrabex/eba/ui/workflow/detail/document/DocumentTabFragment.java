@@ -253,8 +253,7 @@ public class DocumentTabFragment extends BaseFragment implements EbaWebView.WebV
                     @Override
                     public boolean onJsPrompt(WebView view, String url, String message,
                                               String defaultValue, JsPromptResult result) {
-                        result.confirm(message);
-                        return true;
+                        return super.onJsPrompt(view, url, message, defaultValue, result);
                     }
                 });
 
@@ -387,6 +386,7 @@ public class DocumentTabFragment extends BaseFragment implements EbaWebView.WebV
             }
         }
         else{
+            swipeRefreshLayout = getView().findViewById(R.id.SwipeRefreshLayout);
             requestId = savedInstanceState.getInt("RequestId");
             processId = savedInstanceState.getInt("ProcessId");
             EbaApplication.mainWebView.restoreState(savedInstanceState);
@@ -425,7 +425,7 @@ public class DocumentTabFragment extends BaseFragment implements EbaWebView.WebV
             // Code Reader
             String contents = data.getStringExtra("SCAN_RESULT");
 
-            if(!TextUtils.isEmpty(contents)){
+            if(!TextUtils.isEmpty(contents) && EbaApplication.mainWebView != null){
                 // Handle successful scan; the value is quoted so it cannot break out of the JS string
                 EbaApplication.mainWebView.loadUrl("javascript:window._getBarcodeValue("+JSONObject.quote(contents)+")");
             }
@@ -433,7 +433,9 @@ public class DocumentTabFragment extends BaseFragment implements EbaWebView.WebV
         else {
             super.onActivityResult(requestCode, resultCode, data);
 
-            EbaApplication.mainWebView.onActivityResult(requestCode, resultCode, data);
+            if (EbaApplication.mainWebView != null) {
+                EbaApplication.mainWebView.onActivityResult(requestCode, resultCode, data);
+            }
         }
     }
 
