@@ -1,5 +1,6 @@
 package com.solrabex.eba.ui.workflow.detail.messages.list;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -60,7 +61,11 @@ public class MessageListFragment extends BaseFragment
             {
                 // The callback is not assumed to run on the UI thread, so the spinner is stopped
                 // through runOnUiThread. This runs whether the request succeeds or not.
-                getActivity().runOnUiThread(new Runnable()
+                Activity activity = getActivity();
+                if (activity == null)
+                    return;
+
+                activity.runOnUiThread(new Runnable()
                 {
                     @Override
                     public void run()
@@ -76,10 +81,14 @@ public class MessageListFragment extends BaseFragment
                 // Flattened before switching threads. The adapter needs one flat list in which
                 // replies carry isChildMessage, which getEnumFromPosition reads to pick the view
                 // type.
-                final List<MessageItem> converted = ProcessApi.getInstance(getActivity()).flattenMessages(allMessages);
+                Activity activity = getActivity();
+                if (activity == null)
+                    return;
+
+                final List<MessageItem> converted = ProcessApi.getInstance(activity).flattenMessages(allMessages);
 
                 // View and adapter changes must happen on the UI thread.
-                getActivity().runOnUiThread(new Runnable()
+                activity.runOnUiThread(new Runnable()
                 {
                     @Override
                     public void run()
