@@ -517,7 +517,7 @@ public class MessageNewActivity extends BaseActivity
 
         // After finished calculating the total height set the height of the ListView
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = totalHeight + (adapter.getItemCount() - 1);
+        params.height = totalHeight + Math.max(0, adapter.getItemCount() - 1);
         listView.setLayoutParams(params);
     }
 
