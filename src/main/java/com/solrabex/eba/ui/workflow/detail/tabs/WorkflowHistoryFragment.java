@@ -1,5 +1,6 @@
 package com.solrabex.eba.ui.workflow.detail.tabs;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -74,10 +75,13 @@ public class WorkflowHistoryFragment extends BaseFragment {
         ProcessApi2.getInstance(getActivity()).getProcessHistory(processId, new ProgressCallback<AllProcessesHistoryItem>(getActivity()) {
             @Override
             public void onSuccess(AllProcessesHistoryItem processes) {
+                Activity activity = WorkflowHistoryFragment.this.getActivity();
+                if (activity == null)
+                    return;
                 // The conversion runs on the callback's thread; only the finished list is handed
                 // to the UI thread.
                 final List<ProcessHistoryItem> historyItems = ProcessApi2.getInstance(WorkflowHistoryFragment.this.getActivity()).toHistoryList(processes);
-                WorkflowHistoryFragment.this.getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         WorkflowHistoryFragment.this.showHistory(historyItems);
@@ -87,7 +91,10 @@ public class WorkflowHistoryFragment extends BaseFragment {
 
             @Override
             public void onFinish() {
-                WorkflowHistoryFragment.this.getActivity().runOnUiThread(new Runnable() {
+                Activity activity = WorkflowHistoryFragment.this.getActivity();
+                if (activity == null)
+                    return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         recyclerView.setRefreshing(false);
