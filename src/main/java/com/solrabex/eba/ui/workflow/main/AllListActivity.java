@@ -343,8 +343,8 @@ public class AllListActivity extends BaseActivity
                 }
             }
 
-            // Makes the showDocument call for the notification, then removes the row at the
-            // position captured when the long press happened.
+            // Makes the showDocument call for the notification, then removes that row from
+            // wherever it is in the list at that time.
             private void deleteItem(MainListItem item, int position, SweetAlertDialog dialog)
             {
                 ProcessApi.getInstance(AllListActivity.this).showDocument(item.Notification.ProcessId, item.Notification.RequestId, new ProgressCallback<StatusInfoItem>(AllListActivity.this)
@@ -358,12 +358,13 @@ public class AllListActivity extends BaseActivity
                     public void onSuccess(StatusInfoItem data)
                     {
                         // The adapter and list are changed, so the removal runs on the UI thread.
-                        runOnUiThread(() -> removeAndRefresh(position));
+                        runOnUiThread(() -> removeAndRefresh(AllListActivity.this.items.indexOf(item)));
                     }
 
                     private void removeAndRefresh(int position)
                     {
-                        listAdapter.removeItem(position);
+                        if (position >= 0)
+                            listAdapter.removeItem(position);
 
                         if (listAdapter.getItemCount() == 0)
                             reload(true);
@@ -371,7 +372,8 @@ public class AllListActivity extends BaseActivity
                         WorkflowManagementActivity hub = (WorkflowManagementActivity) EbaApplication.getStoredObject("WorkflowManagementActivity");
                         if (hub != null)
                             hub.loadTabCounts();
-                        reload(true);
+                        if (listAdapter.getItemCount() != 0)
+                            reload(true);
                     }
                 });
                 // Dismissed as soon as the request is sent, without waiting for its result.
@@ -796,9 +798,8 @@ public class AllListActivity extends BaseActivity
 
                     label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                     label.setWidth(px);
-                    // The notification label carries its own " : " suffix, which the approval
-                    // label does not.
-                    label.setText(String.format("%s : ", attribute.Name));
+                    // As in the approval label, the separator is carried by the value.
+                    label.setText(attribute.Name);
                     label.setTextColor(Color.parseColor("#CF8D05"));
 
                     value.setEllipsize(TextUtils.TruncateAt.END);
