@@ -148,7 +148,9 @@ public class MessagesListActivity extends BaseActivity {
             @Override
             public void onItemClick(RecyclerView parent, View clickedView, int position) {
                 // The touch position is used directly as an index into items, so row positions
-                // must match list indexes.
+                // must match list indexes. The load-more row lies past the last item.
+                if (position >= adapter.items.size())
+                    return;
                 MessageItem msg = adapter.items.get(position);
                 Intent intent = new Intent(MessagesListActivity.this, WorkflowDetailActivity.class);
                 intent.putExtra("ProcessID", msg.ProcessId);
@@ -161,6 +163,9 @@ public class MessagesListActivity extends BaseActivity {
 
             @Override
             public void onItemLongClick(RecyclerView parent, View clickedView, final int position) {
+                if (position >= adapter.items.size())
+                    return;
+                final MessageItem msg = adapter.items.get(position);
                 new SweetAlertDialog(MessagesListActivity.this, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(LanguageManager.getInstance().translate("1701153", "uyari"))
                         .setContentText(LanguageManager.getInstance().translate("1700141", "silme_istedi\u011finizden_eminmisiniz"))
@@ -176,9 +181,6 @@ public class MessagesListActivity extends BaseActivity {
                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sDialog) {
-                                // The item is looked up again by the long-pressed position, only
-                                // once the user confirms.
-                                final MessageItem msg = adapter.items.get(position);
                                 ProcessApi.getInstance(MessagesListActivity.this).deleteMessage(msg.Id, messageType, new ProgressCallback<StatusInfoItem>(MessagesListActivity.this) {
                                     @Override
                                     public void onSuccess(StatusInfoItem data) {
@@ -190,7 +192,9 @@ public class MessagesListActivity extends BaseActivity {
                                                 // page 0 so any remaining pages are fetched.
                                                 // dataChanged lets finishWithResult report the
                                                 // delete.
-                                                adapter.removeItem(position);
+                                                int index = adapter.items.indexOf(msg);
+                                                if (index >= 0)
+                                                    adapter.removeItem(index);
                                                 if (adapter.getItemCount() == 0)
                                                     refreshList(true);
                                                 dataChanged = true;
@@ -407,10 +411,9 @@ public class MessagesListActivity extends BaseActivity {
                 holder.contentView.setText(msg.Content);
 
 
-                // A null IsRead leaves a recycled row with the previous row's drawables and
-                // typefaces.
-                if (msg.IsRead != null) {
-                    if (msg.IsRead.equals(Boolean.TRUE)) {
+                // A null IsRead is styled the same as false.
+                {
+                    if (Boolean.TRUE.equals(msg.IsRead)) {
                         holder.bigIconLayout.setBackgroundDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.workflow_notification_list_item_round_corners));
                         holder.smallIconLayout.setBackgroundDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.workflow_notification_list_item_small_icon));
                         holder.projectNameView.setTypeface(null, Typeface.BOLD);
