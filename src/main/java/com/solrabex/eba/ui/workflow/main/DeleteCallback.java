@@ -3,21 +3,22 @@ package com.solrabex.eba.ui.workflow.main;
 import android.content.Context;
 
 import com.solrabex.eba.api.callback.ProgressCallback;
+import com.solrabex.eba.restApi.models.ProcessItem;
 import com.solrabex.eba.restApi.models.StatusInfoItem;
 
 /**
- * Removes the row at the captured position once the server reports success. Failures leave the
+ * Removes the captured item's row once the server reports success. Failures leave the
  * list unchanged.
  */
 class DeleteCallback extends ProgressCallback<StatusInfoItem>{
 
-    final int position;
+    final ProcessItem item;
     final NotificationListActivity activity;
 
-    DeleteCallback(NotificationListActivity activity, Context context, int position) {
+    DeleteCallback(NotificationListActivity activity, Context context, ProcessItem item) {
         super(context);
         this.activity = activity;
-        this.position = position;
+        this.item = item;
     }
 
     @Override

@@ -81,12 +81,13 @@ public class NotificationListActivity extends BaseActivity {
 
     /**
      * Sends the request with a DeleteCallback for this row, which removes it from the adapter only
-     * after the server reports success. The outer action dialog is closed here, right away.
+     * after the server reports success. Both dialogs are closed here, right away.
      */
     private void deleteItem(int position, SweetAlertDialog dialog, SweetAlertDialog innerDialog) {
         ProcessItem item = adapter.items.get(position);
-        ProcessApi.getInstance(this).showDocument(item.ProcessId, item.RequestId, new DeleteCallback(this, this, position));
+        ProcessApi.getInstance(this).showDocument(item.ProcessId, item.RequestId, new DeleteCallback(this, this, item));
         this.dataChanged = true;
+        innerDialog.dismissWithAnimation();
         dialog.dismissWithAnimation();
     }
 
@@ -615,7 +616,9 @@ public class NotificationListActivity extends BaseActivity {
                     }
                     i++;
                 }
-                selectedRequests.remove(i);
+                if (i < selectedRequests.size()) {
+                    selectedRequests.remove(i);
+                }
 
                 if (selectedRequests.size() == 0) {
                     selectMenuItem.setIcon(R.drawable.ic_baseline_delete_outline_24);
@@ -668,7 +671,7 @@ public class NotificationListActivity extends BaseActivity {
                 @Override
                 public boolean onLongClick(View view) {
                     showItemActions(viewHolder.getAdapterPosition());
-                    return false;
+                    return true;
                 }
             });
 
@@ -703,6 +706,13 @@ public class NotificationListActivity extends BaseActivity {
             // Recycled rows still hold the previous item's attribute lines, so the container is
             // emptied first.
             viewHolder.attributesContainer.removeAllViews();
+            if (item.IsSeen != null) {
+                boolean unseen = item.IsSeen.equals(false);
+                viewHolder.bigIconPanel.setBackgroundDrawable(ContextCompat.getDrawable(getApplicationContext(), unseen ? R.drawable.workflow_notification_list_item_round_corners : R.drawable.workflow_message_list_sub_item_round_corners));
+                viewHolder.smallIconPanel.setBackgroundDrawable(ContextCompat.getDrawable(getApplicationContext(), unseen ? R.drawable.workflow_notification_list_item_small_icon : R.drawable.workflow_message_list_sub_item_round_corners));
+                viewHolder.projectNameView.setTypeface(null, unseen ? Typeface.BOLD : Typeface.NORMAL);
+                viewHolder.dateView.setTypeface(null, unseen ? Typeface.BOLD : Typeface.NORMAL);
+            }
             for (AttributeItem attribute : item.Attributes) {
                 // ICON is skipped before the limit check, so it never uses up one of the four
                 // slots.
@@ -747,9 +757,8 @@ public class NotificationListActivity extends BaseActivity {
                 linearLayout.addView(valueView);
                 viewHolder.attributesContainer.addView(linearLayout);
 
-                // Seen or unseen styling is applied only inside this loop. A row with a null
-                // IsSeen, or with no shown attribute, keeps whatever fonts and backgrounds its
-                // recycled view had before.
+                // Seen or unseen styling of the row is also set before this loop. A row with a
+                // null IsSeen keeps whatever fonts and backgrounds its recycled view had before.
                 if (item.IsSeen != null) {
 
                     if (item.IsSeen.equals(false)) {

@@ -10,8 +10,10 @@ class RemoveItemRunnable implements Runnable{
 
     @Override
     public void run() {
-        // Uses the position captured when the delete was confirmed.
-        deleteCallback.activity.adapter.removeItem(deleteCallback.position);
+        // Looks the item up now, as rows may have moved since the delete was confirmed.
+        int index = deleteCallback.activity.adapter.getItems().indexOf(deleteCallback.item);
+        if(index >= 0)
+            deleteCallback.activity.adapter.removeItem(index);
         // Once the last row is removed, the list reloads from page 0.
         if(deleteCallback.activity.adapter.getItemCount()==0) {
             deleteCallback.activity.refreshList(true);
