@@ -668,6 +668,12 @@ public class WorkflowManagementActivity extends BaseActivity {
     overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
   }
 
+  @Override
+  protected void onDestroy() {
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(registrationReceiver);
+    super.onDestroy();
+  }
+
   public class DrawerMenuAdapter extends UltimateViewAdapter<DrawerMenuAdapter.ItemViewHolder> {
 
 
