@@ -1,5 +1,7 @@
 package com.solrabex.eba.ui.workflow.main.all;
 
+import android.app.Activity;
+
 import java.util.List;
 
 class AppendMessagesTask
@@ -16,6 +18,10 @@ class AppendMessagesTask
     @Override
     public void run() {
         // Posts again to the UI thread, so the append runs one queue turn after this task.
-        loadCallback.fragment.getActivity().runOnUiThread(new AppendMessagesRunnable(this));
+        Activity activity = loadCallback.fragment.getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new AppendMessagesRunnable(this));
     }
 }
