@@ -1,5 +1,6 @@
 package com.solrabex.eba.ui.workflow.main.all;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -78,6 +79,16 @@ public class ApprovedFragment extends BaseFragment {
      */
     private boolean loadingMore = false;
 
+    /**
+     * Raised by clearItems. A response to a request made before the last clear is not shown.
+     */
+    private int generation = 0;
+
+    /**
+     * The query of the last requested page. Load-more requests further pages of this query.
+     */
+    private String loadedQuery = "";
+
     public ApprovedFragment() {
     }
 
@@ -134,7 +145,7 @@ public class ApprovedFragment extends BaseFragment {
      */
     private void loadNextPage() {
         loadingMore = true;
-        loadPage(page, query, null);
+        loadPage(page, loadedQuery, null);
     }
 
     private void loadFirstPage() {
@@ -181,13 +192,15 @@ public class ApprovedFragment extends BaseFragment {
     public void clearItems() {
         loaded = false;
         page = 0;
+        loadingMore = false;
+        generation++;
         adapter.clearInternal(items);
     }
 
     @Override
     public void loadData() {
         // The first call fetches page 0 after 100 ms. A later call with AppConstants.enabled set
-        // only clears the list, and the next call then loads.
+        // clears the list; the shown, resumed tab reloads at once, otherwise the next call loads.
         if (!loaded) {
             loaded = true;
 
@@ -201,6 +214,10 @@ public class ApprovedFragment extends BaseFragment {
                             100);
         } else if (AppConstants.enabled) {
             clearItems();
+            if (isResumed() && getUserVisibleHint()) {
+                loaded = true;
+                loadFirstPage();
+            }
         }
 
         // fix search view
@@ -395,6 +412,8 @@ public class ApprovedFragment extends BaseFragment {
      */
     public void loadPage(final Integer page, final String query, final ProgressCallback<List<ProcessItem>> callback2) {
         ((WorkflowManagementActivity) getActivity()).loadTabCounts();
+        loadedQuery = query;
+        final int requestGeneration = generation;
 
         listView.setRefreshing(true);
         ProcessApi
@@ -405,7 +424,10 @@ public class ApprovedFragment extends BaseFragment {
                         new ProgressCallback<AllProcessItem>(getActivity()) {
                             @Override
                             public void onFinish() {
-                                getActivity().runOnUiThread(new Runnable() {
+                                final Activity activity = getActivity();
+                                if (activity == null)
+                                    return;
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         listView.setRefreshing(false);
@@ -415,17 +437,22 @@ public class ApprovedFragment extends BaseFragment {
 
                             @Override
                             public void onSuccess(final AllProcessItem result) {
-                                // Written on the thread that delivered the response, before
-                                // showItems reads it on the UI thread.
-                                totalCount = result.Count;
+                                final Activity activity = getActivity();
+                                if (activity == null)
+                                    return;
 
                                 final List<ProcessItem> items = ProcessApi
-                                        .getInstance(getActivity())
+                                        .getInstance(activity)
                                         .collectProcessesType1(result);
 
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (requestGeneration != generation)
+                                            return;
+
+                                        // Written on the UI thread, before showItems reads it.
+                                        totalCount = result.Count;
                                         showItems(items);
 
                                         if (callback2 != null) {
