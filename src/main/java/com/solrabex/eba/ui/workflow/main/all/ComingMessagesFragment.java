@@ -1,6 +1,7 @@
 package com.solrabex.eba.ui.workflow.main.all;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -117,6 +118,7 @@ public class ComingMessagesFragment
 
             @Override
             public void onItemLongClick(RecyclerView parent, View clickedView, int position) {
+                final MessageItem pressedItem = messages.get(position);
 
                 new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
                         .setTitleText(LanguageManager.getInstance().translate("1701153", "uyari"))
@@ -133,15 +135,21 @@ public class ComingMessagesFragment
                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                // The item is looked up again at confirm time using the
-                                // long-pressed position.
-                                MessageItem item = messages.get(position);
+                                // The item is the one taken at long press time.
+                                MessageItem item = pressedItem;
                                 ProcessApi api = ProcessApi.getInstance(getActivity());
                                 api.deleteMessage(item.Id, 0, new ProgressCallback<StatusInfoItem>(getActivity()) {
                                     @Override
                                     public void onSuccess(StatusInfoItem response) {
-                                        getActivity().runOnUiThread(() -> {
-                                            adapter.removeAt(position);
+                                        Activity activity = getActivity();
+                                        if (activity == null) {
+                                            return;
+                                        }
+                                        activity.runOnUiThread(() -> {
+                                            int index = messages.indexOf(item);
+                                            if (index >= 0) {
+                                                adapter.removeAt(index);
+                                            }
                                             // When the last row is removed, a full reset and
                                             // reload of page 0 shows either the next messages or
                                             // the empty view.
@@ -353,7 +361,7 @@ public class ComingMessagesFragment
 
         /**
          * IsRead true gives the item drawables and bold text, and false gives sub-item drawables
-         * and normal text. A null IsRead changes neither, so a recycled row keeps its last style.
+         * and normal text. A null IsRead is styled the same as false.
          */
         @Override
         @SuppressLint({"ResourceAsColor"})
@@ -362,8 +370,8 @@ public class ComingMessagesFragment
             messageViewHolder.dateView.setText(AppHelper.getInstance(getActivity()).normalizeDate(item.SentDate));
             messageViewHolder.subjectView.setText(item.Subject);
             messageViewHolder.contentView.setText(item.Content);
-            if (item.IsRead != null) {
-                if (item.IsRead.equals(true)) {
+            {
+                if (Boolean.TRUE.equals(item.IsRead)) {
                     messageViewHolder.bigIconPanel.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.workflow_message_list_item_round_corners));
                     messageViewHolder.smallIconPanel.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.workflow_message_list_item_small_icon));
                     messageViewHolder.subjectLabel.setTypeface(null, Typeface.BOLD);
