@@ -27,8 +27,11 @@ class MessagesLoadCallback extends ProgressCallback<AllMessagesItem> {
 
     @Override
     public void onFinish() {
-        // Stops the refresh spinner on the UI thread. The fragment must still have an activity
-        // here.
+        // Stops the refresh spinner on the UI thread. Nothing is done once the fragment has no
+        // activity.
+        if (fragment.getActivity() == null) {
+            return;
+        }
         fragment.getActivity().runOnUiThread(new StopRefreshRunnable(this));
     }
 
@@ -36,6 +39,9 @@ class MessagesLoadCallback extends ProgressCallback<AllMessagesItem> {
     public void onSuccess(AllMessagesItem allMessages) {
         // Set before appending so appendMessages compares against the new total.
         fragment.totalCount = allMessages.Count;
+        if (fragment.getActivity() == null) {
+            return;
+        }
         List<MessageItem> messages = ProcessApi.getInstance(fragment.getActivity()).extractMessages(allMessages);
         fragment.getActivity().runOnUiThread(new AppendMessagesTask(this, messages));
     }
