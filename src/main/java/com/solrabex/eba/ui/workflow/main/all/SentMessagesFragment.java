@@ -1,5 +1,6 @@
 package com.solrabex.eba.ui.workflow.main.all;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -147,6 +148,7 @@ public class SentMessagesFragment extends BaseFragment{
 
                     @Override
                     public void onItemLongClick(RecyclerView parent, View clickedView, final int position) {
+                        final MessageItem pressedItem = messages.get(position);
                         new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
                                 .setTitleText(LanguageManager.getInstance().translate("1701153","uyari"))
                                 .setContentText(LanguageManager.getInstance().translate("1700141", "silme_istediğinizden_eminmisiniz"))
@@ -162,9 +164,8 @@ public class SentMessagesFragment extends BaseFragment{
                                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
                                     public void onClick(SweetAlertDialog sDialog) {
-                                        // The item is looked up again when the user confirms, at
-                                        // the position that was long-pressed.
-                                        MessageItem message = messages.get(position);
+                                        // The item is the one taken at long press time.
+                                        MessageItem message = pressedItem;
                                         //Type=1 > Gönderilen Silebiliyoruz
                                         ProcessApi.getInstance(getActivity()).deleteMessage(message.Id, 1, new ProgressCallback<StatusInfoItem>(getActivity()) {
 
@@ -175,13 +176,16 @@ public class SentMessagesFragment extends BaseFragment{
 
                                             @Override
                                             public void onSuccess(final StatusInfoItem statusItem) {
-                                                getActivity().runOnUiThread(new Runnable() {
+                                                Activity activity = getActivity();
+                                                if (activity == null) return;
+                                                activity.runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         // The removal runs on the UI thread because the
                                                         // delete callback may not arrive there, and removeAt
                                                         // changes the adapter that backs the visible list.
-                                                        adapter.removeAt(position);
+                                                        int index = messages.indexOf(message);
+                                                        if (index >= 0) adapter.removeAt(index);
 
                                                         // When the last item is deleted, paging is reset and
                                                         // page 0 is fetched again, so items beyond the first
@@ -359,8 +363,10 @@ public class SentMessagesFragment extends BaseFragment{
         @Override
         public void onFinish() {
             // The refresh spinner turned on in loadMessages is turned off here. This happens on
-            // the UI thread, whatever the outcome of the request.
-            getActivity().runOnUiThread(new Runnable() {
+            // the UI thread, whatever the outcome of the request, while the fragment is attached.
+            Activity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     messageList.setRefreshing(false);
@@ -373,11 +379,13 @@ public class SentMessagesFragment extends BaseFragment{
             // totalCount is written before the items are posted to the UI thread, so
             // appendMessages compares the list against the count from this same response.
             totalCount = messages.Count;
+            Activity activity = getActivity();
+            if (activity == null) return;
             final List<MessageItem> messageItems = ProcessApi.getInstance(getActivity()).extractMessages(messages);
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             appendMessages(messageItems);
@@ -425,12 +433,11 @@ public class SentMessagesFragment extends BaseFragment{
             holder.projectDate.setText(AppHelper.getInstance(getActivity()).normalizeDate(data.SentDate));
             holder.subject.setText(data.Subject);
             holder.message.setText(data.Content);
-            // When IsRead is null, no styling is applied here, so the row keeps whatever
-            // backgrounds and typefaces it already has.
-            if (data.IsRead != null) {
+            // A null IsRead is styled the same as false.
+            {
                 // Items with IsRead true get the item drawables and bold text; all others get the
                 // sub-item drawables and normal text.
-                if (data.IsRead.equals(true)) {
+                if (Boolean.TRUE.equals(data.IsRead)) {
                     holder.bigIconPanel.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.workflow_message_list_item_round_corners));
                     holder.smallIconPanel.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.workflow_message_list_item_small_icon));
                     holder.subjectLabel.setTypeface(null, Typeface.BOLD);
