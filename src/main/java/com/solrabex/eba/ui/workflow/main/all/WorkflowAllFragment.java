@@ -280,8 +280,8 @@ public class WorkflowAllFragment extends BaseFragment {
     }
 
     /**
-     * position is the row index captured when the long press happened, and the row at that index
-     * is the one removed after a successful delete.
+     * position is the row index captured when the long press happened. After a successful delete
+     * item is removed wherever it now is, and the list is reloaded.
      */
     private void showConfirm(final MainListItem item, final int position, final SweetAlertDialog d) {
         new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
@@ -304,14 +304,15 @@ public class WorkflowAllFragment extends BaseFragment {
                             public void onSuccess(StatusInfoItem model) {
                                 // The response may arrive off the main thread, so adapter changes
                                 // are posted to the UI thread.
-                                getActivity().runOnUiThread(new Runnable() {
+                                Activity hostActivity = getActivity();
+                                if (hostActivity == null)
+                                    return;
+                                hostActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        adapter.removeItem(position);
-                                        // An emptied list triggers a reload from page 0.
-                                        if (adapter.getItemCount() == 0) {
-                                            reloadAll(true);
-                                        }
+                                        int index = items.indexOf(item);
+                                        if (index >= 0)
+                                            adapter.removeItem(index);
                                         if (getActivity() != null) {
                                             activity.loadTabCounts();
 
@@ -413,7 +414,7 @@ public class WorkflowAllFragment extends BaseFragment {
         pendingItems = new ArrayList<>();
 
         // Sets AppConstants.enabled. loadData checks this flag to decide whether to clear the list
-        // when it is called again.
+        // (and, on the shown tab, refetch) when it is called again.
         AppConstants.enabled = true;
         clearItems();
         loadPage(0, query, new ProgressCallback<List<MainListItem>>(this.getActivity()) {
@@ -452,6 +453,7 @@ public class WorkflowAllFragment extends BaseFragment {
             }
             else if (pendingItems.size() > 0) {
                 addItems(pendingItems);
+                pendingItems = new ArrayList<>();
             }
         }
         else
@@ -472,6 +474,8 @@ public class WorkflowAllFragment extends BaseFragment {
                 // The list stops its refresh indicator on completion, whether or not the request
                 // succeeded.
                 Activity currentActivity = getActivity();
+                if (currentActivity == null)
+                    return;
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -485,13 +489,16 @@ public class WorkflowAllFragment extends BaseFragment {
                 // totalCount is refreshed on every response. addItems uses it to decide whether
                 // load-more stays enabled.
                 totalCount = itemsList.Count;
+                Activity currentActivity = getActivity();
+                if (currentActivity == null)
+                    return;
                 // Without local paging, the server page is shown as it arrives, with no sorting
                 // and no held-back items.
                 if (pagingEnabled == false)
                 {
                     final List<MainListItem> newItemList = ProcessApi.getInstance(getActivity()).extractMainItems(itemsList);
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    currentActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             addItems(newItemList);
@@ -514,7 +521,7 @@ public class WorkflowAllFragment extends BaseFragment {
 
                 final List<MainListItem> pageList = newItemList;
 
-                getActivity().runOnUiThread(new Runnable() {
+                currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         addItems(pageList);
@@ -561,6 +568,7 @@ public class WorkflowAllFragment extends BaseFragment {
             }
             else {
                 newList = pendingItems;
+                pendingItems = new ArrayList<>();
             }
         }
 
@@ -655,6 +663,10 @@ public class WorkflowAllFragment extends BaseFragment {
         }
         else if (AppConstants.enabled) {
             clearItems();
+            if (isResumed() && getUserVisibleHint()) {
+                loaded = true;
+                loadFirstPage();
+            }
         }
 
         WorkflowManagementActivity activity = (WorkflowManagementActivity)this.getActivity();
@@ -1006,7 +1018,7 @@ public class WorkflowAllFragment extends BaseFragment {
 
                     value.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                     value.setWidth(pixels);
-                    value.setText(String.format("%s : ", e.Name));
+                    value.setText(e.Name);
                     value.setTextColor(Color.parseColor("#CF8D05"));
                     mesaj.setEllipsize(TextUtils.TruncateAt.END);
                     value.setSingleLine();
