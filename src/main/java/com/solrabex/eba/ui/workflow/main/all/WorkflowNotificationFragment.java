@@ -130,7 +130,7 @@ public class WorkflowNotificationFragment extends BaseFragment{
 
             holder.outerPanel.setOnLongClickListener(view -> {
                 onItemLongClick(holder,view);
-                return false;
+                return true;
             });
 
             holder.selectBox.setOnClickListener(view -> {
@@ -165,6 +165,13 @@ public class WorkflowNotificationFragment extends BaseFragment{
             holder.attributeContainer.removeAllViews();
 
             int displayedFields = 0;
+            if(model.IsSeen != null){
+                boolean unseen = model.IsSeen.equals(false);
+                holder.bigIconPanel.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), unseen ? R.drawable.workflow_notification_list_item_round_corners : R.drawable.workflow_message_list_sub_item_round_corners));
+                holder.smallIconPanel.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), unseen ? R.drawable.workflow_notification_list_item_small_icon : R.drawable.workflow_message_list_sub_item_round_corners));
+                holder.projectName.setTypeface(null, unseen ? Typeface.BOLD : Typeface.NORMAL);
+                holder.projectDate.setTypeface(null, unseen ? Typeface.BOLD : Typeface.NORMAL);
+            }
 
             // Shows at most four attributes in list order and skips the one named ICON. Skipped
             // entries do not count toward the four.
@@ -264,7 +271,8 @@ public class WorkflowNotificationFragment extends BaseFragment{
                     index++;
                 }
 
-                selectedRequests.remove(index);
+                if(index < selectedRequests.size())
+                    selectedRequests.remove(index);
 
                 // An outlined icon means nothing is selected. A filled icon means at least one row
                 // is selected.
@@ -362,8 +370,13 @@ public class WorkflowNotificationFragment extends BaseFragment{
             new Handler().postDelayed(() -> { loadFirstPage(); },100);
         }
         else{
-            if(AppConstants.enabled)
+            if(AppConstants.enabled){
                 resetList();
+                if(isResumed() && getUserVisibleHint()){
+                    loaded = true;
+                    loadFirstPage();
+                }
+            }
         }
 
         // The search field is restored only when this tab is the selected one and a query is
@@ -523,7 +536,8 @@ public class WorkflowNotificationFragment extends BaseFragment{
     }
 
     private void refreshList(){
-        // Setting this flag makes later tab visits reset the list in loadData.
+        // Setting this flag makes later tab visits reset the list in loadData (and refetch it on
+        // the shown tab).
         AppConstants.enabled = true;
 
         resetList();
@@ -573,7 +587,9 @@ public class WorkflowNotificationFragment extends BaseFragment{
             }
 
             private void removeItem(int position) {
-                adapter.removeAt(position);
+                int index = processItems.indexOf(processInstanceItem);
+                if(index >= 0)
+                    adapter.removeAt(index);
 
                 // When the last row is deleted, the list is refetched from page 0.
                 if(adapter.getItemCount() == 0)
