@@ -76,8 +76,13 @@ public class AllListTabFragment extends BaseFragment {
         else if(AppConstants.enabled) {
             // AppConstants.enabled is static and shared by the tabs. Once a pull-to-refresh has
             // set it, showing a tab that has already loaded empties its rows and search and marks
-            // it unloaded, and the next loadData then fetches again.
+            // it unloaded. A resumed, visible tab fetches again at once; otherwise the next
+            // loadData does.
             resetList();
+            if(isResumed() && getUserVisibleHint()) {
+                loaded = true;
+                loadProjects(null);
+            }
         }
 
         WorkflowManagementActivity activity = ((WorkflowManagementActivity)getActivity());
@@ -172,6 +177,8 @@ public class AllListTabFragment extends BaseFragment {
 
         public void clearItems() {
             this.clearInternal(items);
+            allItems.clear();
+            items = allItems;
         }
 
         public void restoreItems() {
@@ -217,7 +224,8 @@ public class AllListTabFragment extends BaseFragment {
 
         /**
          * Both fields begin as one shared list, so insert and clearItems, which act on items, also
-         * change allItems. That lasts until filter or restoreItems gives items a list of its own.
+         * change allItems. Once filter or restoreItems gives items a list of its own, both update
+         * allItems as well.
          */
         public AllProjectAdapter(List<ProcessByProjects> items) {
             this.items = items;
@@ -305,6 +313,8 @@ public class AllListTabFragment extends BaseFragment {
         }
 
         public void insert(List<ProcessByProjects> items) {
+            if(this.items != allItems)
+                allItems.addAll(items);
             this.insertInternal(items, this.items);
         }
     }
@@ -355,9 +365,11 @@ public class AllListTabFragment extends BaseFragment {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String query) {
-                // An empty query returns false and leaves the list unchanged.
-                if(TextUtils.isEmpty(query))
+                // An empty query brings back the full list and returns false.
+                if(TextUtils.isEmpty(query)) {
+                    adapter.restoreItems();
                     return false;
+                }
 
                 adapter.filter(query);
 
@@ -412,7 +424,8 @@ public class AllListTabFragment extends BaseFragment {
     }
 
     public void loadProjects(final ProgressCallback<List<ProcessByProjects>> callback) {
-        ((WorkflowManagementActivity)getActivity()).loadTabCounts();
+        final WorkflowManagementActivity activity = (WorkflowManagementActivity)getActivity();
+        activity.loadTabCounts();
 
         // Every view change made from the request callbacks is posted with runOnUiThread. The
         // spinner is switched off in onFinish.
@@ -421,7 +434,7 @@ public class AllListTabFragment extends BaseFragment {
         ProcessApi.getInstance(getActivity()).loadAllProjectProcesses(new ProgressCallback<AllProcessesByProject>(getActivity()) {
             @Override
             public void onFinish() {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         listView.setRefreshing(false);
@@ -431,9 +444,9 @@ public class AllListTabFragment extends BaseFragment {
 
             @Override
             public void onSuccess(AllProcessesByProject projects) {
-                final List<ProcessByProjects> processes = ProcessApi.getInstance(getActivity()).extractProcesses(projects);
+                final List<ProcessByProjects> processes = ProcessApi.getInstance(activity).extractProcesses(projects);
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showProjects(processes);
