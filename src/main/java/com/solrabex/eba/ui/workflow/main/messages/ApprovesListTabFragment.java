@@ -1,5 +1,6 @@
 package com.solrabex.eba.ui.workflow.main.messages;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -75,8 +76,13 @@ public class ApprovesListTabFragment extends BaseFragment {
         else if(AppConstants.enabled) {
             // AppConstants.enabled is static and shared by the tabs. Once a pull-to-refresh has
             // set it, showing a tab that has already loaded empties its rows and search and marks
-            // it unloaded, and the next loadData then fetches again.
+            // it unloaded. A resumed, visible tab fetches again at once; otherwise the next
+            // loadData does.
             resetList();
+            if(isResumed() && getUserVisibleHint()) {
+                loaded = true;
+                loadProjects(null);
+            }
         }
 
         WorkflowManagementActivity activity = ((WorkflowManagementActivity)getActivity());
@@ -169,6 +175,8 @@ public class ApprovesListTabFragment extends BaseFragment {
         private List<ProcessByProjects> items;
 
         public void clearItems() {
+            if(items != allItems)
+                allItems.clear();
             this.clearInternal(items);
         }
 
@@ -215,7 +223,8 @@ public class ApprovesListTabFragment extends BaseFragment {
 
         /**
          * Both fields begin as one shared list, so insert and clearItems, which act on items, also
-         * change allItems. That lasts until filter or restoreItems gives items a list of its own.
+         * change allItems. Once filter or restoreItems gives items a list of its own, both update
+         * allItems as well.
          */
         public ApprovesProjectAdapter(List<ProcessByProjects> items) {
             this.items = items;
@@ -303,6 +312,8 @@ public class ApprovesListTabFragment extends BaseFragment {
         }
 
         public void insert(List<ProcessByProjects> items) {
+            if(this.items != allItems)
+                allItems.addAll(items);
             this.insertInternal(items, this.items);
         }
     }
@@ -354,9 +365,11 @@ public class ApprovesListTabFragment extends BaseFragment {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String query) {
-                // An empty query returns false and leaves the list unchanged.
-                if(TextUtils.isEmpty(query))
+                // An empty query brings back the full list and returns false.
+                if(TextUtils.isEmpty(query)) {
+                    adapter.restoreItems();
                     return false;
+                }
 
                 adapter.filter(query);
 
@@ -421,7 +434,10 @@ public class ApprovesListTabFragment extends BaseFragment {
         ProcessApi.getInstance(getActivity()).loadProjects(new ProgressCallback<AllProcessesByProject>(getActivity()) {
             @Override
             public void onFinish() {
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if(activity == null)
+                    return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         listView.setRefreshing(false);
@@ -431,9 +447,12 @@ public class ApprovesListTabFragment extends BaseFragment {
 
             @Override
             public void onSuccess(AllProcessesByProject processes) {
-                final List<ProcessByProjects> items = ProcessApi.getInstance(getActivity()).extractProcesses(processes);
+                final Activity activity = getActivity();
+                if(activity == null)
+                    return;
+                final List<ProcessByProjects> items = ProcessApi.getInstance(activity).extractProcesses(processes);
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showProjects(items);
