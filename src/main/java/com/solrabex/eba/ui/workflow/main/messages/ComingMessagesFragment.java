@@ -215,7 +215,11 @@ public class ComingMessagesFragment extends BaseFragment {
             public void onFinish() {
                 // The spinner is switched off on the UI thread whether or not the request
                 // succeeded.
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
                         workflowList.setRefreshing(false);
                     }});
@@ -225,8 +229,12 @@ public class ComingMessagesFragment extends BaseFragment {
             public void onSuccess(AllProcessesByProject object) {
                 // Extraction runs on the callback's thread; only the adapter and view updates are
                 // posted to the UI thread.
-                final List<ProcessByProjects> items = ProcessApi.getInstance(getActivity()).extractProcesses(object);
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                final List<ProcessByProjects> items = ProcessApi.getInstance(activity).extractProcesses(object);
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
                         showProjects(items);
                         if (callback!=null) {
@@ -290,7 +298,7 @@ public class ComingMessagesFragment extends BaseFragment {
 
     /**
      * allItems is the list given to the constructor and the source for filtering; visibleItems is
-     * what is shown. Both start as the same list, so insert and clear reach allItems only until
+     * what is shown. Both start as the same list, and insert and clear also update allItems after
      * restoreItems or filterByCaption points visibleItems at a new list.
      */
     public class ComingProjectAdapter extends UltimateViewAdapter<ComingProjectAdapter.ComingProjectViewHolder> {
@@ -304,6 +312,8 @@ public class ComingMessagesFragment extends BaseFragment {
         }
 
         public void clearItems() {
+            if (visibleItems != allItems)
+                allItems.clear();
             clearInternal(visibleItems);
         }
 
@@ -422,6 +432,8 @@ public class ComingMessagesFragment extends BaseFragment {
         }
 
         public void insert(List<ProcessByProjects> items) {
+            if (visibleItems != allItems)
+                allItems.addAll(items);
             insertInternal(items, visibleItems);
         }
     }
