@@ -87,8 +87,8 @@ public class NotificationFragment extends BaseFragment {
     }
 
     /**
-     * The first call fetches after 100 ms. A later call with AppConstants.enabled set only clears
-     * the list and marks it unloaded, so the fetch happens on the following call.
+     * The first call fetches after 100 ms. A later call with AppConstants.enabled set clears the
+     * list and fetches again at once if the tab is resumed and visible, else on the following call.
      */
     @Override
     public void loadData() {
@@ -105,6 +105,10 @@ public class NotificationFragment extends BaseFragment {
                             100);
         } else if (AppConstants.enabled) {
             resetList();
+            if (isResumed() && getUserVisibleHint()) {
+                loaded = true;
+                loadProjects(null);
+            }
         }
 
         // fix search view
@@ -279,9 +283,10 @@ public class NotificationFragment extends BaseFragment {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String query) {
-                // An empty query returns false, meaning it was not handled. Other queries filter
-                // the list.
+                // An empty query shows every loaded project again and returns false. Other queries
+                // filter the list.
                 if (TextUtils.isEmpty(query)) {
+                    adapter.resetFilter();
                     return false;
                 } else {
                     adapter.filterProjects(query);
@@ -305,7 +310,8 @@ public class NotificationFragment extends BaseFragment {
      * successful load has been shown.
      */
     public void loadProjects(final ProgressCallback<List<ProcessByProjects>> callback) {
-        ((WorkflowManagementActivity) getActivity()).loadTabCounts();
+        final Activity activity = getActivity();
+        ((WorkflowManagementActivity) activity).loadTabCounts();
 
         listView.setRefreshing(true);
         ProcessApi
@@ -315,7 +321,7 @@ public class NotificationFragment extends BaseFragment {
                             @Override
                             public void onFinish() {
                                 // The spinner stops on both success and failure.
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         listView.setRefreshing(false);
@@ -328,10 +334,10 @@ public class NotificationFragment extends BaseFragment {
                                 // Extraction runs on the thread that delivered the response,
                                 // before switching to the UI thread.
                                 final List<ProcessByProjects> items = ProcessApi
-                                        .getInstance(getActivity())
+                                        .getInstance(activity)
                                         .extractProcesses(result);
 
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         showProjects(items);
@@ -376,9 +382,8 @@ public class NotificationFragment extends BaseFragment {
     }
 
     /**
-     * Empties the query and marks the tab unloaded, so the next loadData call fetches again. Only
-     * the list currently displayed is cleared; after a filter, that list is a copy and allItems
-     * keeps its entries.
+     * Empties the query and marks the tab unloaded, so the next loadData call fetches again. Both
+     * the list currently displayed and allItems are cleared.
      */
     public void resetList() {
         query = "";
@@ -512,13 +517,18 @@ public class NotificationFragment extends BaseFragment {
         }
 
         /**
-         * Appends to the list currently displayed, which may be a filtered copy.
+         * Appends to the list currently displayed, which may be a filtered copy, and to allItems
+         * when that is a separate list.
          */
         public void insert(List<ProcessByProjects> items) {
+            if (this.items != allItems)
+                allItems.addAll(items);
             insertInternal(items, this.items);
         }
 
         public void clearItems() {
+            if (items != allItems)
+                allItems.clear();
             clearInternal(items);
         }
 
