@@ -175,7 +175,7 @@ public class SentMessagesFragment extends BaseFragment {
      * onSuccess then onFinish on the UI thread, and only after a successful request.
      */
     public void fetchProjects(final ProgressCallback<List<ProcessByProjects>> callback) {
-        WorkflowManagementActivity workflowManagementActivity = (WorkflowManagementActivity) getActivity();
+        final WorkflowManagementActivity workflowManagementActivity = (WorkflowManagementActivity) getActivity();
 
         if (workflowManagementActivity == null) {
             return;
@@ -189,7 +189,7 @@ public class SentMessagesFragment extends BaseFragment {
             @Override
             public void onFinish() {
                 // Turns the spinner off on the UI thread on success and failure alike.
-                getActivity().runOnUiThread(new Runnable() {
+                workflowManagementActivity.runOnUiThread(new Runnable() {
                     public void run() {
                         workflowList.setRefreshing(false);
                     }});
@@ -198,8 +198,8 @@ public class SentMessagesFragment extends BaseFragment {
             @Override
             public void onSuccess(AllProcessesByProject object) {
                 // Extraction runs on the callback's thread; only the view updates are posted.
-                final List<ProcessByProjects> items = ProcessApi.getInstance(getActivity()).extractProcesses(object);
-                getActivity().runOnUiThread(new Runnable() {
+                final List<ProcessByProjects> items = ProcessApi.getInstance(workflowManagementActivity).extractProcesses(object);
+                workflowManagementActivity.runOnUiThread(new Runnable() {
                     public void run() {
                         showProjects(items);
                         if (callback!=null) {
@@ -276,8 +276,8 @@ public class SentMessagesFragment extends BaseFragment {
 
     /**
      * allItems is the constructor's list and the filter source; visibleItems is what is shown.
-     * They begin as one list, so insert and clear reach allItems only until restoreItems or
-     * filterByCaption assigns visibleItems a new list.
+     * They begin as one list; insert and clear point visibleItems back at allItems before
+     * changing it, so both always reach allItems.
      */
     public class SentProjectAdapter extends UltimateViewAdapter<SentProjectAdapter.SentProjectViewHolder> {
 
@@ -290,6 +290,7 @@ public class SentMessagesFragment extends BaseFragment {
         }
 
         public void clearItems() {
+            visibleItems = allItems;
             clearInternal(visibleItems);
         }
 
@@ -389,6 +390,7 @@ public class SentMessagesFragment extends BaseFragment {
         }
 
         public void insert(List<ProcessByProjects> items) {
+            visibleItems = allItems;
             insertInternal(items, visibleItems);
         }
 
