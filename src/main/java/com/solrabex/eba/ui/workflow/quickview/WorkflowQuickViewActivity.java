@@ -696,9 +696,15 @@ public class WorkflowQuickViewActivity extends BaseActivity {
             @Override
             public void run() {
                 if (items.size() > 0) {
+                    itemIndex = Math.min(itemIndex, items.size() - 1);
                     ProcessItem item = items.get(itemIndex);
                     if (item != null) {
                         adapter.removeItem(itemIndex);
+                        // Single-item mode has no source lists to update.
+                        if (!isListing) {
+                            finishWithResult(foundNext);
+                            return;
+                        }
                         // Both positions are looked up before any source list is changed.
                         int index1 = indexInMainList(item);
                         int index2 = indexInApproveList(item);
