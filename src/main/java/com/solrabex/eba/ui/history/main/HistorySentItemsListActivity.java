@@ -194,6 +194,8 @@ public class HistorySentItemsListActivity extends BaseActivity {
             public void onItemClick(RecyclerView parent, View clickedView, int position) {
                 // The click position indexes items directly, which holds only while no custom
                 // header is set.
+                if (position < 0 || position >= adapter.getItems().size())
+                    return;
                 ProcessItem selectedItem = adapter.getItems().get(position);
 
                 Intent intent = new Intent(HistorySentItemsListActivity.this, HistoryWorkflowQuickViewActivity.class);
