@@ -157,6 +157,9 @@ public class ApprovesListActivity extends BaseActivity {
                     public void onItemClick(RecyclerView parent, View clickedView, int position) {
                         // Indexes the backing list directly by adapter position, with no header
                         // offset.
+                        if (position < 0 || position >= adapter.getItems().size()) {
+                            return;
+                        }
                         ProcessItem selectedItem = adapter.getItems().get(position);
                         Intent intent = new Intent(ApprovesListActivity.this, WorkflowQuickViewActivity.class);
                         intent.putExtra("ProcessItem", new Gson().toJson(selectedItem));
@@ -174,6 +177,9 @@ public class ApprovesListActivity extends BaseActivity {
 
                     @Override
                     public void onItemLongClick(RecyclerView parent, View clickedView, int position) {
+                        if (position < 0 || position >= adapter.getItems().size()) {
+                            return;
+                        }
                         ProcessItem selectedItem = adapter.getItems().get(position);
                         // A long click skips the quick view and opens the full detail screen on
                         // its first tab.
