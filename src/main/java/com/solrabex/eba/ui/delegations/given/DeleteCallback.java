@@ -1,5 +1,6 @@
 package com.solrabex.eba.ui.delegations.given;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.solrabex.eba.helpers.AppHelper;
@@ -30,6 +31,10 @@ class DeleteCallback extends ProgressCallback<StatusInfoItem> {
 
     @Override
     public void onSuccess(final StatusInfoItem webResult) {
-        confirmListener.deleteListener.adapter.fragment.getActivity().runOnUiThread(new DismissRunnable(this));
+        Activity activity = confirmListener.deleteListener.adapter.fragment.getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new DismissRunnable(this));
     }
 }
