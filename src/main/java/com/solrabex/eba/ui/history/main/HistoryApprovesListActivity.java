@@ -88,6 +88,8 @@ public class HistoryApprovesListActivity extends BaseActivity {
             public void onItemClick(RecyclerView parent, View clickedView, int position) {
                 // This indexes items directly without the header offset that getItem applies, so
                 // click positions match items only while no custom header is set.
+                if (position < 0 || position >= adapter.items.size())
+                    return;
                 ProcessItem item = adapter.items.get(position);
                 Intent intent = new Intent(HistoryApprovesListActivity.this, HistoryWorkflowQuickViewActivity.class);
                 intent.putExtra("ProcessItem", new Gson().toJson(item));
