@@ -1,5 +1,6 @@
 package com.solrabex.eba.ui.history.main.approved;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.solrabex.eba.api.ProcessApi;
@@ -25,7 +26,11 @@ class ProcessesCallback extends ProgressCallback<AllProcessesByProject> {
 
     @Override
     public void onFinish() {
-        fragment.getActivity().runOnUiThread(new Runnable() {
+        Activity activity = fragment.getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 fragment.recyclerView.setRefreshing(false);
@@ -36,9 +41,13 @@ class ProcessesCallback extends ProgressCallback<AllProcessesByProject> {
 
     @Override
     public void onSuccess(AllProcessesByProject allProcessesByProject) {
+        Activity activity = fragment.getActivity();
+        if (activity == null) {
+            return;
+        }
         // Runs on the calling thread; only the UI work below is posted.
-        final List<ProcessByProjects> processByProjects = ProcessApi.getInstance(fragment.getActivity()).extractProcesses(allProcessesByProject);
-        fragment.getActivity().runOnUiThread(new Runnable() {
+        final List<ProcessByProjects> processByProjects = ProcessApi.getInstance(activity).extractProcesses(allProcessesByProject);
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 fragment.showProjects(processByProjects);
