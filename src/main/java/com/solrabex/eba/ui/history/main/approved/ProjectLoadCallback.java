@@ -1,5 +1,6 @@
 package com.solrabex.eba.ui.history.main.approved;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.solrabex.eba.api.ProcessApi;
@@ -27,13 +28,21 @@ class ProjectLoadCallback extends ProgressCallback<AllProcessesByProject> {
 	@Override
 	public void onFinish() {
 		// Only stops the indicator. The caller's callback runs only on the success path.
-		fragment.getActivity().runOnUiThread(new StopRefreshTask(this));
+		Activity activity = fragment.getActivity();
+		if (activity == null) {
+			return;
+		}
+		activity.runOnUiThread(new StopRefreshTask(this));
 	}
 
 	@Override
 	public void onSuccess(AllProcessesByProject allProcessesByProject) {
+		Activity activity = fragment.getActivity();
+		if (activity == null) {
+			return;
+		}
 		// Extraction happens before switching to the UI thread.
-		List<ProcessByProjects> projects = ProcessApi.getInstance(fragment.getActivity()).extractProcesses(allProcessesByProject);
-		fragment.getActivity().runOnUiThread(new DeliverProjectsTask(this, projects));
+		List<ProcessByProjects> projects = ProcessApi.getInstance(activity).extractProcesses(allProcessesByProject);
+		activity.runOnUiThread(new DeliverProjectsTask(this, projects));
 	}
 }
