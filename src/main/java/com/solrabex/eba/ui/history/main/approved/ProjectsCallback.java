@@ -1,5 +1,6 @@
 package com.solrabex.eba.ui.history.main.approved;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.solrabex.eba.api.ProcessApi;
@@ -31,15 +32,23 @@ class ProjectsCallback extends ProgressCallback<AllProcessesByProject> {
     @Override
     public void onFinish() {
         // Stops the spinner on the finish path as well, separately from ProjectsReadyRunnable.
-        fragment.getActivity().runOnUiThread(new RefreshStopRunnable(this));
+        Activity activity = fragment.getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new RefreshStopRunnable(this));
     }
 
     @Override
     public void onSuccess(AllProcessesByProject json) {
+        Activity activity = fragment.getActivity();
+        if (activity == null) {
+            return;
+        }
 
-        final List<ProcessByProjects> processData = ProcessApi.getInstance(fragment.getActivity()).extractProcesses(json);
+        final List<ProcessByProjects> processData = ProcessApi.getInstance(activity).extractProcesses(json);
 
-        fragment.getActivity().runOnUiThread(new ProjectsReadyRunnable(this, processData));
+        activity.runOnUiThread(new ProjectsReadyRunnable(this, processData));
     }
 
 };
