@@ -1,5 +1,6 @@
 package com.solrabex.eba.ui.history.main.approved2;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -114,6 +115,10 @@ public class ApprovedListFragment2 extends BaseFragment {
             }, 100);
         } else if (AppConstants.enabled) {
             resetList();
+            if (isResumed() && getUserVisibleHint()) {
+                loaded = true;
+                loadPage(0, query, null);
+            }
         }
 
         // Assumes the host is `HistoryWorkflowManagementActivity`. Any other host fails this cast.
@@ -279,14 +284,13 @@ public class ApprovedListFragment2 extends BaseFragment {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                // Typing only stores the text and fetches nothing; a request starts on submit.
+                // Typed text is neither stored nor fetched until it is submitted.
                 // Clearing the box returns early and keeps the previous query until the box is
                 // collapsed or a new query is submitted.
                 if(TextUtils.isEmpty(newText)) {
                     return false;
                 }
 
-                query = newText;
                 return true;
             }
         });
@@ -329,14 +333,18 @@ public class ApprovedListFragment2 extends BaseFragment {
         ProcessApi.getInstance(getActivity()).loadHistoryProcesses(page, query, null, startDate, finishDate, 2, new ProgressCallback<AllProcessItem>(getActivity()) {
             @Override
             public void onSuccess(AllProcessItem response) {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
                 // `totalCount` is written here, before `appendItems` reads it on the UI thread.
                 totalCount = response.Count;
 
-                final List<ProcessItem> list = ProcessApi.getInstance(getActivity()).collectProcessesType4(response);
+                final List<ProcessItem> list = ProcessApi.getInstance(activity).collectProcessesType4(response);
 
                 // The response may not arrive on the UI thread, so list and adapter changes are
                 // posted there.
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         appendItems(list);
@@ -352,7 +360,11 @@ public class ApprovedListFragment2 extends BaseFragment {
             @Override
             public void onFinish() {
                 // Turns off the refresh spinner that was started at the top of `loadPage`.
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         listView.setRefreshing(false);
