@@ -253,6 +253,7 @@ public class WorkFlowEventFormDetailActivity extends BaseActivity implements Eba
                     parameter.ReasonText = reason;
 
                     AppHelper.getInstance(WorkFlowEventFormDetailActivity.this).showProgress(LanguageManager.getInstanceWithContext(WorkFlowEventFormDetailActivity.this).translate("1100370", "yukleniyor"), LanguageManager.getInstance().translate("1100373", "lutfen_bekleyiniz"));
+                    tempMaterialDialog.setOnDismissListener(null);
 
                     ProcessApi2.getInstance(WorkFlowEventFormDetailActivity.this).continueProcess(parameter, new ProgressCallback<ContinueProcessItem>(WorkFlowEventFormDetailActivity.this) {
                         @Override
