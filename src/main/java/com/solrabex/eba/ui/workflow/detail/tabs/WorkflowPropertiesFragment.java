@@ -1,5 +1,6 @@
 package com.solrabex.eba.ui.workflow.detail.tabs;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -117,7 +118,10 @@ public class WorkflowPropertiesFragment extends BaseFragment {
             public void onSuccess(AllProcessItem processes) {
                 // Takes the first process in the response, so the response must hold at least one.
                 processItem = processes.Processes.get(0);
-                WorkflowPropertiesFragment.this.getActivity().runOnUiThread(new Runnable() {
+                Activity activity = WorkflowPropertiesFragment.this.getActivity();
+                if (activity == null)
+                    return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         WorkflowPropertiesFragment.this.renderAttributes();
