@@ -1,6 +1,7 @@
 package com.solrabex.eba.ui.workflow.detail.tabs;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -120,7 +121,10 @@ public class WorkflowSchemaFragment extends BaseFragment {
             @Override
             public void onSuccess(SingleParameterItem schema) {
                 schemaItem = schema;
-                WorkflowSchemaFragment.this.getActivity().runOnUiThread(new Runnable() {
+                Activity activity = WorkflowSchemaFragment.this.getActivity();
+                if (activity == null)
+                    return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         setupWebView();
@@ -131,7 +135,10 @@ public class WorkflowSchemaFragment extends BaseFragment {
             @Override
             public void onFinish() {
                 // onFinish may run off the main thread, so the layout changes are posted.
-                WorkflowSchemaFragment.this.getActivity().runOnUiThread(new Runnable() {
+                Activity activity = WorkflowSchemaFragment.this.getActivity();
+                if (activity == null)
+                    return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         refreshLayout.setRefreshing(false);
