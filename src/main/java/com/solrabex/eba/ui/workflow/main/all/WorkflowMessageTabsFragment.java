@@ -162,8 +162,8 @@ public class WorkflowMessageTabsFragment extends BaseFragment {
      * Stores the query for the selected tab and passes it to that tab's fragment.
      */
     private void applySearchQuery(String newText, boolean isSubmitted) {
-        // Empty text is ignored, so erasing the field does not reset the stored query. Only
-        // collapsing the search view does that.
+        // Empty text is ignored by style 0 tabs; style 1 tabs clear their stored query and show
+        // all items again.
         if (!TextUtils.isEmpty(newText) == true) {
             BaseFragment fragment = this.pagerAdapter.getFragment(this.selectedTab);
 
@@ -197,6 +197,18 @@ public class WorkflowMessageTabsFragment extends BaseFragment {
                 com.solrabex.eba.ui.workflow.main.messages.SentMessagesFragment taskSent =
                         (com.solrabex.eba.ui.workflow.main.messages.SentMessagesFragment) fragment;
                 taskSent.filterProjects(newText);
+            }
+        }
+        else {
+            BaseFragment fragment = this.pagerAdapter.getFragment(this.selectedTab);
+
+            if (fragment instanceof com.solrabex.eba.ui.workflow.main.messages.ComingMessagesFragment) {
+                taskQuery = "";
+                ((com.solrabex.eba.ui.workflow.main.messages.ComingMessagesFragment) fragment).showAllItems(searchMenuItem);
+            }
+            else if (fragment instanceof com.solrabex.eba.ui.workflow.main.messages.SentMessagesFragment) {
+                taskSentQuery = "";
+                ((com.solrabex.eba.ui.workflow.main.messages.SentMessagesFragment) fragment).showAllItems(searchMenuItem);
             }
         }
     }
