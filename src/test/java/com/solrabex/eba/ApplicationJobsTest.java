@@ -27,7 +27,9 @@ import ebaserver.Data;
 import ebaserver.EbaServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Applications from the side menu (tree, process start, web page) and the mail link to a request. */
@@ -42,7 +44,8 @@ public class ApplicationJobsTest extends AppTest {
         waitUntil(() -> count(top) == 3);
         assertEquals("Company portal|Reports|Start a process|", rowText(top, 0) + rowText(top, 1) + rowText(top, 2));
 
-        ApplicationsActivity level = start(ApplicationsActivity.class, tapForNext(apps, top, 2));
+        ActivityController<ApplicationsActivity> levelScreen = Robolectric.buildActivity(ApplicationsActivity.class, tapForNext(apps, top, 2)).setup();
+        ApplicationsActivity level = levelScreen.get();
         assertEquals("Start a process", level.getSupportActionBar().getTitle().toString());
         UltimateRecyclerView starts = level.findViewById(R.id.ListViewApplications);
         waitUntil(() -> count(starts) == 3);
@@ -62,6 +65,13 @@ public class ApplicationJobsTest extends AppTest {
         EbaWebView view = page.findViewById(R.id.webView);
         assertTrue(web.getStringExtra("Url").startsWith(serverUrl() + "pages/app/2?"));
         assertEquals(web.getStringExtra("Url"), shadowOf(view).getLastLoadedUrl());
+
+        // turning the phone keeps the level on screen
+        ApplicationsActivity turned = levelScreen.recreate().get();
+        assertEquals("Start a process", turned.getSupportActionBar().getTitle().toString());
+        UltimateRecyclerView again = turned.findViewById(R.id.ListViewApplications);
+        waitUntil(() -> count(again) == 3);
+        assertEquals("Leave request|", rowText(again, 1));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -143,8 +144,11 @@ public class HubDeleteJobsTest extends AppTest {
         waitUntil(() -> count(expenseRows) == 1);
         row(expenseRows.mRecyclerView, 0).findViewById(R.id.PnlOuter).performLongClick();
         cancelButton();
-        confirm();
+        waitUntil(() -> ShadowDialog.getLatestDialog().isShowing());
+        Dialog asked = ShadowDialog.getLatestDialog();
+        confirm(asked);
         waitUntil(() -> notification(1007, "zeynep").deleted && count(expenseRows) == 0);
+        assertFalse(asked.isShowing());
         expense.onBackPressed();
         shadowOf(hub).receiveResult(open, shadowOf(expense).getResultCode(), shadowOf(expense).getResultIntent());
         waitUntil(() -> count(notificationGroups) == 0 && badge(hub.tabLayout, 2).isEmpty());

@@ -44,6 +44,7 @@ public class HubJobsTest extends AppTest {
         waitUntil(() -> count(list) == 20);
         assertTrue(rowText(list, 0).startsWith("Purchase Request|"));
         assertTrue(rowText(list, 0).contains("Test phones"));
+        assertTrue(rowText(list, 7), rowText(list, 7).contains("|Subject|: Monitor arms|"));
         scrollToEnd(list);
         waitUntil(() -> count(list) == 31);
         assertTrue(rowText(list, 30).contains("Half day 22"));
@@ -76,6 +77,15 @@ public class HubJobsTest extends AppTest {
         assertTrue(rowText(list, 0).contains("Monitor arms"));
         assertTrue(rowText(list, 1).contains("Conference fee"));
         assertTrue(menuItem(hub, R.id.select).isVisible());
+
+        // a pull on another tab empties the tabs; coming back loads this one again
+        selectTab(hub.tabLayout, 0);
+        UltimateRecyclerView all = hub.findViewById(R.id.ListViewWorkflowManagementAll);
+        pull(all);
+        waitUntil(() -> count(all) == 20);
+        selectTab(hub.tabLayout, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitUntil(() -> count(list) == 2);
         pull(list);
         waitUntil(() -> count(list) == 2);
         assertTrue(rowText(list, 0).contains("Monitor arms"));

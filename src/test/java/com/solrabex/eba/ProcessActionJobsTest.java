@@ -1,6 +1,7 @@
 package com.solrabex.eba;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -121,6 +122,7 @@ public class ProcessActionJobsTest extends ProcessScreens {
 
         ((EditText) sign.findViewById(R.id.phoneNumber)).setText("5551234567");
         sign.findViewById(R.id.btnSign).performClick();
+        assertFalse(sign.isShowing());
         waitUntil(() -> server.process(1004).req(3).done != null);
         assertEquals("Sign and approve", server.process(1004).req(3).event);
         assertEquals("approved", server.process(1004).status);

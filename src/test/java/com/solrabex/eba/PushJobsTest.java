@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -17,7 +18,11 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.widget.LinearLayout;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.solrabex.eba.api.AuthRepository;
 import com.solrabex.eba.receivers.gcm.FirebaseReceiver;
 import com.solrabex.eba.receivers.gcm.GcmDismissedReceiver;
@@ -27,6 +32,7 @@ import com.solrabex.eba.ui.workflow.detail.WorkflowDetailActivity;
 import com.solrabex.eba.ui.workflow.main.WorkflowManagementActivity;
 import com.solrabex.eba.ui.workflow.quickview.WorkflowQuickViewActivity;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import ebaserver.Data;
 
 import java.time.Duration;
@@ -69,6 +75,19 @@ public class PushJobsTest extends AppTest {
         assertEquals(1001, quickView.getIntExtra("ProcessID", 0));
         assertEquals(rid, quickView.getIntExtra("RequestID", 0));
         assertEquals(1, quickView.getIntExtra("WorkflowItemType", 0));
+
+        // opened alone, without the hub's lists, the approval is approved and the screen closes
+        WorkflowQuickViewActivity quick = start(WorkflowQuickViewActivity.class, quickView);
+        RecyclerView pages = ((UltimateRecyclerView) quick.findViewById(R.id.ListView)).mRecyclerView;
+        waitUntil(() -> ProcessScreens.pageInView(pages) != null
+                && ((LinearLayout) ProcessScreens.pageInView(pages).findViewById(R.id.PnlEvents)).getChildCount() == 2);
+        ((LinearLayout) ProcessScreens.pageInView(pages).findViewById(R.id.PnlEvents)).getChildAt(1).performClick();
+        confirm(ProcessScreens.alert(SweetAlertDialog.WARNING_TYPE));
+        waitUntil(() -> server.process(1001).req(rid).done != null);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonHome).performClick();
+        confirm(ProcessScreens.alert(SweetAlertDialog.SUCCESS_TYPE));
+        assertTrue(quick.isFinishing());
     }
 
     @Test
@@ -81,6 +100,16 @@ public class PushJobsTest extends AppTest {
         Intent detail = nextStarted(WorkflowDetailActivity.class);
         assertEquals(1001, detail.getIntExtra("ProcessID", 0));
         assertEquals(2, detail.getIntExtra("SelectedTab", 0));
+
+        // a push whose process the server no longer has opens nothing, not the last one
+        push("3", 9999, 2, "Local", "ayse");
+        afterWindow();
+        confirm(ShadowDialog.getLatestDialog());
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
+                && ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getAlerType() == SweetAlertDialog.ERROR_TYPE);
+        long settled = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > settled);
+        assertNull(shadowOf(app()).getNextStartedActivity());
 
         push("1", 1003, 0, "Local", "ayse");
         push("1", 1004, 0, "Local", "ayse");
