@@ -37,7 +37,7 @@ import com.solrabex.eba.ui.workflow.action.WorkflowActionDialog;
 import com.solrabex.eba.ui.workflow.detail.WorkFlowEventFormDetailActivity;
 import com.solrabex.eba.ui.workflow.main.WorkflowManagementActivity;
 import com.solrabex.eba.ui.workflow.quickview.WorkflowQuickViewActivity;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 public class MobileSignManager extends BaseApi {
 

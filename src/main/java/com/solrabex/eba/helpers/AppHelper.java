@@ -20,7 +20,7 @@ import com.solrabex.eba.AppConstants;
 import com.solrabex.eba.ResourceIds;
 import com.solrabex.eba.api.LanguageManager;
 import com.solrabex.eba.restApi.models.ServerLanguageItem;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.lang.reflect.Field;
 import java.text.ParseException;

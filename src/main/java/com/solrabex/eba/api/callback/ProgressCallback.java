@@ -11,7 +11,7 @@ import com.solrabex.eba.api.LanguageManager;
 import com.solrabex.eba.helpers.AppHelper;
 import com.solrabex.eba.restApi.models.LoginItem;
 import com.solrabex.eba.ui.login.LoginActivity;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * A {@link LoadCallback} that handles web service error codes: it logs in again with the remembered

@@ -21,7 +21,7 @@ import com.solrabex.eba.ui.login.LoginActivity;
 import com.solrabex.eba.ui.workflow.detail.WorkflowDetailActivity;
 import com.solrabex.eba.ui.workflow.main.WorkflowManagementActivity;
 import com.google.gson.Gson;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * Entry point for opened links. It either starts another screen through ActivityLauncher or shows

@@ -16,7 +16,7 @@ import com.solrabex.eba.api.LanguageManager;
 import com.solrabex.eba.helpers.ActivityLauncher;
 import com.solrabex.eba.model.StringPair;
 import com.google.gson.Gson;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.util.Iterator;
 import java.util.List;

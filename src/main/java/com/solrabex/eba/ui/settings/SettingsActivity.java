@@ -16,7 +16,7 @@ import com.solrabex.eba.base.BaseActivity;
 import com.solrabex.eba.helpers.AppHelper;
 import com.solrabex.eba.restApi.models.StatusInfoItem;
 import com.kyleduo.switchbutton.SwitchButton;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * Push notification toggles, password change and resetting the remembered next-step choice.

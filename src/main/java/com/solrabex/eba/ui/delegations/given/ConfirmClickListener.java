@@ -3,7 +3,7 @@ package com.solrabex.eba.ui.delegations.given;
 import com.solrabex.eba.api.DelegationManager;
 import com.solrabex.eba.api.LanguageManager;
 import com.solrabex.eba.helpers.AppHelper;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * Runs when the user confirms. It shows a progress dialog, then requests deletion by the item's

@@ -6,7 +6,7 @@ import android.content.Context;
 import com.solrabex.eba.helpers.AppHelper;
 import com.solrabex.eba.api.callback.ProgressCallback;
 import com.solrabex.eba.restApi.models.StatusInfoItem;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * onFinish removes the progress shown by ConfirmClickListener. Only onSuccess closes the

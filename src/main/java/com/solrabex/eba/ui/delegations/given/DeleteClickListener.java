@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.solrabex.eba.api.LanguageManager;
 import com.solrabex.eba.restApi.models.DelegationGivenItem;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * Asks for confirmation before deleting the item captured when the row was bound. Cancel only

@@ -2,7 +2,7 @@ package com.solrabex.eba.ui.history.main;
 
 import com.solrabex.eba.api.ProcessApi;
 import com.solrabex.eba.restApi.models.ProcessItem;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * Holds the position captured at long press. The list must not change before confirm, or another

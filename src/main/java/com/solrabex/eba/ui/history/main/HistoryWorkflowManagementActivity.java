@@ -32,7 +32,7 @@ import com.solrabex.eba.ui.history.main.approved2.ApprovedListFragment;
 import com.solrabex.eba.ui.history.main.approved2.ApprovedListFragment2;
 import com.solrabex.eba.ui.history.main.approved2.NotificationListFragment;
 import com.google.android.material.tabs.TabLayout;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import androidx.fragment.app.Fragment;

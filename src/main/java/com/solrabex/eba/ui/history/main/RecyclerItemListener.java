@@ -13,7 +13,7 @@ import com.solrabex.eba.restApi.models.ProcessItem;
 import com.solrabex.eba.ui.history.quickview.HistoryWorkflowQuickViewActivity;
 import com.google.gson.Gson;
 import com.marshalchen.ultimaterecyclerview.ItemTouchListenerAdapter;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * A tap opens the quick view. A long press asks for confirmation and then calls

@@ -4,7 +4,7 @@ import com.solrabex.eba.api.LanguageManager;
 import com.solrabex.eba.api.ProcessApi2;
 import com.solrabex.eba.helpers.AppHelper;
 import com.solrabex.eba.restApi.parameters.ContinueProcessParameter;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * Runs a confirmed event: shows progress, sends the continue call, then closes the dialog. The

@@ -28,7 +28,7 @@ import com.solrabex.eba.ui.workflow.detail.WorkflowDetailActivity;
 import com.solrabex.eba.ui.workflow.main.WorkflowManagementActivity;
 import com.google.gson.Gson;
 import com.lsjwzh.widget.materialloadingprogressbar.CircleProgressBar;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import androidx.fragment.app.DialogFragment;
 

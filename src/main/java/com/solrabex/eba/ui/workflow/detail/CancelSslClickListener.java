@@ -1,7 +1,7 @@
 package com.solrabex.eba.ui.workflow.detail;
 
 import com.solrabex.eba.helpers.AppHelper;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 class CancelSslClickListener implements SweetAlertDialog.OnSweetClickListener {
 

@@ -1,6 +1,6 @@
 package com.solrabex.eba.ui.workflow.detail;
 
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 class ProceedSslClickListener implements SweetAlertDialog.OnSweetClickListener {
 

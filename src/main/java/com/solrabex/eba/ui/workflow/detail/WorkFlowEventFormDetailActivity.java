@@ -41,7 +41,7 @@ import com.solrabex.eba.helpers.AppHelper;
 import com.solrabex.eba.restApi.models.ContinueProcessItem;
 import com.solrabex.eba.restApi.parameters.ContinueProcessParameter;
 import com.solrabex.eba.ui.workflow.main.WorkflowManagementActivity;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 public class WorkFlowEventFormDetailActivity extends BaseActivity implements EbaWebView.WebViewCallback {
 

@@ -2,7 +2,7 @@ package com.solrabex.eba.ui.history.main.approved2;
 
 import com.solrabex.eba.api.ProcessApi;
 import com.solrabex.eba.restApi.models.ProcessItem;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * Reads the item again when the user confirms, sends the request and closes the dialog without

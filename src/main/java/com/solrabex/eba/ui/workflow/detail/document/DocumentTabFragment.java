@@ -47,7 +47,7 @@ import com.solrabex.eba.ui.login.LoginQRCodeActivity;
 import com.solrabex.eba.ui.workflow.action.WorkflowActionDialog;
 import com.solrabex.eba.ui.workflow.detail.WorkflowDetailActivity;
 import com.google.android.material.tabs.TabLayout;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import org.json.JSONObject;
 

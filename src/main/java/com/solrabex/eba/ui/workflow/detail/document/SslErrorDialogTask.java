@@ -4,7 +4,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
 import com.solrabex.eba.api.LanguageManager;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 class SslErrorDialogTask implements Runnable {
 

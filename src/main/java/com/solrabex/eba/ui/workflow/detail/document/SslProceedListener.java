@@ -1,6 +1,6 @@
 package com.solrabex.eba.ui.workflow.detail.document;
 
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 class SslProceedListener implements SweetAlertDialog.OnSweetClickListener {
 
