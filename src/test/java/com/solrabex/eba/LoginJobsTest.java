@@ -43,11 +43,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 6: server definitions, login variants, session loss, texts and logout, from LoginActivity on. */
+/** Server definitions, login variants, session loss, texts and logout, from LoginActivity on. */
 public class LoginJobsTest extends AppTest {
     private final AuthRepository auth = AuthRepository.getInstance(RuntimeEnvironment.getApplication());
 
-    // ------------------------------------------------------------ servers (J1–J3)
+    // ------------------------------------------------------------ servers
 
     @Test
     public void j1_withoutServerTheDefinitionOpensAndTheTypedServerIsUsed() {
@@ -134,7 +134,7 @@ public class LoginJobsTest extends AppTest {
         assertEquals(List.of(serverUrl() + "|Local"), servers());
     }
 
-    // ------------------------------------------------------------ login (J4–J7)
+    // ------------------------------------------------------------ login
 
     @Test
     public void j4_pickedServerLanguageAndDomainReachTheServer() {
@@ -199,7 +199,7 @@ public class LoginJobsTest extends AppTest {
         LoginActivity login = openLogin();
         click(login, R.id.ButtonSetting);
         IntentForResult settings = nextForResult(login);
-        auth.saveServerList(new ArrayList<>()); // every server deleted in the list (J3), then back
+        auth.saveServerList(new ArrayList<>()); // every server deleted in the list, then back
         shadowOf(login).receiveResult(settings.intent, Activity.RESULT_OK, new Intent());
         loginClick(login, "ayse", "ayse123");
         confirm(alert(text("1100374")));
@@ -233,7 +233,7 @@ public class LoginJobsTest extends AppTest {
         assertEquals("mehmet", auth.getToken().userIdField);
     }
 
-    // ------------------------------------------------------------ session (J8, J36)
+    // ------------------------------------------------------------ session
 
     @Test
     public void j8_lostSessionWithRememberMeLogsInAgainSilently() {

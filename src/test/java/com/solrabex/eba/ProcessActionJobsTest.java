@@ -29,10 +29,10 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 8, J18–J20: acting on a request from the detail screen's Actions dialog — approve, reason, event form, mobile signing. */
+/** Acting on a request from the detail screen's Actions dialog — approve, reason, event form, mobile signing. */
 public class ProcessActionJobsTest extends ProcessScreens {
 
-    // ------------------------------------------------------------------ J18 actions
+    // ------------------------------------------------------------------ actions
 
     @Test
     public void approveFromTheActionsDialog() {
@@ -48,7 +48,7 @@ public class ProcessActionJobsTest extends ProcessScreens {
         backToHub(detail);
     }
 
-    // ------------------------------------------------------------------ J19 reason, event form
+    // ------------------------------------------------------------------ reason, event form
 
     @Test
     public void rejectAsksForAReason() {
@@ -105,7 +105,7 @@ public class ProcessActionJobsTest extends ProcessScreens {
         backToHub(form);
     }
 
-    // ------------------------------------------------------------------ J20 mobile signing
+    // ------------------------------------------------------------------ mobile signing
 
     @Test
     public void mobileSigningThenContinue() {

@@ -44,10 +44,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 8, J15–J17, J21, J22: a process from the hub — quick view, detail, document page, flow tab, messages. */
+/** A process from the hub — quick view, detail, document page, flow tab, messages. */
 public class ProcessJobsTest extends ProcessScreens {
 
-    // ------------------------------------------------------------------ J15 quick view
+    // ------------------------------------------------------------------ quick view
 
     @Test
     public void quickViewSwipeToTheNextItemAndFastApprove() {
@@ -96,7 +96,7 @@ public class ProcessJobsTest extends ProcessScreens {
         assertTrue(again.isFinishing());
     }
 
-    // ------------------------------------------------------------------ J16 detail
+    // ------------------------------------------------------------------ detail
 
     @Test
     public void detailMarksTheRequestSeenAndShowsTheMessageCount() {
@@ -107,7 +107,7 @@ public class ProcessJobsTest extends ProcessScreens {
         assertEquals("2", badge(tabs, 2));
     }
 
-    // ------------------------------------------------------------------ J17 document page
+    // ------------------------------------------------------------------ document page
 
     @Test
     public void documentPageReadyShowsActionsAndTakesABarcodeAndSavesOnLeaving() {
@@ -131,7 +131,7 @@ public class ProcessJobsTest extends ProcessScreens {
         assertEquals("javascript:saveDocumentForMobile(0)", shadowOf(page).getLastLoadedUrl());
     }
 
-    // ------------------------------------------------------------------ J21 flow tab
+    // ------------------------------------------------------------------ flow tab
 
     @Test
     public void flowTabShowsPropertiesHistoryAndGraph() {
@@ -157,7 +157,7 @@ public class ProcessJobsTest extends ProcessScreens {
         assertTrue(shadowOf(graph).getLastLoadDataWithBaseURL().data.startsWith("<img src=\"data:image/jpeg;base64,/9j/"));
     }
 
-    // ------------------------------------------------------------------ J22 messages
+    // ------------------------------------------------------------------ messages
 
     @Test
     public void readAMessageAndReplyWithAPickedCc() {

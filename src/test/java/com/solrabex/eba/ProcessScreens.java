@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The user's taps on a process from the hub (issue 8), shared by ProcessJobsTest and ProcessActionJobsTest. */
+/** The user's taps on a process from the hub, shared by ProcessJobsTest and ProcessActionJobsTest. */
 public abstract class ProcessScreens extends AppTest {
     /** Login as the user (password: user + "123"), the hub with its All tab loaded. */
     static WorkflowManagementActivity loadedHub(String user) {

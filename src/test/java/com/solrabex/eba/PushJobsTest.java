@@ -43,7 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J30: pushes from the push service to the tray, the badge and the in-app dialog, and the token sent to the server. */
+/** Pushes from the push service to the tray, the badge and the in-app dialog, and the token sent to the server. */
 public class PushJobsTest extends AppTest {
 
     @Test
