@@ -11,7 +11,6 @@ import com.solrabex.eba.AppConstants;
 import com.solrabex.eba.R;
 import com.solrabex.eba.helpers.AppHelper;
 import com.solrabex.eba.model.MenuEntry;
-import com.solrabex.eba.restApi.models.ServerLanguageItem;
 
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
@@ -109,7 +108,7 @@ public class MenuBuilder {
         menuItems.add(fundamental2);
         // Requires at least one cached language. The first entry's VersionCode alone decides
         // whether history is shown.
-        String versionCode =  ((ServerLanguageItem) LanguageManager.getInstance().getCachedLanguages().get(0)).VersionCode;
+        String versionCode =  LanguageManager.getInstance().getCachedLanguages().get(0).VersionCode;
         if (!TextUtils.isEmpty(versionCode)) {
             // The shared versionCodeKey is updated before the check below. It stays set whether or
             // not history ends up shown.

@@ -1,12 +1,8 @@
 package com.solrabex.eba.base;
 
-import android.content.Context;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 
 import androidx.fragment.app.Fragment;
-
-import com.solrabex.eba.EbaApplication;
 
 /**
  * onStart and onResume call loadData only when all three flags are set; setUserVisibleHint needs
@@ -29,8 +25,6 @@ public abstract class BaseFragment extends Fragment implements FragmentLifecycle
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LayoutInflater minflaterv = (LayoutInflater) (EbaApplication.getAppContext())
-                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         initData(savedInstanceState);
     }
 

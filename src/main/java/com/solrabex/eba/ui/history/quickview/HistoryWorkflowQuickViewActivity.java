@@ -1105,8 +1105,6 @@ public class HistoryWorkflowQuickViewActivity extends BaseActivity {
             // there is a header), and never the header slot.
             if (position < getItemCount() && (customHeaderView != null ? position <= items.size() : position < items.size()) && (customHeaderView == null || position > 0)) {
 
-                int dataIndex = holder.getAdapterPosition();
-
                 RelativeLayout rowItem = new RelativeLayout(holder.getContext());
                 ProcessItem item = getItem(holder.getAdapterPosition());
 

@@ -755,7 +755,6 @@ public class WorkflowManagementActivity extends BaseActivity {
         if (useQuickActions) {
           titleText = (TextView) itemView.findViewById(R.id.TxtHeader);
           descriptionText = (TextView) itemView.findViewById(R.id.TxtDescription);
-          TextView groupTitle = (TextView) itemView.findViewById(R.id.TxtSectionHeader);
           iconView = (ImageView) itemView.findViewById(R.id.ImgIcon);
         }
       }

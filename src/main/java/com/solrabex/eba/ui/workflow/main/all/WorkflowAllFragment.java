@@ -516,17 +516,14 @@ public class WorkflowAllFragment extends BaseFragment {
                 // takePage receives the field page, which counts the batches added since the last
                 // clear. It does not receive the page argument, so it only sees 0 right after
                 // clearItems.
-                List<MainListItem> newItemList = takePage(ProcessApi.getInstance(getActivity()).extractMainItems(itemsList), WorkflowAllFragment.this.page);
-
-
-                final List<MainListItem> pageList = newItemList;
+                final List<MainListItem> pageList = takePage(ProcessApi.getInstance(getActivity()).extractMainItems(itemsList), WorkflowAllFragment.this.page);
 
                 currentActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         addItems(pageList);
                         if (callbackData != null) {
-                            callbackData.onSuccess((List) pageList);
+                            callbackData.onSuccess(pageList);
                             callbackData.onFinish();
                         }
                     }
