@@ -52,11 +52,11 @@ public class LoginServerDefinitionActivity extends AppCompatActivity {
 		SweetAlertDialog sweetAlertDialog;
 		SweetAlertDialog.OnSweetClickListener confirmClickListener;
 		if (!URLUtil.isValidUrl(address)) {
-			sweetAlertDialog = new SweetAlertDialog(this, 3).setTitleText(LanguageManager.getInstance().translate("1701153", "uyari")).setContentText(LanguageManager.getInstance().translate("1100352", "sunucu_adresi_uygun_deil")).setConfirmText(LanguageManager.getInstance().translate("1100367", "tamam"));
+			sweetAlertDialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE).setTitleText(LanguageManager.getInstance().translate("1701153", "uyari")).setContentText(LanguageManager.getInstance().translate("1100352", "sunucu_adresi_uygun_deil")).setConfirmText(LanguageManager.getInstance().translate("1100367", "tamam"));
 			confirmClickListener = sweetDialog -> sweetDialog.dismissWithAnimation();
 		} else {
 			if (alias.length() < 1) {
-				sweetAlertDialog = new SweetAlertDialog(this, 3).setTitleText(LanguageManager.getInstance().translate("1701153", "uyari")).setContentText(LanguageManager.getInstance().translate("1100472", "takma_isim_alani_zorunludur")).setConfirmText(LanguageManager.getInstance().translate("1100367", "tamam"));
+				sweetAlertDialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE).setTitleText(LanguageManager.getInstance().translate("1701153", "uyari")).setContentText(LanguageManager.getInstance().translate("1100472", "takma_isim_alani_zorunludur")).setConfirmText(LanguageManager.getInstance().translate("1100367", "tamam"));
 				confirmClickListener = sweetDialog -> sweetDialog.dismissWithAnimation();
 			} else {
 				if (!address.substring(address.length() - 1).equals("/")) {
@@ -77,7 +77,7 @@ public class LoginServerDefinitionActivity extends AppCompatActivity {
 					default:
 						break;
 				}
-				sweetAlertDialog = new SweetAlertDialog(this, 2).setTitleText(LanguageManager.getInstance().translate("1701154", "bilgilendirme")).setContentText(LanguageManager.getInstance().translate("1100363", "basari_ile_kaydedildi")).setConfirmText(LanguageManager.getInstance().translate("1100367", "tamam"));
+				sweetAlertDialog = new SweetAlertDialog(this, SweetAlertDialog.SUCCESS_TYPE).setTitleText(LanguageManager.getInstance().translate("1701154", "bilgilendirme")).setContentText(LanguageManager.getInstance().translate("1100363", "basari_ile_kaydedildi")).setConfirmText(LanguageManager.getInstance().translate("1100367", "tamam"));
 				// Only the success dialog closes the screen; warning dialogs just dismiss and
 				// leave the form open.
 				confirmClickListener = sweetDialog -> closeAfterSave(sweetDialog);
@@ -150,7 +150,7 @@ public class LoginServerDefinitionActivity extends AppCompatActivity {
 				}
 			}
 			if (isAvailable) {
-				new SweetAlertDialog(this, 3).setTitleText(LanguageManager.getInstance().translate("1701153", "uyari")).setContentText(getString(R.string.address_already_added)).setConfirmText(LanguageManager.getInstance().translate("1100367", "tamam")).setConfirmClickListener(dialog -> closeAfterDuplicate(dialog)).show();
+				new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE).setTitleText(LanguageManager.getInstance().translate("1701153", "uyari")).setContentText(getString(R.string.address_already_added)).setConfirmText(LanguageManager.getInstance().translate("1100367", "tamam")).setConfirmClickListener(dialog -> closeAfterDuplicate(dialog)).show();
 			}
 		}
 		return !isAvailable;

@@ -80,7 +80,7 @@ public class LoginServerListActivity extends AppCompatActivity {
 			final StringPair server = pair;
 			viewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
-					new SweetAlertDialog(LoginServerListActivity.this, 3).setTitleText(LanguageManager.getInstance().translate("1701153", "uyari")).setContentText(LanguageManager.getInstance().translate("1100474", "sunucusu_silmek_isteginizden_eminmisiniz")).setCancelText(LanguageManager.getInstance().translate("1701236", "iptal")).setConfirmText(LanguageManager.getInstance().translate("1700195", "evet")).showCancelButton(true).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
+					new SweetAlertDialog(LoginServerListActivity.this, SweetAlertDialog.WARNING_TYPE).setTitleText(LanguageManager.getInstance().translate("1701153", "uyari")).setContentText(LanguageManager.getInstance().translate("1100474", "sunucusu_silmek_isteginizden_eminmisiniz")).setCancelText(LanguageManager.getInstance().translate("1701236", "iptal")).setConfirmText(LanguageManager.getInstance().translate("1700195", "evet")).showCancelButton(true).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 						public void onClick(SweetAlertDialog sweetAlertDialog) {
 							sweetAlertDialog.dismissWithAnimation();
 						}
@@ -148,7 +148,7 @@ public class LoginServerListActivity extends AppCompatActivity {
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				// -1 equals RESULT_OK, so the caller is always told the list may have changed.
-				setResult(-1, new Intent());
+				setResult(RESULT_OK, new Intent());
 				finish();
 			}
 		});
@@ -157,13 +157,13 @@ public class LoginServerListActivity extends AppCompatActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Reloads only after a definition screen saved successfully. Cancelled or duplicate exits
 		// keep the current list.
-		if (requestCode == AppConstants.REQUEST_SERVER_DEFINITION.intValue() && resultCode == -1) {
+		if (requestCode == AppConstants.REQUEST_SERVER_DEFINITION.intValue() && resultCode == RESULT_OK) {
 			loadServers();
 		}
 	}
 
 	public void onBackPressed() {
-		setResult(-1, new Intent());
+		setResult(RESULT_OK, new Intent());
 		finish();
 	}
 

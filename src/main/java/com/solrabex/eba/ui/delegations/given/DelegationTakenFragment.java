@@ -180,7 +180,7 @@ public class DelegationTakenFragment extends BaseFragment {
                         // The tapped position is used directly as an index into delegations, the
                         // backing list of the adapter.
                         final DelegationTakenItem  selected =  delegations.get(position);// get the selected item
-                        new SweetAlertDialog(getActivity(), 3)
+                        new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE)
                                 .setTitleText(selected.description)
                                 .setContentText(LanguageManager.getInstance().translate("1100395", "olarak_giris_yapiyorsunuz_eminmisiniz"))
                                 .setCancelText(LanguageManager.getInstance().translate("1701236", "iptal"))

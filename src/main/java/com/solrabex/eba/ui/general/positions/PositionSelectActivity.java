@@ -235,7 +235,7 @@ public class PositionSelectActivity extends BaseActivity {
         super.onBackPressed();
 
         // Result code 0 is RESULT_CANCELED.
-        setResult(0,resultIntent);
+        setResult(RESULT_CANCELED,resultIntent);
     }
 
     private List<PositionItem> selectedPositions = new ArrayList<>();

@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import com.solrabex.eba.helpers.AppHelper;
 import com.solrabex.eba.api.callback.ProgressCallback;
 import com.solrabex.eba.restApi.models.AllProcessItem;
+import com.solrabex.eba.restApi.models.OwnedStatusItem;
 
 /**
  * Fills one page's event panel from the process detail. An empty Processes list shows nothing,
@@ -34,7 +35,7 @@ class ProcessDetailCallback extends ProgressCallback<AllProcessItem> {
         if (allProcessItem.Processes.size() > 0) {
             activity.runOnUiThread(new ProcessEventsTask(this, allProcessItem));
         } else {
-            if (allProcessItem.OwnedStatus == 2) {
+            if (allProcessItem.OwnedStatus == OwnedStatusItem.OWNED_BY_ANOTHER) {
                 activity.showOwnedAlert(allProcessItem.OwnedById);
             }
         }

@@ -7,6 +7,7 @@ import com.solrabex.eba.api.LanguageManager;
 import com.solrabex.eba.helpers.AppHelper;
 import com.solrabex.eba.restApi.models.AllProcessItem;
 import com.solrabex.eba.restApi.models.EventItem;
+import com.solrabex.eba.restApi.models.OwnedStatusItem;
 import com.solrabex.eba.restApi.models.ProcessItem;
 import com.solrabex.eba.restApi.parameters.ContinueProcessParameter;
 
@@ -66,20 +67,20 @@ class ProcessEventsTask implements Runnable {
                 // is true, status 0 leaves all buttons shown. Status 2 hides every button in both
                 // branches.
                 if (processItem.OwnRequestShowEvents == false) {
-                    if (processItem.OwnedStatus == 0 && eventItem.Id != 0) { // current user is not owned
+                    if (processItem.OwnedStatus == OwnedStatusItem.NOT_OWNED && eventItem.Id != 0) { // current user is not owned
                         button.setVisibility(View.GONE); // only back request is visible
-                    } else if (processItem.OwnedStatus == 1 && eventItem.Id == 0) { // current user is owned
+                    } else if (processItem.OwnedStatus == OwnedStatusItem.OWNED_BY_CURRENT && eventItem.Id == 0) { // current user is owned
                         // back request button is must be 'Back the request'
                         button.setText(LanguageManager.getInstance().translate("1701030", "Back the request"));
-                    } else if (processItem.OwnedStatus == 2) { // OwnedAnotherUser
+                    } else if (processItem.OwnedStatus == OwnedStatusItem.OWNED_BY_ANOTHER) { // OwnedAnotherUser
                         button.setVisibility(View.GONE);
                         backRequestIsVisible = true;
                     }
                 } else {
-                    if (processItem.OwnedStatus == 2) { // OwnedAnotherUser
+                    if (processItem.OwnedStatus == OwnedStatusItem.OWNED_BY_ANOTHER) { // OwnedAnotherUser
                         button.setVisibility(View.GONE);
                         backRequestIsVisible = true;
-                    } else if (processItem.OwnedStatus == 1 && eventItem.Id == 0) { // current user is owned
+                    } else if (processItem.OwnedStatus == OwnedStatusItem.OWNED_BY_CURRENT && eventItem.Id == 0) { // current user is owned
                         // back request button is must be 'Back the request'
                         button.setText(LanguageManager.getInstance().translate("1701030", "Back the request"));
                     }

@@ -22,6 +22,7 @@ import com.solrabex.eba.helpers.AppHelper;
 import com.solrabex.eba.restApi.models.AllProcessItem;
 import com.solrabex.eba.restApi.models.ContinueProcessItem;
 import com.solrabex.eba.restApi.models.EventItem;
+import com.solrabex.eba.restApi.models.OwnedStatusItem;
 import com.solrabex.eba.restApi.models.ProcessItem;
 import com.solrabex.eba.restApi.parameters.ContinueProcessParameter;
 import com.solrabex.eba.ui.workflow.detail.WorkflowDetailActivity;
@@ -137,30 +138,30 @@ public class WorkflowActionDialog extends DialogFragment {
                                     // other status leaves the buttons unchanged.
                                     if (!process.OwnRequestShowEvents) {
                                         switch (process.OwnedStatus) {
-                                            case 0:
+                                            case OwnedStatusItem.NOT_OWNED:
                                                 if (event.Id != 0) {
                                                     evButton.setVisibility(View.GONE);
                                                 }
                                                 break;
-                                            case 1:
+                                            case OwnedStatusItem.OWNED_BY_CURRENT:
                                                 if (event.Id == 0) {
                                                     evButton.setText(LanguageManager.getInstance().translate("1701030", "Back the request"));
                                                 }
 
                                                 break;
-                                            case 2:
+                                            case OwnedStatusItem.OWNED_BY_ANOTHER:
                                                 showDetailRequestMessage = true;
                                                 evButton.setVisibility(View.GONE);
                                                 break;
                                         }
                                     } else {
                                         switch (process.OwnedStatus) {
-                                            case 1:
+                                            case OwnedStatusItem.OWNED_BY_CURRENT:
                                                 if (event.Id == 0) {
                                                     evButton.setText(LanguageManager.getInstance().translate("1701030", "Back the request"));
                                                 }
                                                 break;
-                                            case 2:
+                                            case OwnedStatusItem.OWNED_BY_ANOTHER:
                                                 showDetailRequestMessage = true;
                                                 evButton.setVisibility(View.GONE);
                                                 break;
@@ -194,7 +195,7 @@ public class WorkflowActionDialog extends DialogFragment {
                 } else {
                     // With no processes, only OwnedStatus 2 produces a message. Any other value
                     // leaves the container as it was.
-                    if (response.OwnedStatus == 2) {
+                    if (response.OwnedStatus == OwnedStatusItem.OWNED_BY_ANOTHER) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

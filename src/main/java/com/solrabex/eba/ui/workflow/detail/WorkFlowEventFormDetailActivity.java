@@ -70,7 +70,7 @@ public class WorkFlowEventFormDetailActivity extends BaseActivity implements Eba
     private void returnToManagement() {
         Intent intent = new Intent(this, WorkflowManagementActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         new ActivityLauncher(WorkFlowEventFormDetailActivity.this, intent, false).execute();
     }
 

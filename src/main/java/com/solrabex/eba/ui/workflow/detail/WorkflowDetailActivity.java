@@ -275,9 +275,9 @@ public class WorkflowDetailActivity extends BaseActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // A result code of -1 is Activity.RESULT_OK.
-        if (requestCode == AppConstants.REQUEST_CODE_MESSAGE.intValue() && resultCode == -1) {
+        if (requestCode == AppConstants.REQUEST_CODE_MESSAGE.intValue() && resultCode == RESULT_OK) {
             messagesFragment.clearMessages();
-        } else if (requestCode == AppConstants.REQUEST_CODE_ACTION.intValue() && resultCode == -1) {
+        } else if (requestCode == AppConstants.REQUEST_CODE_ACTION.intValue() && resultCode == RESULT_OK) {
             setResult(Activity.RESULT_OK, new Intent());
             finish();
         } else {

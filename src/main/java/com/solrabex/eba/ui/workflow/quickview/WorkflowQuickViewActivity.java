@@ -40,6 +40,7 @@ import com.solrabex.eba.restApi.models.AttributeItem;
 import com.solrabex.eba.restApi.models.ContinueProcessItem;
 import com.solrabex.eba.restApi.models.EventItem;
 import com.solrabex.eba.restApi.models.MainListItem;
+import com.solrabex.eba.restApi.models.OwnedStatusItem;
 import com.solrabex.eba.restApi.models.ProcessItem;
 import com.solrabex.eba.restApi.parameters.ContinueProcessParameter;
 import com.solrabex.eba.ui.workflow.detail.WorkflowDetailActivity;
@@ -1145,20 +1146,20 @@ public class WorkflowQuickViewActivity extends BaseActivity {
                                             if (!process.OwnRequestShowEvents) {
                                                 // With OwnRequestShowEvents false and OwnedStatus 0,
                                                 // every event but id 0 is hidden.
-                                                if (process.OwnedStatus == 0 && eventItem.Id != 0) {
+                                                if (process.OwnedStatus == OwnedStatusItem.NOT_OWNED && eventItem.Id != 0) {
                                                     button.setVisibility(View.GONE);
-                                                } else if (process.OwnedStatus == 1 && eventItem.Id == 0) {
+                                                } else if (process.OwnedStatus == OwnedStatusItem.OWNED_BY_CURRENT && eventItem.Id == 0) {
                                                     button.setText(
                                                             LanguageManager.getInstance().translate("1701030", "Back the request")
                                                     );
-                                                } else if (process.OwnedStatus == 2) {
+                                                } else if (process.OwnedStatus == OwnedStatusItem.OWNED_BY_ANOTHER) {
                                                     button.setVisibility(View.GONE);
                                                     tEmp = true;
                                                 }
-                                            } else if (process.OwnedStatus == 2) {
+                                            } else if (process.OwnedStatus == OwnedStatusItem.OWNED_BY_ANOTHER) {
                                                 button.setVisibility(View.GONE);
                                                 tEmp = true;
-                                            } else if (process.OwnedStatus == 1 && eventItem.Id == 0) {
+                                            } else if (process.OwnedStatus == OwnedStatusItem.OWNED_BY_CURRENT && eventItem.Id == 0) {
                                                 button.setText(
                                                         LanguageManager.getInstance().translate("1701030", "Back the request")
                                                 );
@@ -1173,7 +1174,7 @@ public class WorkflowQuickViewActivity extends BaseActivity {
                                 }
                             });
                         } else {
-                            if (result.OwnedStatus == 2) {
+                            if (result.OwnedStatus == OwnedStatusItem.OWNED_BY_ANOTHER) {
                                 showOwnedAlert(result.OwnedById);
                             }
                         }
