@@ -34,9 +34,9 @@ public class AppConstants {
     public static final Integer REQUEST_QR_SCAN = STATE_10;
     public static final Integer launchCode = STATE_11;
 
-    public static String checkUserNameKey = "CheckUserName";
-    public static String versionCodeKey = "VersionCode";
-    public static Boolean defaultFlag = false;
+    public static String failedLoginUserName = "CheckUserName";
+    public static String serverVersionCode = "VersionCode";
+    public static Boolean showGoogleButton = false;
 
     // The cipher key is the concatenation of these three parts; the join must be 16, 24 or 32
     // bytes. Set them with the system properties eba.key.part1..3.
@@ -44,8 +44,8 @@ public class AppConstants {
     public static String saltPart2 = System.getProperty("eba.key.part2", "<KEY_P2>");
     public static String saltPart3 = System.getProperty("eba.key.part3", "<KEY_P3>");
 
-    public static Boolean enabled = false;
-    public static Integer mode = STATE_0;
+    public static Boolean refreshRequested = false;
+    public static Integer failedLoginCount = STATE_0;
 
 
     /**

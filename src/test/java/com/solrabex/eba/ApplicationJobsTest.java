@@ -90,7 +90,7 @@ public class ApplicationJobsTest extends AppTest {
         typeAndLogin(openLogin(), "ayse", "ayse123");
         Intent next = openLink(link(EbaServer.mailParam(1011, 2, 0, 0)));
         assertEquals(WorkflowManagementActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(AuthRepository.rememberedFlag);
+        assertTrue(AuthRepository.actingAsDelegate);
         assertEquals(3, AuthRepository.getInstance(RuntimeEnvironment.getApplication()).getDelegationId());
         WorkflowManagementActivity hub = start(WorkflowManagementActivity.class, next);
         assertEquals(View.VISIBLE, hub.findViewById(R.id.PnlDelegationUserInfo).getVisibility());

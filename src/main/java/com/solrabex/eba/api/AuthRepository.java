@@ -53,7 +53,7 @@ public class AuthRepository extends BaseApi {
     /**
      * When true, getToken returns cachedToken from memory instead of reading the stored token.
      */
-    public static boolean rememberedFlag;
+    public static boolean actingAsDelegate;
     public static LoginToken cachedToken;
     private GoogleSignInClient googleSignInClient;
 
@@ -103,7 +103,7 @@ public class AuthRepository extends BaseApi {
         savePassword("");
         saveRememberMe(false);
         cachedToken = null;
-        rememberedFlag = false;
+        actingAsDelegate = false;
 
         // -1 is the same value getDelegationId returns when nothing is stored, so this restores
         // the "no delegation" state.
@@ -491,7 +491,7 @@ public class AuthRepository extends BaseApi {
     public void login(final String id, final String password, final String language, final String domain, final ProgressCallback<LoginItem> callback) {
         ApiCall<LoginItem> loginCall;
         // the parameter-object login call is used only when the version check passes
-        if (!String.valueOf(AppConstants.versionCodeKey).equals("VersionCode") && !TextUtils.isEmpty(AppConstants.versionCodeKey) && AppHelper.getInstance(context).isUpdateRequired(66)) {
+        if (!String.valueOf(AppConstants.serverVersionCode).equals("VersionCode") && !TextUtils.isEmpty(AppConstants.serverVersionCode) && AppHelper.getInstance(context).isUpdateRequired(66)) {
             LoginParameter loginParameter = new LoginParameter();
             loginParameter.id = id;
             loginParameter.password = password;
@@ -504,7 +504,7 @@ public class AuthRepository extends BaseApi {
         }
 
         // Set before the request is enqueued, so it is already false when any callback runs.
-        AppConstants.enabled = false;
+        AppConstants.refreshRequested = false;
 
         loginCall.enqueue(new LoginCallback(this, context, callback, true, callback, id, password, language, domain));
     }
@@ -525,12 +525,12 @@ public class AuthRepository extends BaseApi {
     }
 
     /**
-     * Returns cachedToken when rememberedFlag is true, even if it is null. Otherwise it decrypts
+     * Returns cachedToken when actingAsDelegate is true, even if it is null. Otherwise it decrypts
      * the stored token and parses it, which gives null after logout.
      */
     public LoginToken getToken() {
         LoginToken t = null;
-        if (!rememberedFlag) {
+        if (!actingAsDelegate) {
             SharedPreferences pref = context.getSharedPreferences("EbaPrefs", Context.MODE_PRIVATE);
             String tokenString = pref.getString("Token", "");
             t = new Gson().fromJson(AesCipher.decrypt(tokenString), LoginToken.class);

@@ -4,7 +4,7 @@ import com.solrabex.eba.api.callback.DoneCallback;
 
 /**
  * Calls loadMainListWithDelegation again, so the delegation id is worked out again from the
- * current rememberedFlag.
+ * current actingAsDelegate.
  */
 class MainListPageRetry implements DoneCallback {
     final MainListPageCallback callback;

@@ -110,9 +110,9 @@ public class MenuBuilder {
         // whether history is shown.
         String versionCode =  LanguageManager.getInstance().getCachedLanguages().get(0).VersionCode;
         if (!TextUtils.isEmpty(versionCode)) {
-            // The shared versionCodeKey is updated before the check below. It stays set whether or
+            // The shared serverVersionCode is updated before the check below. It stays set whether or
             // not history ends up shown.
-            AppConstants.versionCodeKey = versionCode;
+            AppConstants.serverVersionCode = versionCode;
             // History is added only when isUpdateRequired(84) returns true. An empty version code
             // always hides it.
             if (AppHelper.getInstance(appContext).isUpdateRequired(84))

@@ -225,8 +225,8 @@ public class ProcessApi extends BaseApi {
         parameter.Index = index;
         parameter.SearchText = searchText;
         // The delegation id is read on each call, so a retry sends the value current at retry
-        // time. As in loadMainListWithDelegation, -1 is sent unless rememberedFlag is set.
-        parameter.delegationId = AuthRepository.rememberedFlag ? AuthRepository.getInstance(context).getDelegationId() : -1;
+        // time. As in loadMainListWithDelegation, -1 is sent unless actingAsDelegate is set.
+        parameter.delegationId = AuthRepository.actingAsDelegate ? AuthRepository.getInstance(context).getDelegationId() : -1;
 
         getService(context).getAllApproves(parameter).enqueue(new ApproveCallback(this, context, progressCallback, true, progressCallback, index, searchText));
     }
@@ -338,11 +338,11 @@ public class ProcessApi extends BaseApi {
         parameter.Index = index;
         parameter.SearchText = name;
         // The returned instance is discarded. The call runs only for its effect on AuthRepository
-        // before the static rememberedFlag is read.
+        // before the static actingAsDelegate is read.
         AuthRepository.getInstance(context);
-        // Sends -1 as the delegation id whenever rememberedFlag is false. Otherwise it sends the
+        // Sends -1 as the delegation id whenever actingAsDelegate is false. Otherwise it sends the
         // repository's stored delegation id.
-        parameter.delegationId = AuthRepository.rememberedFlag ? AuthRepository.getInstance(context).getDelegationId() : -1;
+        parameter.delegationId = AuthRepository.actingAsDelegate ? AuthRepository.getInstance(context).getDelegationId() : -1;
 
         getService(context).getMainList(parameter).enqueue(new MainListPageCallback(this, context, progressCallback, true, progressCallback, index, name));
     }
@@ -363,9 +363,9 @@ public class ProcessApi extends BaseApi {
 
         // The delegation id is written onto the LoginToken object returned by getToken, and that
         // same object is passed to getTabsCount. As in loadMainListWithDelegation, -1 is sent
-        // unless rememberedFlag is set.
+        // unless actingAsDelegate is set.
         LoginToken parameter = getToken(context);
-        parameter.delegationIdField = AuthRepository.rememberedFlag ? AuthRepository.getInstance(context).getDelegationId() : -1;
+        parameter.delegationIdField = AuthRepository.actingAsDelegate ? AuthRepository.getInstance(context).getDelegationId() : -1;
 
         // Passes false to the callback, as loadHistoryTabCounts does.
         getService(context).getTabsCount(parameter).enqueue(new TabsCountCallback(this, context, progressCallback, false, progressCallback));
@@ -454,7 +454,7 @@ public class ProcessApi extends BaseApi {
         parameter.Index = index;
         parameter.SearchText = searchText;
         // Read fresh on each call, as in loadApprovalTab.
-        parameter.delegationId = AuthRepository.rememberedFlag ? AuthRepository.getInstance(context).getDelegationId() : -1;
+        parameter.delegationId = AuthRepository.actingAsDelegate ? AuthRepository.getInstance(context).getDelegationId() : -1;
 
         getService(context).getNotifications(parameter).enqueue(new NotificationCallback(this, context, progressCallback, true, progressCallback, index, searchText));
     }

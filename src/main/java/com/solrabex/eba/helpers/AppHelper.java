@@ -74,7 +74,7 @@ public class AppHelper {
         boolean result = false;
         List<ServerLanguageItem> languageItemList = LanguageManager.getInstance().getCachedLanguages();
         if (!TextUtils.isEmpty(languageItemList.get(0).VersionCode)) {
-            StringTokenizer tokenizer = new StringTokenizer(AppConstants.versionCodeKey, ".");
+            StringTokenizer tokenizer = new StringTokenizer(AppConstants.serverVersionCode, ".");
             a = tokenizer.nextToken();
             b = tokenizer.nextToken();
             c = Integer.parseInt(tokenizer.nextToken());

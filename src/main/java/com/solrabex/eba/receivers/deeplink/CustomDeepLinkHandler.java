@@ -94,7 +94,7 @@ public class CustomDeepLinkHandler extends Activity {
                                                     // repository exists first; its return value is not
                                                     // used.
                                                     AuthRepository.getInstance(CustomDeepLinkHandler.this);
-                                                    AuthRepository.rememberedFlag = true;
+                                                    AuthRepository.actingAsDelegate = true;
 
                                                     AuthRepository.getInstance(CustomDeepLinkHandler.this);
                                                     AuthRepository.cachedToken = loginItem.LoginToken;

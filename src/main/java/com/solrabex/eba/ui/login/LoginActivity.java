@@ -438,7 +438,7 @@ public class LoginActivity extends AppCompatActivity {
                     LanguageManager.getInstance().fetchClientLanguages(new ProgressCallback<AllClientLanguageItem>(LoginActivity.this) {
                         @Override
                         public void onSuccess(AllClientLanguageItem pData) {
-                            AppConstants.mode = 0;
+                            AppConstants.failedLoginCount = 0;
                             if (rememberMeSwitch.isChecked()) {
                                 AuthRepository.getInstance(LoginActivity.this).saveRememberMe(true);
                             }
@@ -488,16 +488,16 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void handleResponse(final Integer pStatusCode, final String pMessage, boolean pIsException, final DoneCallback pDoneCallback) {
                 // failed attempts are counted per user name; from the third one on the captcha is shown
-                if (TextUtils.isEmpty(String.valueOf(AppConstants.checkUserNameKey)) || (!String.valueOf(AppConstants.checkUserNameKey).equals(String.valueOf(userNameInput.getText())))) {
-                    AppConstants.checkUserNameKey = String.valueOf(userNameInput.getText());
-                    AppConstants.mode = 0;
+                if (TextUtils.isEmpty(String.valueOf(AppConstants.failedLoginUserName)) || (!String.valueOf(AppConstants.failedLoginUserName).equals(String.valueOf(userNameInput.getText())))) {
+                    AppConstants.failedLoginUserName = String.valueOf(userNameInput.getText());
+                    AppConstants.failedLoginCount = 0;
                 }
 
-                if (String.valueOf(AppConstants.checkUserNameKey).equals(String.valueOf(userNameInput.getText()))) {
-                    AppConstants.mode = AppConstants.mode + 1;
-                    if (AppConstants.mode >= 3) {
+                if (String.valueOf(AppConstants.failedLoginUserName).equals(String.valueOf(userNameInput.getText()))) {
+                    AppConstants.failedLoginCount = AppConstants.failedLoginCount + 1;
+                    if (AppConstants.failedLoginCount >= 3) {
                         runOnUiThread(() -> {
-                            if (AppConstants.mode == 3) {
+                            if (AppConstants.failedLoginCount == 3) {
                                 AppHelper.getInstance(LoginActivity.this).dismissProgress();
                                 captchaContainer.setVisibility(View.VISIBLE);
                                 passwordInput.setText("");
@@ -531,7 +531,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onSuccess(final LoginItem pData) {
                 AuthRepository.getInstance(LoginActivity.this).saveToken(pData.LoginToken);
-                AppConstants.mode = 0;
+                AppConstants.failedLoginCount = 0;
                 AuthRepository.getInstance(LoginActivity.this).saveTwoFactor(true);
                 if (rememberMeSwitch.isChecked()) {
                     AuthRepository.getInstance(LoginActivity.this).saveRememberMe(true);
@@ -750,7 +750,7 @@ public class LoginActivity extends AppCompatActivity {
                 return;
             }
 
-            if (AppConstants.mode >= 3) {
+            if (AppConstants.failedLoginCount >= 3) {
                 if (TextUtils.isEmpty(captchaInput.getText().toString())) {
                     if (TextUtils.isEmpty(captchaInput.getText().toString())) {
                         new SweetAlertDialog(LoginActivity.this, SweetAlertDialog.WARNING_TYPE)
@@ -890,7 +890,7 @@ public class LoginActivity extends AppCompatActivity {
     public void onBackPressed() {
         if (backPressedOnce) {
             AuthRepository.getInstance(this).cachedToken = null;
-            AuthRepository.getInstance(this).rememberedFlag = false;
+            AuthRepository.getInstance(this).actingAsDelegate = false;
             Intent startMain = new Intent(Intent.ACTION_MAIN);
             startMain.addCategory(Intent.CATEGORY_HOME);
             startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1029,12 +1029,12 @@ public class LoginActivity extends AppCompatActivity {
             ServerLanguageItem item = items.get(i);
             TextView itemText = rowView.findViewById(R.id.TxtItemName);
             if (!isDropDown) {
-                AppConstants.versionCodeKey = item.VersionCode;
-                AppConstants.defaultFlag = item.ShowGoogleButton;
-                if (String.valueOf(AppConstants.versionCodeKey).equals("VersionCode")
-                        || TextUtils.isEmpty(AppConstants.versionCodeKey)
+                AppConstants.serverVersionCode = item.VersionCode;
+                AppConstants.showGoogleButton = item.ShowGoogleButton;
+                if (String.valueOf(AppConstants.serverVersionCode).equals("VersionCode")
+                        || TextUtils.isEmpty(AppConstants.serverVersionCode)
                         || !AppHelper.getInstance(LoginActivity.this).isUpdateRequired(68)
-                        || !AppConstants.defaultFlag) {
+                        || !AppConstants.showGoogleButton) {
                     googleSignInButton.setVisibility(View.GONE);
                 } else {
                     googleSignInButton.setVisibility(View.VISIBLE);

@@ -211,7 +211,7 @@ public class DelegationTakenFragment extends BaseFragment {
                                                         confirmDialog.dismissWithAnimation();
 
                                                         // Static state, set through the instance so the repository gets initialized first
-                                                        AuthRepository.getInstance(getActivity()).rememberedFlag = true;
+                                                        AuthRepository.getInstance(getActivity()).actingAsDelegate = true;
                                                         // The token from the delegation login replaces the
                                                         // cached token, and the delegation id is saved,
                                                         // before the activity closes.

@@ -513,10 +513,10 @@ public class NotificationListActivity extends BaseActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.menu_workflow_management_tab_notification_group, menu);
-        // The select item is shown only when versionCodeKey has the form "6.7.N" with N above 100.
+        // The select item is shown only when serverVersionCode has the form "6.7.N" with N above 100.
         // For example, "6.7.101" shows it, while "6.7.100" and "6.8.200" hide it. The key needs at
         // least three dot-separated parts, and the third must parse as an integer, or this throws.
-        StringTokenizer st = new StringTokenizer(AppConstants.versionCodeKey, ".");
+        StringTokenizer st = new StringTokenizer(AppConstants.serverVersionCode, ".");
         String buildNumber1 = st.nextToken();
         String buildNumber2 = st.nextToken();
         int buildNumber3 = Integer.valueOf(st.nextToken());

@@ -202,7 +202,7 @@ public class WorkflowManagementActivity extends BaseActivity {
     AuthRepository.getInstance(this);
     AuthRepository.cachedToken = null;
     AuthRepository.getInstance(this);
-    AuthRepository.rememberedFlag = false;
+    AuthRepository.actingAsDelegate = false;
     showUserInfo();
     reloadDrawerItems();
     refreshTabs(false);
@@ -247,7 +247,7 @@ public class WorkflowManagementActivity extends BaseActivity {
     drawerAdapter.clearInternal(drawerItems);
     MenuBuilder menuBuilder = MenuBuilder.getInstance(this);
     AuthRepository.getInstance(this);
-    List<MenuEntry> newItems = menuBuilder.buildMenuItems(AuthRepository.rememberedFlag);
+    List<MenuEntry> newItems = menuBuilder.buildMenuItems(AuthRepository.actingAsDelegate);
     drawerAdapter.insertInternal(newItems, drawerItems);
   }
 
@@ -650,7 +650,7 @@ public class WorkflowManagementActivity extends BaseActivity {
       AuthRepository.getInstance(WorkflowManagementActivity.this);
       AuthRepository.cachedToken = null;
       AuthRepository.getInstance(WorkflowManagementActivity.this);
-      AuthRepository.rememberedFlag = false;
+      AuthRepository.actingAsDelegate = false;
       Intent intent = new Intent(Intent.ACTION_MAIN);
       intent.addCategory(Intent.CATEGORY_HOME);
       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
 /**
  * Tab fragment listing approved-history projects. The first loadData call fetches them;
- * swipe-to-refresh or AppConstants.enabled clear them for a new fetch.
+ * swipe-to-refresh or AppConstants.refreshRequested clear them for a new fetch.
  */
 public class ApprovedListFragment extends BaseFragment {
     public ProjectAdapter adapter;
@@ -94,7 +94,7 @@ public class ApprovedListFragment extends BaseFragment {
                     loadProcesses(0, searchQuery, null);
                 }
             }, 100);
-        } else if (AppConstants.enabled) {
+        } else if (AppConstants.refreshRequested) {
             // This clears the list, the query and the flag; the shown, resumed tab fetches again at
             // once, otherwise the next loadData does.
             resetAndReload();
@@ -159,7 +159,7 @@ public class ApprovedListFragment extends BaseFragment {
                     @Override
                     public void run() {
                         // This keeps later loadData calls resetting the list too.
-                        AppConstants.enabled = true;
+                        AppConstants.refreshRequested = true;
                         // Must run before loadProcesses: it clears the list and searchQuery, so
                         // the refresh always fetches with an empty query.
                         resetAndReload();

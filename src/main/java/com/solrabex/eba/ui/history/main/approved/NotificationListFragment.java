@@ -99,8 +99,8 @@ public class NotificationListFragment extends BaseFragment {
 								}
 							}
 					, 100);
-		} else if (AppConstants.enabled) {
-			// Reached only after a swipe refresh has set AppConstants.enabled. It clears the
+		} else if (AppConstants.refreshRequested) {
+			// Reached only after a swipe refresh has set AppConstants.refreshRequested. It clears the
 			// query, flag and items; only the shown, resumed tab loads again at once.
 			reset();
 			if (isResumed() && getUserVisibleHint()) {
@@ -305,9 +305,9 @@ public class NotificationListFragment extends BaseFragment {
 				new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								// Once enabled is set, loadData on an already loaded fragment
+								// Once refreshRequested is set, loadData on an already loaded fragment
 								// resets instead of doing nothing.
-								AppConstants.enabled = true;
+								AppConstants.refreshRequested = true;
 								reset();
 								loadProjects(0, searchQuery, new ProgressCallback<List<ProcessByProjects>>(getActivity()) {
 									@Override

@@ -136,7 +136,7 @@ public class WorkflowNotificationsFragment extends BaseFragment {
                     public void run() {
                         // Makes later loadData calls on an already loaded tab reset the query and
                         // the list.
-                        AppConstants.enabled = true;
+                        AppConstants.refreshRequested = true;
                         // Empties the list first because populate appends.
                         resetQuery();
                         loadProjects(0, query, new ProgressCallback<List<ProcessByProjects>>(getActivity()) {
@@ -175,7 +175,7 @@ public class WorkflowNotificationsFragment extends BaseFragment {
                     loadProjects(0, query, null);
                 }
             }, 100);
-        } else if (AppConstants.enabled) {
+        } else if (AppConstants.refreshRequested) {
             // Clears the query and the list and sets loaded to false. The shown, resumed tab
             // fetches again now, otherwise the next loadData call does.
             resetQuery();

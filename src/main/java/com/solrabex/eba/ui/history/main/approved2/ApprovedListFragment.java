@@ -129,7 +129,7 @@ public class ApprovedListFragment extends BaseFragment {
                     public void run() {
                         // With this flag set, a later loadData call on an already loaded fragment
                         // clears the list.
-                        AppConstants.enabled = true;
+                        AppConstants.refreshRequested = true;
                         resetList();
                         // This callback is only called from the success path of loadProcesses, so
                         // the scroll to the top happens only after a page has arrived.
@@ -338,7 +338,7 @@ public class ApprovedListFragment extends BaseFragment {
         } else {
             // When loaded is already set and the flag is on, this clears the list; only the shown,
             // resumed tab loads the first page again at once.
-            if (AppConstants.enabled) {
+            if (AppConstants.refreshRequested) {
                 this.resetList();
                 if (isResumed() && getUserVisibleHint()) {
                     loaded = true;

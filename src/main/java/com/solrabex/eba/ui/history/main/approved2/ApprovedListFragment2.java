@@ -113,7 +113,7 @@ public class ApprovedListFragment2 extends BaseFragment {
                     loadPage(0, query, null);
                 }
             }, 100);
-        } else if (AppConstants.enabled) {
+        } else if (AppConstants.refreshRequested) {
             resetList();
             if (isResumed() && getUserVisibleHint()) {
                 loaded = true;
@@ -181,7 +181,7 @@ public class ApprovedListFragment2 extends BaseFragment {
                     public void run() {
                         // `resetList` runs before `loadPage(0)`, so the first page replaces the
                         // list instead of being appended to stale rows.
-                        AppConstants.enabled = true;
+                        AppConstants.refreshRequested = true;
                         resetList();
                         // This callback only gets `onSuccess` and `onFinish` from the success path
                         // of `loadPage`. The scroll to the top therefore happens only after new

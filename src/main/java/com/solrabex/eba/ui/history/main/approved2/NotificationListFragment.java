@@ -111,7 +111,7 @@ public class NotificationListFragment extends BaseFragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        AppConstants.enabled = true;
+                        AppConstants.refreshRequested = true;
                         // Must come before loadProcesses, which reads pageIndex. After the reset
                         // it is 0, so the reload starts at the first page.
                         resetList();
@@ -167,7 +167,7 @@ public class NotificationListFragment extends BaseFragment {
 
     @Override
     public void loadData() {
-        // The first call loads page 0. Later calls clear the list when AppConstants.enabled is
+        // The first call loads page 0. Later calls clear the list when AppConstants.refreshRequested is
         // set; the shown, resumed tab then loads page 0 at once. Otherwise, because resetList sets
         // loaded to false, the next call loads page 0 again.
         if (!loaded) {
@@ -178,7 +178,7 @@ public class NotificationListFragment extends BaseFragment {
                     loadProcesses(0, searchText, null);
                 }
             }, 100);
-        } else if (AppConstants.enabled) {
+        } else if (AppConstants.refreshRequested) {
             resetList();
             if (isResumed() && getUserVisibleHint()) {
                 loaded = true;

@@ -98,7 +98,7 @@ public class ApprovedFragment extends BaseFragment {
     }
 
     /**
-     * Sets AppConstants.enabled, clears the list and reloads page 0 with the current query. The
+     * Sets AppConstants.refreshRequested, clears the list and reloads page 0 with the current query. The
      * scroll to the top happens only on success.
      */
     private void refresh() {
@@ -107,7 +107,7 @@ public class ApprovedFragment extends BaseFragment {
                         new Runnable() {
                             @Override
                             public void run() {
-                                AppConstants.enabled = true;
+                                AppConstants.refreshRequested = true;
 
                                 clearItems();
                                 loadPage(0, query, new ProgressCallback<List<ProcessItem>>(getActivity()) {
@@ -199,7 +199,7 @@ public class ApprovedFragment extends BaseFragment {
 
     @Override
     public void loadData() {
-        // The first call fetches page 0 after 100 ms. A later call with AppConstants.enabled set
+        // The first call fetches page 0 after 100 ms. A later call with AppConstants.refreshRequested set
         // clears the list; the shown, resumed tab reloads at once, otherwise the next call loads.
         if (!loaded) {
             loaded = true;
@@ -212,7 +212,7 @@ public class ApprovedFragment extends BaseFragment {
                                      }
                                  },
                             100);
-        } else if (AppConstants.enabled) {
+        } else if (AppConstants.refreshRequested) {
             clearItems();
             if (isResumed() && getUserVisibleHint()) {
                 loaded = true;

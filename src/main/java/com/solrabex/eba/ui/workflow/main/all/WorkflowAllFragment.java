@@ -413,9 +413,9 @@ public class WorkflowAllFragment extends BaseFragment {
         loadedCount = 0;
         pendingItems = new ArrayList<>();
 
-        // Sets AppConstants.enabled. loadData checks this flag to decide whether to clear the list
+        // Sets AppConstants.refreshRequested. loadData checks this flag to decide whether to clear the list
         // (and, on the shown tab, refetch) when it is called again.
-        AppConstants.enabled = true;
+        AppConstants.refreshRequested = true;
         clearItems();
         loadPage(0, query, new ProgressCallback<List<MainListItem>>(this.getActivity()) {
             @Override
@@ -658,7 +658,7 @@ public class WorkflowAllFragment extends BaseFragment {
                 }
             }, 100);
         }
-        else if (AppConstants.enabled) {
+        else if (AppConstants.refreshRequested) {
             clearItems();
             if (isResumed() && getUserVisibleHint()) {
                 loaded = true;

@@ -370,7 +370,7 @@ public class WorkflowNotificationFragment extends BaseFragment{
             new Handler().postDelayed(() -> { loadFirstPage(); },100);
         }
         else{
-            if(AppConstants.enabled){
+            if(AppConstants.refreshRequested){
                 resetList();
                 if(isResumed() && getUserVisibleHint()){
                     loaded = true;
@@ -466,10 +466,10 @@ public class WorkflowNotificationFragment extends BaseFragment{
             }
         });
 
-        // The select item is shown only when versionCodeKey is set to something other than the
+        // The select item is shown only when serverVersionCode is set to something other than the
         // literal "VersionCode", isUpdateRequired(100) holds, and items are loaded. If the key is
         // set but either check fails, the visibility is left as inflated.
-        if(!String.valueOf(AppConstants.versionCodeKey).equals("VersionCode") && !TextUtils.isEmpty(AppConstants.versionCodeKey)){
+        if(!String.valueOf(AppConstants.serverVersionCode).equals("VersionCode") && !TextUtils.isEmpty(AppConstants.serverVersionCode)){
             if(AppHelper.getInstance(activity).isUpdateRequired(100)){
                 if(processItems.size()>0){
                     menu.findItem(R.id.select).setVisible(true);
@@ -538,7 +538,7 @@ public class WorkflowNotificationFragment extends BaseFragment{
     private void refreshList(){
         // Setting this flag makes later tab visits reset the list in loadData (and refetch it on
         // the shown tab).
-        AppConstants.enabled = true;
+        AppConstants.refreshRequested = true;
 
         resetList();
         // resetList has just set page to 0, so this fetch always asks for the first page.

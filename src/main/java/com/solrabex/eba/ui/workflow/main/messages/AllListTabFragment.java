@@ -73,8 +73,8 @@ public class AllListTabFragment extends BaseFragment {
                 }
             }, 100);
         }
-        else if(AppConstants.enabled) {
-            // AppConstants.enabled is static and shared by the tabs. Once a pull-to-refresh has
+        else if(AppConstants.refreshRequested) {
+            // AppConstants.refreshRequested is static and shared by the tabs. Once a pull-to-refresh has
             // set it, showing a tab that has already loaded empties its rows and search and marks
             // it unloaded. A resumed, visible tab fetches again at once; otherwise the next
             // loadData does.
@@ -138,7 +138,7 @@ public class AllListTabFragment extends BaseFragment {
                     public void run() {
                         // This sets the shared flag that loadData reads. resetList runs before
                         // loadProjects so that the fetched rows are inserted into an emptied list.
-                        AppConstants.enabled = true;
+                        AppConstants.refreshRequested = true;
                         resetList();
                         loadProjects(new ProgressCallback<List<ProcessByProjects>>(getActivity()) {
                             @Override

@@ -87,7 +87,7 @@ public class NotificationFragment extends BaseFragment {
     }
 
     /**
-     * The first call fetches after 100 ms. A later call with AppConstants.enabled set clears the
+     * The first call fetches after 100 ms. A later call with AppConstants.refreshRequested set clears the
      * list and fetches again at once if the tab is resumed and visible, else on the following call.
      */
     @Override
@@ -103,7 +103,7 @@ public class NotificationFragment extends BaseFragment {
                                      }
                                  },
                             100);
-        } else if (AppConstants.enabled) {
+        } else if (AppConstants.refreshRequested) {
             resetList();
             if (isResumed() && getUserVisibleHint()) {
                 loaded = true;
@@ -178,7 +178,7 @@ public class NotificationFragment extends BaseFragment {
         listView.setDefaultOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The refresh sets AppConstants.enabled, clears the list and fetches again. The
+                // The refresh sets AppConstants.refreshRequested, clears the list and fetches again. The
                 // scroll to the top runs only when the fetch succeeds, because loadProjects calls
                 // onFinish only from its success path.
                 new Handler()
@@ -186,7 +186,7 @@ public class NotificationFragment extends BaseFragment {
                                 new Runnable() {
                                     @Override
                                     public void run() {
-                                        AppConstants.enabled = true;
+                                        AppConstants.refreshRequested = true;
 
                                         resetList();
                                         loadProjects(new ProgressCallback<List<ProcessByProjects>>(getActivity()) {
