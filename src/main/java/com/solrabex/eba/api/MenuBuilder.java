@@ -49,63 +49,63 @@ public class MenuBuilder {
     public List<MenuEntry> buildMenuItems(boolean hasFetchedRole){
         List<MenuEntry> menuItems = new ArrayList<>();
 
-        MenuEntry fundamental1 = new MenuEntry();
-        fundamental1.sectionTitle = LanguageManager.getInstance().translate("1100448", "genel_islemler");
+        MenuEntry workflowEntry = new MenuEntry();
+        workflowEntry.sectionTitle = LanguageManager.getInstance().translate("1100448", "genel_islemler");
         // Ids are fixed per entry (2, 3, 4, 6, 7, 9), not list positions. History may be left out,
         // so a list index does not equal an id.
-        fundamental1.sectionId = 1; //section id
-        fundamental1.id = 2; //id
-        fundamental1.title = LanguageManager.getInstance().translate("1701112", "slide_menu_is_akisi_yonetimi_header");
-        fundamental1.description = LanguageManager.getInstance().translate("1701113", "onaylar") + ", " + LanguageManager.getInstance().translate("1700015", "bilgilendirmeler") + ", " + LanguageManager.getInstance().translate("1700219", "iletiler");
-        fundamental1.icon = ContextCompat.getDrawable(appContext, R.drawable.slide_menu_icon_is_akis_yonetimi);
+        workflowEntry.sectionId = 1; //section id
+        workflowEntry.id = 2; //id
+        workflowEntry.title = LanguageManager.getInstance().translate("1701112", "slide_menu_is_akisi_yonetimi_header");
+        workflowEntry.description = LanguageManager.getInstance().translate("1701113", "onaylar") + ", " + LanguageManager.getInstance().translate("1700015", "bilgilendirmeler") + ", " + LanguageManager.getInstance().translate("1700219", "iletiler");
+        workflowEntry.icon = ContextCompat.getDrawable(appContext, R.drawable.slide_menu_icon_is_akis_yonetimi);
 
-        MenuEntry fundamental2 = new MenuEntry();
-        fundamental2.sectionTitle = LanguageManager.getInstance().translate("1100448", "genel_islemler");
-        fundamental2.sectionId = 1; //section id
-        fundamental2.id = 3; //id
-        fundamental2.title = LanguageManager.getInstance().translate("1701191", "uygulamalar");
-        fundamental2.description = LanguageManager.getInstance().translate("1701111", "süreçler") + ", " + LanguageManager.getInstance().translate("1100401", "formlar") + ", " + LanguageManager.getInstance().translate("1701356", "raporlar");
-        fundamental2.icon = ContextCompat.getDrawable(appContext, R.drawable.slide_menu_icon_uygulamalar);
+        MenuEntry applicationsEntry = new MenuEntry();
+        applicationsEntry.sectionTitle = LanguageManager.getInstance().translate("1100448", "genel_islemler");
+        applicationsEntry.sectionId = 1; //section id
+        applicationsEntry.id = 3; //id
+        applicationsEntry.title = LanguageManager.getInstance().translate("1701191", "uygulamalar");
+        applicationsEntry.description = LanguageManager.getInstance().translate("1701111", "süreçler") + ", " + LanguageManager.getInstance().translate("1100401", "formlar") + ", " + LanguageManager.getInstance().translate("1701356", "raporlar");
+        applicationsEntry.icon = ContextCompat.getDrawable(appContext, R.drawable.slide_menu_icon_uygulamalar);
 
-        MenuEntry fundamental3 = new MenuEntry();
-        fundamental3.sectionTitle = LanguageManager.getInstance().translate("1100448", "genel_islemler");
-        fundamental3.sectionId = 1; //section id
-        fundamental3.id = 4; //id
-        fundamental3.title = LanguageManager.getInstance().translate("1700025", "gecmis");
-        fundamental3.description = LanguageManager.getInstance().translate("1701113", "onaylar") + ", " + LanguageManager.getInstance().translate("1700015", "bilgilendirmeler") + ", " + LanguageManager.getInstance().translate("1701120", "gonderilenler");
+        MenuEntry historyEntry = new MenuEntry();
+        historyEntry.sectionTitle = LanguageManager.getInstance().translate("1100448", "genel_islemler");
+        historyEntry.sectionId = 1; //section id
+        historyEntry.id = 4; //id
+        historyEntry.title = LanguageManager.getInstance().translate("1700025", "gecmis");
+        historyEntry.description = LanguageManager.getInstance().translate("1701113", "onaylar") + ", " + LanguageManager.getInstance().translate("1700015", "bilgilendirmeler") + ", " + LanguageManager.getInstance().translate("1701120", "gonderilenler");
         // Only the history icon is wrapped and tinted with drawer_menu. Wrapping lets setTint work
         // on older API levels.
         Drawable wrapped = DrawableCompat.wrap(AppCompatResources.getDrawable(appContext, R.drawable.slide_menu_icon_gecmis));
         DrawableCompat.setTint(wrapped, appContext.getResources().getColor(R.color.drawer_menu));
-        fundamental3.icon = wrapped;
+        historyEntry.icon = wrapped;
 
-        MenuEntry personal1 = new MenuEntry();
-        personal1.sectionTitle = LanguageManager.getInstance().translate("1100403", "kullanıcı_işlemleri");
-        personal1.sectionId = 2; //section id
-        personal1.id = 6; //id
-        personal1.title = LanguageManager.getInstance().translate("1100329", "ayarlar");
-        personal1.description = LanguageManager.getInstance().translate("1100404", "bildirim") + ", " + LanguageManager.getInstance().translate("1100405", "şifre_değiştir")+ ", " + LanguageManager.getInstance().translate("1800685", "secimimi_sifirla");
-        personal1.icon = ContextCompat.getDrawable(appContext, R.drawable.slide_menu_icon_ayarlar);
+        MenuEntry settingsEntry = new MenuEntry();
+        settingsEntry.sectionTitle = LanguageManager.getInstance().translate("1100403", "kullanıcı_işlemleri");
+        settingsEntry.sectionId = 2; //section id
+        settingsEntry.id = 6; //id
+        settingsEntry.title = LanguageManager.getInstance().translate("1100329", "ayarlar");
+        settingsEntry.description = LanguageManager.getInstance().translate("1100404", "bildirim") + ", " + LanguageManager.getInstance().translate("1100405", "şifre_değiştir")+ ", " + LanguageManager.getInstance().translate("1800685", "secimimi_sifirla");
+        settingsEntry.icon = ContextCompat.getDrawable(appContext, R.drawable.slide_menu_icon_ayarlar);
 
-        MenuEntry personal2 = new MenuEntry();
-        personal2.sectionTitle = LanguageManager.getInstance().translate("1100403", "kullanıcı_işlemleri");
-        personal2.sectionId = 2; //section id
-        personal2.id = 7; //id
-        personal2.title = LanguageManager.getInstance().translate("1100390", "vekaletler");
-        personal2.description = LanguageManager.getInstance().translate("1100453", "alınan_vekaletler") + ", " + LanguageManager.getInstance().translate("1100454", "verilen_vekaletler");
-        personal2.icon = ContextCompat.getDrawable(appContext, R.drawable.slide_menu_icon_vekaletler);
+        MenuEntry delegationsEntry = new MenuEntry();
+        delegationsEntry.sectionTitle = LanguageManager.getInstance().translate("1100403", "kullanıcı_işlemleri");
+        delegationsEntry.sectionId = 2; //section id
+        delegationsEntry.id = 7; //id
+        delegationsEntry.title = LanguageManager.getInstance().translate("1100390", "vekaletler");
+        delegationsEntry.description = LanguageManager.getInstance().translate("1100453", "alınan_vekaletler") + ", " + LanguageManager.getInstance().translate("1100454", "verilen_vekaletler");
+        delegationsEntry.icon = ContextCompat.getDrawable(appContext, R.drawable.slide_menu_icon_vekaletler);
 
-        MenuEntry personal3 = new MenuEntry();
-        personal3.sectionTitle = LanguageManager.getInstance().translate("1100403", "kullanıcı_işlemleri");
-        personal3.sectionId = 2; //section id
-        personal3.id = 9; //id
-        personal3.title = LanguageManager.getInstance().translate("1701110", "oturumu_kapat");
-        personal3.description = LanguageManager.getInstance().translate("1100406", "guvenli_cikis");
-        personal3.icon = ContextCompat.getDrawable(appContext, R.drawable.slide_menu_icon_logout);
+        MenuEntry logoutEntry = new MenuEntry();
+        logoutEntry.sectionTitle = LanguageManager.getInstance().translate("1100403", "kullanıcı_işlemleri");
+        logoutEntry.sectionId = 2; //section id
+        logoutEntry.id = 9; //id
+        logoutEntry.title = LanguageManager.getInstance().translate("1701110", "oturumu_kapat");
+        logoutEntry.description = LanguageManager.getInstance().translate("1100406", "guvenli_cikis");
+        logoutEntry.icon = ContextCompat.getDrawable(appContext, R.drawable.slide_menu_icon_logout);
 
-        menuItems.add(fundamental1);
+        menuItems.add(workflowEntry);
 
-        menuItems.add(fundamental2);
+        menuItems.add(applicationsEntry);
         // Requires at least one cached language. The first entry's VersionCode alone decides
         // whether history is shown.
         String versionCode =  LanguageManager.getInstance().getCachedLanguages().get(0).VersionCode;
@@ -116,7 +116,7 @@ public class MenuBuilder {
             // History is added only when isUpdateRequired(84) returns true. An empty version code
             // always hides it.
             if (AppHelper.getInstance(appContext).isUpdateRequired(84))
-                menuItems.add(fundamental3);
+                menuItems.add(historyEntry);
             else
                 Log.d(MenuBuilder.class.getSimpleName()+"VERSION CODE: ", "Versiyon kodu 6.7.85'ten küçük ise \"Geçmiş\" görünmez.");
         } else
@@ -127,12 +127,12 @@ public class MenuBuilder {
         // When hasFetchedRole is true, settings and delegations are both left out. Logout is
         // always added.
         if(!hasFetchedRole)
-            menuItems.add(personal1);
+            menuItems.add(settingsEntry);
 
         if(!hasFetchedRole)
-            menuItems.add(personal2);
+            menuItems.add(delegationsEntry);
 
-        menuItems.add(personal3);
+        menuItems.add(logoutEntry);
 
         return menuItems;
     }

@@ -290,9 +290,9 @@ public class BaseActivity extends AppCompatActivity {
             return;
         }
 
-        int oCount = 0;
-        int iCount = 0;
-        int mCount = 0;
+        int approveCount = 0;
+        int infoCount = 0;
+        int messageCount = 0;
         int totalCount = 0;
         String message = "";
         String alias = "";
@@ -313,21 +313,21 @@ public class BaseActivity extends AppCompatActivity {
             // but still plays the sound.
             switch (item.Type) {
                 case "1": //approve
-                    oCount++;
+                    approveCount++;
                     countedItem = item;
                     break;
                 case "2": //info
-                    iCount++;
+                    infoCount++;
                     countedItem = item;
                     break;
                 case "3": //message
-                    mCount++;
+                    messageCount++;
                     countedItem = item;
                     break;
             }
         }
 
-        totalCount = oCount + iCount + mCount;
+        totalCount = approveCount + infoCount + messageCount;
 
         if (totalCount > 0) {
             message += LanguageManager.getInstance().translate("1100460", "isimli_server_da").replace("{0}", alias) + "\n";
@@ -335,12 +335,12 @@ public class BaseActivity extends AppCompatActivity {
             Dialog dialog;
             if (totalCount == 1) {
                 final PushNotificationReceiveItem finalCountedItem = countedItem;
-                if (oCount == 1) {
-                    message += oCount + " " + LanguageManager.getInstance().translate("1100461", "adet_yeni_onayiniz") + "\n";
-                } else if (iCount == 1) {
-                    message += iCount + " " + LanguageManager.getInstance().translate("1100462", "adet_yeni_bilgilendirmeniz") + "\n";
-                } else if (mCount == 1) {
-                    message += mCount + " " + LanguageManager.getInstance().translate("1100463", "adet_yeni_mesajiniz") + "\n";
+                if (approveCount == 1) {
+                    message += approveCount + " " + LanguageManager.getInstance().translate("1100461", "adet_yeni_onayiniz") + "\n";
+                } else if (infoCount == 1) {
+                    message += infoCount + " " + LanguageManager.getInstance().translate("1100462", "adet_yeni_bilgilendirmeniz") + "\n";
+                } else if (messageCount == 1) {
+                    message += messageCount + " " + LanguageManager.getInstance().translate("1100463", "adet_yeni_mesajiniz") + "\n";
                 }
 
                 // On the same server the dialog offers to view the item. On another server it
@@ -383,26 +383,26 @@ public class BaseActivity extends AppCompatActivity {
                             }
                         });
             } else {
-                if (oCount > 0) {
-                    message += oCount + " " + LanguageManager.getInstance().translate("1100461", "adet_yeni_onayiniz") + "\n";
+                if (approveCount > 0) {
+                    message += approveCount + " " + LanguageManager.getInstance().translate("1100461", "adet_yeni_onayiniz") + "\n";
                 }
-                if (iCount > 0) {
-                    message += iCount + " " + LanguageManager.getInstance().translate("1100462", "adet_yeni_bilgilendirmeniz") + "\n";
+                if (infoCount > 0) {
+                    message += infoCount + " " + LanguageManager.getInstance().translate("1100462", "adet_yeni_bilgilendirmeniz") + "\n";
                 }
-                if (mCount > 0) {
-                    message += mCount + " " + LanguageManager.getInstance().translate("1100463", "adet_yeni_mesajiniz") + "\n";
+                if (messageCount > 0) {
+                    message += messageCount + " " + LanguageManager.getInstance().translate("1100463", "adet_yeni_mesajiniz") + "\n";
                 }
 
                 if (alias.equals(AuthRepository.getInstance(this).getServerAlias().second)) {
                     // Approvals take priority. For example, 2 approvals and 3 messages list both
                     // counts and open tab 1; info or messages without approvals open tab 2.
-                    if (oCount > 0) {
+                    if (approveCount > 0) {
                         message += LanguageManager.getInstance().translate("1100466", "onaylar_sayfasini_goruntulemek_istermisiniz") + "\n";
                         tabIndex = 1;
-                    } else if (iCount > 0) {
+                    } else if (infoCount > 0) {
                         tabIndex = 2;
                         message += LanguageManager.getInstance().translate("1100467", "bilgilendirmeler_sayfasini_goruntulemek_istermisiniz") + "\n";
-                    } else if (mCount > 0) {
+                    } else if (messageCount > 0) {
                         tabIndex = 2;
                         message += LanguageManager.getInstance().translate("1100468", "mesajlar_sayfasini_goruntulemek_istermisiniz") + "\n";
                     }

@@ -1115,10 +1115,10 @@ public class WorkflowQuickViewActivity extends BaseActivity {
                                             }
                                         });
                                         panel.addView(linearLayout);
-                                        // tEmp records whether any event hit OwnedStatus 2, so the
+                                        // ownedByAnotherUser records whether any event hit OwnedStatus 2, so the
                                         // owner alert is shown once after the loop, not once per
                                         // event.
-                                        boolean tEmp = false;
+                                        boolean ownedByAnotherUser = false;
                                         for (final EventItem eventItem : process.Events) {
                                             // Every button shares ProcessId and RequestId; only
                                             // EventId differs.
@@ -1154,11 +1154,11 @@ public class WorkflowQuickViewActivity extends BaseActivity {
                                                     );
                                                 } else if (process.OwnedStatus == OwnedStatusItem.OWNED_BY_ANOTHER) {
                                                     button.setVisibility(View.GONE);
-                                                    tEmp = true;
+                                                    ownedByAnotherUser = true;
                                                 }
                                             } else if (process.OwnedStatus == OwnedStatusItem.OWNED_BY_ANOTHER) {
                                                 button.setVisibility(View.GONE);
-                                                tEmp = true;
+                                                ownedByAnotherUser = true;
                                             } else if (process.OwnedStatus == OwnedStatusItem.OWNED_BY_CURRENT && eventItem.Id == 0) {
                                                 button.setText(
                                                         LanguageManager.getInstance().translate("1701030", "Back the request")
@@ -1167,7 +1167,7 @@ public class WorkflowQuickViewActivity extends BaseActivity {
                                         }
                                         // The alert names result.OwnedById, taken from the outer
                                         // result, not from the process.
-                                        if (tEmp) {
+                                        if (ownedByAnotherUser) {
                                             showOwnedAlert(result.OwnedById);
                                         }
                                     }

@@ -138,7 +138,7 @@ public class ApprovedListFragment2 extends BaseFragment {
     }
 
     @Override
-    public void initViews(Bundle savedInstancedState) {
+    public void initViews(Bundle savedInstanceState) {
         View rootView = this.getView();
 
         listView = rootView.findViewById(R.id.ListViewWorkflowManagementApproves);

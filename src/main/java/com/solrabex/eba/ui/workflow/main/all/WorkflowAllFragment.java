@@ -903,21 +903,21 @@ public class WorkflowAllFragment extends BaseFragment {
                         break;
                     }
 
-                    TextView value = new TextView(getActivity());
-                    TextView mesaj = new TextView(getActivity());
+                    TextView nameView = new TextView(getActivity());
+                    TextView valueView = new TextView(getActivity());
                     final float scale = getActivity().getResources().getDisplayMetrics().density;
                     // The label width is 100 dp in pixels, rounded. At density 2.0 that is
                     // (int)(200 + 0.5) = 200 px, and at 2.625 it is (int)(262.5 + 0.5) = 263 px.
                     int pixels = (int) (100 * scale + 0.5f);
 
-                    value.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-                    value.setWidth(pixels);
-                    value.setText(e.Name);
-                    value.setTextColor(Color.parseColor("#CF8D05"));
-                    value.setSingleLine();
-                    value.setEllipsize(TextUtils.TruncateAt.END);
+                    nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+                    nameView.setWidth(pixels);
+                    nameView.setText(e.Name);
+                    nameView.setTextColor(Color.parseColor("#CF8D05"));
+                    nameView.setSingleLine();
+                    nameView.setEllipsize(TextUtils.TruncateAt.END);
 
-                    mesaj.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+                    valueView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 
 
                     String val = e.Value;
@@ -926,19 +926,19 @@ public class WorkflowAllFragment extends BaseFragment {
                     if (e.IsDate) {
                         val = AppHelper.getInstance(getActivity()).normalizeDate(val);
                     }
-                    mesaj.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-                    mesaj.setText(String.format(": %s", val));
-                    mesaj.setTextColor(Color.parseColor("#424251"));
-                    mesaj.setMaxLines(2);
-                    mesaj.setEllipsize(TextUtils.TruncateAt.END);
+                    valueView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+                    valueView.setText(String.format(": %s", val));
+                    valueView.setTextColor(Color.parseColor("#424251"));
+                    valueView.setMaxLines(2);
+                    valueView.setEllipsize(TextUtils.TruncateAt.END);
 
                     LinearLayout ll = new LinearLayout(getActivity());
                     ll.setOrientation(LinearLayout.HORIZONTAL);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     ll.setLayoutParams(params);
                     ll.setPadding(0, 0, 0, 7);
-                    ll.addView(value);
-                    ll.addView(mesaj);
+                    ll.addView(nameView);
+                    ll.addView(valueView);
 
                     holder.attributeContainer.addView(ll);
                     appCount += 1;
@@ -1007,39 +1007,39 @@ public class WorkflowAllFragment extends BaseFragment {
                         break;
                     }
 
-                    TextView value = new TextView(getActivity());
-                    TextView mesaj = new TextView(getActivity());
+                    TextView nameView = new TextView(getActivity());
+                    TextView valueView = new TextView(getActivity());
                     final float scale = getActivity().getResources().getDisplayMetrics().density;
                     // 100 dp converted to pixels with rounding, for example 150 px at density 1.5.
                     int pixels = (int) (100 * scale + 0.5f);
 
-                    value.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-                    value.setWidth(pixels);
-                    value.setText(e.Name);
-                    value.setTextColor(Color.parseColor("#CF8D05"));
-                    mesaj.setEllipsize(TextUtils.TruncateAt.END);
-                    value.setSingleLine();
+                    nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+                    nameView.setWidth(pixels);
+                    nameView.setText(e.Name);
+                    nameView.setTextColor(Color.parseColor("#CF8D05"));
+                    valueView.setEllipsize(TextUtils.TruncateAt.END);
+                    nameView.setSingleLine();
 
-                    mesaj.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+                    valueView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 
 
                     String val = e.Value;
                     if (e.IsDate) {
                         val = AppHelper.getInstance(getActivity()).normalizeDate(val);
                     }
-                    mesaj.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-                    mesaj.setText(String.format(": %s", val));
-                    mesaj.setTextColor(Color.parseColor("#424251"));
-                    mesaj.setMaxLines(2);
-                    mesaj.setEllipsize(TextUtils.TruncateAt.END);
+                    valueView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+                    valueView.setText(String.format(": %s", val));
+                    valueView.setTextColor(Color.parseColor("#424251"));
+                    valueView.setMaxLines(2);
+                    valueView.setEllipsize(TextUtils.TruncateAt.END);
 
                     LinearLayout ll = new LinearLayout(getActivity());
                     ll.setOrientation(LinearLayout.HORIZONTAL);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     ll.setLayoutParams(params);
                     ll.setPadding(0, 0, 0, 7);
-                    ll.addView(value);
-                    ll.addView(mesaj);
+                    ll.addView(nameView);
+                    ll.addView(valueView);
 
                     holder.attributeContainer.addView(ll);
                     appCount += 1;
