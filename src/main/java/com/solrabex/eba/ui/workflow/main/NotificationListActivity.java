@@ -757,24 +757,16 @@ public class NotificationListActivity extends BaseActivity {
                 linearLayout.addView(valueView);
                 viewHolder.attributesContainer.addView(linearLayout);
 
-                // Seen or unseen styling of the row is also set before this loop. A row with a
-                // null IsSeen keeps whatever fonts and backgrounds its recycled view had before.
+                // The row's seen or unseen styling is set before this loop; here the attribute
+                // texts follow it. A null IsSeen leaves them as the recycled view had them.
                 if (item.IsSeen != null) {
 
                     if (item.IsSeen.equals(false)) {
 
-                        viewHolder.bigIconPanel.setBackgroundDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.workflow_notification_list_item_round_corners));
-                        viewHolder.smallIconPanel.setBackgroundDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.workflow_notification_list_item_small_icon));
-                        viewHolder.projectNameView.setTypeface(null, Typeface.BOLD);
-                        viewHolder.dateView.setTypeface(null, Typeface.BOLD);
                         labelView.setTypeface(null, Typeface.BOLD);
                         valueView.setTypeface(null, Typeface.BOLD);
 
                     } else {
-                        viewHolder.bigIconPanel.setBackgroundDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.workflow_message_list_sub_item_round_corners));
-                        viewHolder.smallIconPanel.setBackgroundDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.workflow_message_list_sub_item_round_corners));
-                        viewHolder.projectNameView.setTypeface(null, Typeface.NORMAL);
-                        viewHolder.dateView.setTypeface(null, Typeface.NORMAL);
                         labelView.setTypeface(null, Typeface.NORMAL);
                         valueView.setTypeface(null, Typeface.NORMAL);
 

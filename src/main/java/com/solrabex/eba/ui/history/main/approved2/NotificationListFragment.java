@@ -457,21 +457,13 @@ public class NotificationListFragment extends BaseFragment {
 
                 holder.attributeContainer.addView(reqLine);
 
-                // Unseen items get the highlighted backgrounds and bold text, and seen items get
-                // plain ones. A null IsSeen changes nothing.
+                // The row's backgrounds are set before the loop; unseen items get bold attribute
+                // texts here and seen items plain ones. A null IsSeen changes nothing.
                 if (item.IsSeen != null) {
                     if (item.IsSeen.equals(Boolean.FALSE)) {
-                        holder.bigIconView.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.workflow_notification_list_item_round_corners));
-                        holder.smallIconView.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.workflow_notification_list_item_small_icon));
-                        holder.projectNameView.setTypeface(null, Typeface.BOLD);
-                        holder.requestDateView.setTypeface(null, Typeface.BOLD);
                         lbl.setTypeface(null, Typeface.BOLD);
                         val.setTypeface(null, Typeface.BOLD);
                     } else {
-                        holder.bigIconView.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.workflow_message_list_sub_item_round_corners));
-                        holder.smallIconView.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.workflow_message_list_sub_item_round_corners));
-                        holder.projectNameView.setTypeface(null, Typeface.NORMAL);
-                        holder.requestDateView.setTypeface(null, Typeface.NORMAL);
                         lbl.setTypeface(null, Typeface.NORMAL);
                         val.setTypeface(null, Typeface.NORMAL);
                     }

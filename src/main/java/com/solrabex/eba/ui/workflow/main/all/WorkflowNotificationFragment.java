@@ -220,22 +220,14 @@ public class WorkflowNotificationFragment extends BaseFragment{
 
                 holder.attributeContainer.addView(wrapper);
 
-                // A null IsSeen leaves the fonts and backgrounds as the recycled view last had
-                // them.
+                // The row's styling is set before the loop; the attribute texts follow it here. A
+                // null IsSeen leaves them as the recycled view last had them.
                 if(model.IsSeen != null){
                     if(model.IsSeen.equals(false)){
-                        holder.bigIconPanel.setBackgroundDrawable(ContextCompat.getDrawable(getContext(),R.drawable.workflow_notification_list_item_round_corners));
-                        holder.smallIconPanel.setBackgroundDrawable(ContextCompat.getDrawable(getContext(),R.drawable.workflow_notification_list_item_small_icon));
-                        holder.projectName.setTypeface(null, Typeface.BOLD);
-                        holder.projectDate.setTypeface(null, Typeface.BOLD);
                         tvLabel.setTypeface(null, Typeface.BOLD);
                         tvValue.setTypeface(null, Typeface.BOLD);
                     }
                     else{
-                        holder.bigIconPanel.setBackgroundDrawable(ContextCompat.getDrawable(getContext(),R.drawable.workflow_message_list_sub_item_round_corners));
-                        holder.smallIconPanel.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.workflow_message_list_sub_item_round_corners));
-                        holder.projectName.setTypeface(null, Typeface.NORMAL);
-                        holder.projectDate.setTypeface(null, Typeface.NORMAL);
                         tvLabel.setTypeface(null, Typeface.NORMAL);
                         tvValue.setTypeface(null, Typeface.NORMAL);
                     }
