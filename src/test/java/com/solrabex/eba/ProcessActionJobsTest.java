@@ -3,13 +3,17 @@ package com.solrabex.eba;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MenuItem;
+import android.webkit.ConsoleMessage;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -27,6 +31,8 @@ import ebaserver.Data;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Acting on a request from the detail screen's Actions dialog — approve, reason, event form, mobile signing. */
@@ -82,7 +88,9 @@ public class ProcessActionJobsTest extends ProcessScreens {
         assertEquals("javascript:continueProcessForMobile(2)", url());
         page("continueProcess", 2);
         Intent formIntent = next(detail, WorkFlowEventFormDetailActivity.class).intent;
-        WorkFlowEventFormDetailActivity form = start(WorkFlowEventFormDetailActivity.class, formIntent);
+        ActivityController<WorkFlowEventFormDetailActivity> formScreen = Robolectric.buildActivity(WorkFlowEventFormDetailActivity.class, formIntent).setup();
+        WorkFlowEventFormDetailActivity form = formScreen.get();
+        waitUntil(() -> true);
         String formUrl = formIntent.getStringExtra("EventFormPath");
         assertEquals(formUrl, shadowOf(EbaApplication.tertiaryWebView).getLastLoadedUrl());
         assertTrue(formUrl.startsWith(serverUrl() + "pages/form/"));
@@ -92,6 +100,14 @@ public class ProcessActionJobsTest extends ProcessScreens {
         call(formPage, "ebaFormIsReady");
         assertEquals("javascript:getEventFormIdForMobile()", shadowOf(EbaApplication.tertiaryWebView).getLastLoadedUrl());
         call(formPage, "setEventFormId", formUrl.replaceAll(".*/form/(\\d+)\\?.*", "$1"));
+        // switching away for a moment keeps the form as the user filled it
+        formScreen.pause().resume();
+        assertEquals("javascript:getEventFormIdForMobile()", shadowOf(EbaApplication.tertiaryWebView).getLastLoadedUrl());
+        // a file picked for the form's file input reaches the page
+        Uri[] picked = new Uri[1];
+        shadowOf(EbaApplication.tertiaryWebView).getWebChromeClient().onShowFileChooser(EbaApplication.tertiaryWebView, uris -> picked[0] = uris[0], null);
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://files/receipt.pdf")));
+        assertEquals(Uri.parse("content://files/receipt.pdf"), picked[0]);
         MenuItem actions = form.getToolbar().getMenu().findItem(R.id.actions);
         assertTrue(actions.isVisible());
         actions.getActionView().performClick();
@@ -103,6 +119,15 @@ public class ProcessActionJobsTest extends ProcessScreens {
         waitUntil(() -> server.process(1003).req(2).done != null);
         assertEquals("Approve with form", server.process(1003).req(2).event);
         backToHub(form);
+
+        // the closed screen's page view goes with it: the next form screen has its own, and a page
+        // error about clearing it leaves the screen able to pause and resume
+        formScreen.pause().stop().destroy();
+        ActivityController<WorkFlowEventFormDetailActivity> nextScreen = Robolectric.buildActivity(WorkFlowEventFormDetailActivity.class, formIntent).setup();
+        assertSame(nextScreen.get(), EbaApplication.tertiaryWebView.getContext());
+        shadowOf(EbaApplication.tertiaryWebView).getWebChromeClient().onConsoleMessage(
+                new ConsoleMessage("Uncaught TypeError: window.singlePageClear is not a function", formUrl, 1, ConsoleMessage.MessageLevel.ERROR));
+        nextScreen.pause().resume();
     }
 
     // ------------------------------------------------------------------ mobile signing

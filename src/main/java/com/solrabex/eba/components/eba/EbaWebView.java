@@ -65,10 +65,9 @@ public class EbaWebView extends WebView {
     }
 
     /**
-     * Hands the result of the file chooser opened for a page's file input back to the page. This
-     * overrides a hidden WebView method, so it cannot declare a checked exception.
+     * Hands the result of the file chooser opened for a page's file input back to the page. The
+     * screen that hosts the view forwards its own onActivityResult here.
      */
-    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != FILE_CHOOSER_REQUEST_CODE || pendingFileCallback == null) {
             return;

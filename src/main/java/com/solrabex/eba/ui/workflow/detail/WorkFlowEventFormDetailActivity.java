@@ -403,6 +403,9 @@ public class WorkFlowEventFormDetailActivity extends BaseActivity implements Eba
     public void onDestroy() {
         if (EbaApplication.tertiaryWebView != null) {
             EbaApplication.tertiaryWebView.loadUrl("javascript:window.singlePageClear()");
+            // The view that this screen created is bound to it, so the next screen creates its own
+            if (!webViewReused)
+                EbaApplication.tertiaryWebView = null;
         }
         super.onDestroy();
     }
@@ -410,7 +413,9 @@ public class WorkFlowEventFormDetailActivity extends BaseActivity implements Eba
     @Override
     @SuppressLint("NewApi")
     public void onPause() {
-        EbaApplication.tertiaryWebView.loadUrl("javascript:window.singlePageClear()");
+        // The form is cleared only when the screen closes, so what the user entered stays
+        if (isFinishing() && EbaApplication.tertiaryWebView != null)
+            EbaApplication.tertiaryWebView.loadUrl("javascript:window.singlePageClear()");
         super.onPause();
     }
 
@@ -418,7 +423,16 @@ public class WorkFlowEventFormDetailActivity extends BaseActivity implements Eba
     @SuppressLint("NewApi")
     public void onResume() {
         super.onResume();
-        EbaApplication.tertiaryWebView.onResume();
+        if (EbaApplication.tertiaryWebView != null)
+            EbaApplication.tertiaryWebView.onResume();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The form page's file chooser was started from this screen, so its result goes back to the view
+        if (EbaApplication.tertiaryWebView != null)
+            EbaApplication.tertiaryWebView.onActivityResult(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
