@@ -3,6 +3,7 @@ package com.solrabex.eba;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,10 +62,18 @@ public class ApplicationJobsTest extends AppTest {
                 && !ShadowDialog.getLatestDialog().isShowing());
 
         Intent web = tapForNext(apps, top, 0);
-        WebBrowserActivity page = start(WebBrowserActivity.class, web);
+        ActivityController<WebBrowserActivity> pageScreen = Robolectric.buildActivity(WebBrowserActivity.class, web).setup();
+        WebBrowserActivity page = pageScreen.get();
         EbaWebView view = page.findViewById(R.id.webView);
         assertTrue(web.getStringExtra("Url").startsWith(serverUrl() + "pages/app/2?"));
         assertEquals(web.getStringExtra("Url"), shadowOf(view).getLastLoadedUrl());
+        // the row tapped twice: the page screen opened on top takes the shared view, and closing it
+        // gives the view back to the first one
+        pageScreen.pause();
+        Robolectric.buildActivity(WebBrowserActivity.class, web).setup().pause().stop().destroy();
+        pageScreen.resume();
+        assertSame(view, EbaApplication.currentWebView);
+        assertSame(page.findViewById(R.id.pnlWebView), view.getParent());
 
         // turning the phone keeps the level on screen
         ApplicationsActivity turned = levelScreen.recreate().get();

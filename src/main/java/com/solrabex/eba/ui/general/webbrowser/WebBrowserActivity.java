@@ -116,8 +116,16 @@ public class WebBrowserActivity extends BaseActivity implements EbaWebView.WebVi
     @Override
     public void onResume() {
         WebView webView = EbaApplication.currentWebView;
-        if(webView != null)
+        if(webView != null) {
+            // A browser screen opened above this one may have moved the shared view into its own
+            // container; it comes back here.
+            if(webView.getParent() != webViewContainer && url != null && url.length() > 0) {
+                if(webView.getParent() != null)
+                    ((ViewGroup) webView.getParent()).removeView(webView);
+                webViewContainer.addView(webView);
+            }
             webView.onResume();
+        }
 
         super.onResume();
     }
@@ -174,8 +182,8 @@ public class WebBrowserActivity extends BaseActivity implements EbaWebView.WebVi
     @Override
     public void onDestroy(){
         // Clearing the slot makes the next onCreate treat the view as new and apply the full
-        // configuration.
-        if(EbaApplication.currentWebView != null)
+        // configuration. A screen that reused the view leaves it to the screen that created it.
+        if(EbaApplication.currentWebView != null && !webViewReused)
             EbaApplication.currentWebView = null;
 
         super.onDestroy();
