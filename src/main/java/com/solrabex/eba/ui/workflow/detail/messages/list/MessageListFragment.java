@@ -102,8 +102,10 @@ public class MessageListFragment extends BaseFragment
 
     private void showMessages(List<MessageItem> messages)
     {
-        // Adds the fetched items into the shared list. refresh(true) empties it first;
-        // refresh(false) keeps what is already shown and adds the new result alongside it.
+        // The fetched items are the process's whole message list, so they take the place of the
+        // shown ones. refresh(true) empties the list at once; refresh(false) keeps it shown until
+        // the new result arrives.
+        adapter.clearInternal(this.messages);
         adapter.insertInternal(messages, this.messages);
 
         // The empty view follows the shared list's size after every load, including a load that
