@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -207,13 +208,19 @@ public abstract class AppTest {
         }
     }
 
-    /** A finger tap on a list row. */
+    private static long lastTapUp;
+
+    /** A finger tap on a list row. One that comes within the double-tap time of the last tap waits it out first, as a person's next tap would, so the rows' gesture detector does not take the two for a double tap. */
     static void tap(RecyclerView list, int position) {
+        long sinceLastTap = SystemClock.uptimeMillis() - lastTapUp;
+        if (sinceLastTap >= 0 && sinceLastTap <= ViewConfiguration.getDoubleTapTimeout())
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 1 - sinceLastTap));
         View row = row(list, position);
         float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        lastTapUp = t + 50;
         waitUntil(() -> true);
     }
 
